@@ -1,5 +1,6 @@
 package com.lanvevex.xiangzhao.activity;
 
+import com.lanvevex.xiangzhao.common.Constants;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -95,7 +96,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 Intent intent = new Intent(AboutActivity.this,WebViewActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title","想找服务协议");
-                bundle.putString("url", "http://203.0.113.10:80/XZ/protocal.html");
+                bundle.putString("url", Constants.SERVER + "protocal.html");
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;

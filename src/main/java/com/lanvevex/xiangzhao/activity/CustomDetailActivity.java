@@ -253,7 +253,7 @@ public class CustomDetailActivity extends BaseActivity implements View.OnClickLi
                                         xzCustom.getCustomUser().getPortraitUri().trim().length() > 0) {
                                     // The file server prefix is added only for a non-blank
                                     // portrait path; otherwise headImageUrl stays empty.
-                                    headImageUrl = "http://203.0.113.10:80/XZ/FILE" + xzCustom.getCustomUser().getPortraitUri();
+                                    headImageUrl = Constants.SERVER + "FILE" + xzCustom.getCustomUser().getPortraitUri();
                                     customPubPrice.setText(xzCustom.getCustomUser().getAccount());
                                 }
                                 ImageLoader.getInstance().displayImage(headImageUrl, customShopImage, Constants.imegeHeaderOptions);
@@ -282,7 +282,7 @@ public class CustomDetailActivity extends BaseActivity implements View.OnClickLi
                                     // Entries with a null or empty url are skipped, so the
                                     // container can hold fewer views than the list has entries.
                                     if (imageUrl != null && !"".equals(imageUrl)) {
-                                        imageUrl = "http://203.0.113.10:80/XZ/FILE" + imageUrl;
+                                        imageUrl = Constants.SERVER + "FILE" + imageUrl;
                                         ImageView imageView = new ImageView(CustomDetailActivity.this);
                                         ViewGroup.LayoutParams para = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         imageView.setLayoutParams(para);
@@ -493,7 +493,7 @@ public class CustomDetailActivity extends BaseActivity implements View.OnClickLi
                     // The shop's first image is the thumbnail; when the shop has no images the URL
                     // stays empty.
                     if (xzShop != null && xzShop.getListImages().size() > 0) {
-                        imageUrl = "http://203.0.113.10:80/XZ/FILE" + ((ImageInfo) xzShop.getListImages().get(0)).getUrl();
+                        imageUrl = Constants.SERVER + "FILE" + ((ImageInfo) xzShop.getListImages().get(0)).getUrl();
                     }
                     Log.i("com.xz", "imageUrl===========" + imageUrl);
                     Log.i("com.xz", "xzShop.getShopname()===========" + xzShop.getShopname());

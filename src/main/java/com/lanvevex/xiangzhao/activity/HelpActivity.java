@@ -1,5 +1,6 @@
 package com.lanvevex.xiangzhao.activity;
 
+import com.lanvevex.xiangzhao.common.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
                 bundle.putString("title", myList.get(position-1).getTitle());
                // The detail page is chosen by the item id, and the item title is passed along as
                // the screen title.
-               bundle.putString("url","http://203.0.113.1:80/XZ/api/public/forward_details/app_help_info/"+myList.get(position-1).getId()+".htm");
+               bundle.putString("url",Constants.SERVER + "api/public/forward_details/app_help_info/"+myList.get(position-1).getId()+".htm");
 
                 intent.putExtras(bundle);
                 startActivity(intent);

@@ -1,5 +1,6 @@
 package com.lanvevex.xiangzhao.activity;
 
+import com.lanvevex.xiangzhao.common.Constants;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -288,7 +289,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             switch (msg.what){
                 case 1:
                         Log.i("Main-->handleMessage-res=",bundle.getString("account"));
-                        UserInfo userInfo = new UserInfo(bundle.getString("account"), bundle.getString("name").toString(), Uri.parse("http://203.0.113.10:80/XZ/FILE" + bundle.getString("url")));
+                        UserInfo userInfo = new UserInfo(bundle.getString("account"), bundle.getString("name").toString(), Uri.parse(Constants.SERVER + "FILE" + bundle.getString("url")));
                         RongIM.getInstance().refreshUserInfoCache(userInfo);
 
                     break;

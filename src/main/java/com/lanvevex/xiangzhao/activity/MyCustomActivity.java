@@ -235,7 +235,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 			if(xzCustom.getListImages()!= null && xzCustom.getListImages().size()>0){
 				// Only the first image is shown; its relative url is appended to the fixed
 				// file-server prefix.
-				imageUrl = "http://203.0.113.10:80/XZ/FILE" + ((ImageInfo) xzCustom.getListImages().get(0)).getUrl();
+				imageUrl = Constants.SERVER + "FILE" + ((ImageInfo) xzCustom.getListImages().get(0)).getUrl();
 			}
 			ImageLoader.getInstance().displayImage(imageUrl, viewHolder.mycustomServiceImage, Constants.imegeServiceOptions);
 			viewHolder.mycustomShopName.setText(xzCustom.getCustomname().toString());

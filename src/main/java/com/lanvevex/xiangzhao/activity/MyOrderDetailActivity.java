@@ -170,7 +170,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 				// the file base.
 				String tempUrl = "";
 				if(service.getXzService().getListImages() != null && service.getXzService().getListImages().size() > 0){
-					tempUrl = "http://203.0.113.10:80/XZ/FILE" + service.getXzService().getListImages().get(0).getUrl();
+					tempUrl = Constants.SERVER + "FILE" + service.getXzService().getListImages().get(0).getUrl();
 				}
 				ImageLoader.getInstance().displayImage(tempUrl, order_service_imageview, Constants.imegeServiceOptions);
 	
@@ -246,7 +246,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 				
 				String tempUrl = "";
 				if(service.getXzCustomBid().getXzCustom().getListImages() != null && service.getXzCustomBid().getXzCustom().getListImages().size() > 0){
-					tempUrl = "http://203.0.113.10:80/XZ/FILE" + service.getXzCustomBid().getXzCustom().getListImages().get(0).getUrl();
+					tempUrl = Constants.SERVER + "FILE" + service.getXzCustomBid().getXzCustom().getListImages().get(0).getUrl();
 				}
 				ImageLoader.getInstance().displayImage(tempUrl, order_service_imageview, Constants.imegeServiceOptions);
 

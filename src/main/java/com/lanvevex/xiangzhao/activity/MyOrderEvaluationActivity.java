@@ -192,7 +192,7 @@ public class MyOrderEvaluationActivity extends BaseActivity implements View.OnCl
 			// tempUrl stays empty when there are no images. Otherwise the first image's relative
 			// url is appended to the file base.
 			if(service.getXzService().getListImages() != null && service.getXzService().getListImages().size() > 0){
-				tempUrl = "http://203.0.113.10:80/XZ/FILE" + service.getXzService().getListImages().get(0).getUrl();
+				tempUrl = Constants.SERVER + "FILE" + service.getXzService().getListImages().get(0).getUrl();
 			}
 			ImageLoader.getInstance().displayImage(tempUrl, order_service_imageview, Constants.imegeServiceOptions);
 			

@@ -341,7 +341,7 @@ public class MyOrderRefundActivity extends BaseActivity implements View.OnClickL
             // passed only when there are no links.
             List<XzOrdersServicesLink> servicesLinks= orderList.get(position).getServiceLinkList();
             if(servicesLinks!=null && servicesLinks.size()>0){
-                imageUrl= "http://203.0.113.1:80/XZ/FILE"+((ImageInfo)servicesLinks.get(0).getXzService().getListImages().get(0)).getUrl();
+                imageUrl= Constants.SERVER + "FILE"+((ImageInfo)servicesLinks.get(0).getXzService().getListImages().get(0)).getUrl();
             }
 
             ImageLoader.getInstance().displayImage(imageUrl,viewHolder.orderServiceImage, Constants.imegeServiceOptions);

@@ -236,7 +236,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
                                 csb.setServiceSubTitle(xs.getServicedesc());
                                 csb.setServicePrice(xs.getServiceprice().doubleValue());
                                 csb.setSerivceImage((xs.getListImages() != null && xs.getListImages().size() > 0) ?
-                                        "http://203.0.113.10:80/XZ/FILE" + ((ImageInfo) xs.getListImages().get(0)).getUrl() : "");
+                                        Constants.SERVER + "FILE" + ((ImageInfo) xs.getListImages().get(0)).getUrl() : "");
                                 // Every service loaded for the order starts at quantity 1, so its
                                 // line total equals its unit price.
                                 csb.setServiceSellNum(1);

@@ -130,7 +130,7 @@ public class PersonInfoActivity extends BaseActivity implements
 		// path is appended to a fixed file prefix.
 		if (myApplication.isLogin()) {
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.10:80/XZ/FILE"
+					Constants.SERVER + "FILE"
 							+ myApplication.getUserPortraitUri(), settingHeader,
 					Constants.imegeHeaderRoundOptions);
 			pinfoNickName.setText(myApplication.getUserName());
@@ -306,7 +306,7 @@ public class PersonInfoActivity extends BaseActivity implements
                                                 .edit().putString("sp_user_config_portraturi", jb.getContent()).commit();
 
 										ImageLoader.getInstance().displayImage(
-												"http://203.0.113.10:80/XZ/FILE"
+												Constants.SERVER + "FILE"
 														+ myApplication
 																.getUserPortraitUri(),
                                                 headerView,

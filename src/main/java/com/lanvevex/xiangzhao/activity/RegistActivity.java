@@ -1,5 +1,6 @@
 package com.lanvevex.xiangzhao.activity;
 
+import com.lanvevex.xiangzhao.common.Constants;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -300,7 +301,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 			Intent intent = new Intent(this,WebViewActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("title", "想找服务协议");
-			bundle.putString("url", "http://203.0.113.10:80/XZ/protocal.html");
+			bundle.putString("url", Constants.SERVER + "protocal.html");
 			intent.putExtras(bundle);
 			this.startActivity(intent);
 			break;

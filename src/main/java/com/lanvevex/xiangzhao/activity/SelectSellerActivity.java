@@ -251,7 +251,7 @@ public class SelectSellerActivity extends BaseActivity implements
 					&& xzCustomBid.getBidUser().getPortraitUri() != null) {
 				// The portrait path is appended to a fixed file-server prefix. With no bid user or
 				// portrait, an empty URL is passed instead.
-				imageUrl = "http://203.0.113.10:80/XZ/FILE" + xzCustomBid.getBidUser().getPortraitUri();
+				imageUrl = Constants.SERVER + "FILE" + xzCustomBid.getBidUser().getPortraitUri();
 			}
 			ImageLoader.getInstance().displayImage(imageUrl,
 					holder.selectsellerIvImage,

@@ -1,5 +1,6 @@
 package com.lanvevex.xiangzhao.activity;
 
+import com.lanvevex.xiangzhao.common.Constants;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -276,7 +277,7 @@ public class ServiceDetailActivity extends BaseActivity implements
                 // Image paths from the server are relative and get the file host prefixed. The
                 // cart image in doGetServiceById uses the same prefix, so the two must change
                 // together.
-                String url = "http://203.0.113.10:80/XZ/FILE" + ii.getUrl();
+                String url = Constants.SERVER + "FILE" + ii.getUrl();
                 serviceImageList.add(url);
                 Log.i("com.xz", "IMAGE Url() =====" + url);
             }
@@ -493,7 +494,7 @@ public class ServiceDetailActivity extends BaseActivity implements
                                 // through bannerOptions.
                                 serviceShoppingImage = (xs.getListImages() == null || xs
                                         .getListImages().size() <= 0) ? ""
-                                        : ("http://203.0.113.10:80/XZ/FILE" + xs
+                                        : (Constants.SERVER + "FILE" + xs
                                         .getListImages().get(0).getUrl());
                                 // 初始化mAnimImageView，用于动画相关
                                 ImageLoader.getInstance().displayImage(

@@ -230,7 +230,7 @@ public class ServiceEvaluationListActivity extends BaseActivity implements View.
             String portraitUri = "";
             if (null != object && null != object.getBsUser()) {
                 // The user's portrait path is added to a fixed file-server prefix.
-                portraitUri = "http://203.0.113.1:80/XZ/FILE" + object.getBsUser().getPortraitUri();
+                portraitUri = Constants.SERVER + "FILE" + object.getBsUser().getPortraitUri();
                 String userName = object.getBsUser().getUserName();
                 if(null != userName){
                 	// 只显示首字，其余最多三个星号

@@ -135,7 +135,7 @@ public class CustomListAdapter extends BaseAdapter {
 						&& resSubject.getCustomUser().getPortraitUri() != null
 						&& resSubject.getCustomUser().getPortraitUri()
 								.trim().length() > 0) {
-					imgUrl = "http://203.0.113.10:80/XZ/FILE"
+					imgUrl = Constants.SERVER + "FILE"
 							+ resSubject.getCustomUser().getPortraitUri();
 				}
 			 

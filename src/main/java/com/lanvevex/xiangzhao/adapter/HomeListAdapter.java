@@ -269,7 +269,7 @@ public class HomeListAdapter extends BaseAdapter {
 
                         if (leftService.getListImages() != null && leftService.getListImages().size() > 0) {
 
-                            imageLeftUrl = "http://203.0.113.1:80/XZ/FILE" + leftService.getListImages().get(0).getUrl();
+                            imageLeftUrl = Constants.SERVER + "FILE" + leftService.getListImages().get(0).getUrl();
                         }
                         // An empty URL is still passed to displayImage, so this ImageView is
                         // rebound for the current row rather than left untouched.
@@ -325,7 +325,7 @@ public class HomeListAdapter extends BaseAdapter {
 
                         if (rightService.getListImages() != null && rightService.getListImages().size() > 0) {
 
-                            imageRightUrl = "http://203.0.113.1:80/XZ/FILE" + rightService.getListImages().get(0).getUrl();
+                            imageRightUrl = Constants.SERVER + "FILE" + rightService.getListImages().get(0).getUrl();
                         }
                         if (imageRightUrl.trim().length() > 0) {
                             ImageLoader.getInstance().displayImage(imageRightUrl,

@@ -114,7 +114,7 @@ public class MyOrderListAdapter extends BaseAdapter {
                    }
                }
                 if (list!=null&&list.size() > 0) {
-                    imageUrl = "http://203.0.113.1:80/XZ/FILE" + list.get(0).getUrl();
+                    imageUrl = Constants.SERVER + "FILE" + list.get(0).getUrl();
                 }
             }
             // This runs even when imageUrl stays empty, so the reused ImageView is rebound for

@@ -290,7 +290,7 @@ public class HomeCatalogServiceFragment extends Fragment {
                 // Only the first image is used, with its url appended to the file server base.
                 // With no images, image1str stays empty.
                 if(xzService.getListImages() !=null && xzService.getListImages().size()>0)
-                    image1str = "http://203.0.113.10:80/XZ/FILE" + ((ImageInfo)xzService.getListImages().get(0)).getUrl();
+                    image1str = Constants.SERVER + "FILE" + ((ImageInfo)xzService.getListImages().get(0)).getUrl();
                 ImageLoader.getInstance().displayImage(image1str, holder.catalogserviceServiceImage,Constants.imegeServiceOptions);
 
                 holder.catalogserviceServiceName.setText(xzService.getServicename());

@@ -290,7 +290,7 @@ public class HomeCatalogShopFragment extends Fragment {
                 imgUrl = imageInfo.getUrl();
             }
 
-            ImageLoader.getInstance().displayImage("http://203.0.113.1:80/XZ/FILE" + imgUrl, viewHolder.catalogShopImage, Constants.imegeServiceOptions);
+            ImageLoader.getInstance().displayImage(Constants.SERVER + "FILE" + imgUrl, viewHolder.catalogShopImage, Constants.imegeServiceOptions);
             viewHolder.shopTvShopname.setText(xzShop.getShopname());
             viewHolder.shopdescLableText.setText(xzShop.getShopdesc());
             viewHolder.shopmobileLableText.setText(xzShop.getShopservicemobile());

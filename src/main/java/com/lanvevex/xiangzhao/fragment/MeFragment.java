@@ -218,7 +218,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             }
             if (userHeader != null && !"".equals(userHeader)) {
                 ImageLoader.getInstance()
-                        .displayImage("http://203.0.113.1:80/XZ/FILE"+userHeader, meImgMeHead,
+                        .displayImage(Constants.SERVER + "FILE"+userHeader, meImgMeHead,
                                 Constants.imegeHeaderRoundOptions);
             }else{
                 meImgMeHead.setImageDrawable(getResources().getDrawable(R.mipmap.default_user_head));
@@ -276,7 +276,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         if(myApplication.isLogin()) {
             meTextMeNick.setText(myApplication.getUserName());
             ImageLoader.getInstance()
-                    .displayImage("http://203.0.113.1:80/XZ/FILE"+myApplication.getUserPortraitUri(), meImgMeHead,
+                    .displayImage(Constants.SERVER + "FILE"+myApplication.getUserPortraitUri(), meImgMeHead,
                             Constants.imegeHeaderRoundOptions);
             // 请求订单状态数量
             RequestParams rp = new RequestParams();
@@ -508,7 +508,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                             meTextMeNick.setText(userName);
                         }
                         if (userHeader!= null && !"".equals(userHeader)) {
-                            ImageLoader.getInstance().displayImage("http://203.0.113.1:80/XZ/FILE"+userHeader, meImgMeHead,
+                            ImageLoader.getInstance().displayImage(Constants.SERVER + "FILE"+userHeader, meImgMeHead,
                                     Constants.imegeHeaderRoundOptions);
                         }
                     }else if(msgType==31) {

@@ -256,7 +256,7 @@ public class MyCollectionServiceFragment extends Fragment {
                         // The server returns a relative path for the first image, and it is
                         // appended to a fixed server prefix. With no images, imageUrl stays empty
                         // when passed to ImageLoader.
-                        imageUrl = "http://203.0.113.10:80/XZ/FILE" + ((ImageInfo) xzService.getListImages().get(0)).getUrl();
+                        imageUrl = Constants.SERVER + "FILE" + ((ImageInfo) xzService.getListImages().get(0)).getUrl();
                     }
                     ImageLoader.getInstance().displayImage(imageUrl, viewHolder.collectionIvImage, Constants.imegeServiceOptions);
                     viewHolder.collectionTvName.setText(xzService.getServicename());

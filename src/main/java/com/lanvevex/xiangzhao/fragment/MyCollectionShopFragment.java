@@ -266,7 +266,7 @@ public class MyCollectionShopFragment extends Fragment {
 				imageUrl = ((ImageInfo) xzShop.getListImages().get(0)).getUrl();
 			}
 	        
-	        ImageLoader.getInstance().displayImage("http://203.0.113.10:80/XZ/FILE" + imageUrl, viewHolder.collectionIvImage, Constants.imegeServiceOptions);
+	        ImageLoader.getInstance().displayImage(Constants.SERVER + "FILE" + imageUrl, viewHolder.collectionIvImage, Constants.imegeServiceOptions);
 
         	viewHolder.collectionTvName.setText(xzShop.getShopname());
         	// The price view is filled with the shop's service mobile number.

@@ -800,7 +800,7 @@ private void getDataList(final int orderViewPagerIndex) {
 			// Rows with no images pass an empty URL to the image loader.
 			XzCustom xzCustom = myCustomList.get(position);
 			if(xzCustom.getListImages()!=null && xzCustom.getListImages().size() > 0 ){
-				imageUrl = "http://203.0.113.10:80/XZ/FILE" + ((ImageInfo) xzCustom.getListImages().get(0)).getUrl();
+				imageUrl = Constants.SERVER + "FILE" + ((ImageInfo) xzCustom.getListImages().get(0)).getUrl();
 			}
 			ImageLoader.getInstance().displayImage(imageUrl, viewHolder.mycustomServiceImage, Constants.imegeServiceOptions);
 			viewHolder.mycustomShopName.setText(xzCustom.getCustomname()

@@ -267,7 +267,7 @@ public class CustomManageActivity extends BaseActivity implements View.OnClickLi
 						&& xzCustom.getCustomUser().getPortraitUri().trim().length() > 0) {
 					// The portrait path is appended as is, so it must start with its own
 					// separator.
-					imageUrl = "http://203.0.113.10:80/XZ/FILE" + xzCustom.getCustomUser().getPortraitUri();
+					imageUrl = Constants.SERVER + "FILE" + xzCustom.getCustomUser().getPortraitUri();
 				}
 				ImageLoader.getInstance().displayImage(imageUrl,
 						viewHolder.customServiceImage, Constants.imegeHeaderOptions);

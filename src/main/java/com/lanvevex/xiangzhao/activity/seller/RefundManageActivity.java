@@ -367,7 +367,7 @@ public class RefundManageActivity extends BaseActivity implements View.OnClickLi
                 if (xzService != null) {
                     ImageInfo imageInfo = xzService.getListImages().get(0);
                     if (imageInfo != null) {
-                        imageUrl = "http://203.0.113.1:80/XZ/FILE" + imageInfo.getUrl();
+                        imageUrl = Constants.SERVER + "FILE" + imageInfo.getUrl();
                     }
                     ImageLoader.getInstance().displayImage(imageUrl,
                             viewHolder.orderServiceImage, Constants.imegeServiceOptions);

@@ -242,7 +242,7 @@ public class SellerCustomDetailActivity extends BaseActivity implements
 														.trim().length() > 0) {
 											// portraitUri is a path appended to the file-server
 											// base, e.g. "/p/a.jpg" becomes base + "/p/a.jpg".
-											headImageUrl = "http://203.0.113.10:80/XZ/FILE"
+											headImageUrl = Constants.SERVER + "FILE"
 													+ xzCustom.getCustomUser()
 															.getPortraitUri();
 											customPubPrice.setText(xzCustom
@@ -285,7 +285,7 @@ public class SellerCustomDetailActivity extends BaseActivity implements
 												continue;
 											}
 
-											imageUrl = "http://203.0.113.10:80/XZ/FILE"
+											imageUrl = Constants.SERVER + "FILE"
 													+ imageUrl;
 											ImageView imageView = new ImageView(
 													SellerCustomDetailActivity.this);
@@ -466,7 +466,7 @@ public class SellerCustomDetailActivity extends BaseActivity implements
 
 			if (xzCustomBid.getBidUser() != null
 					&& xzCustomBid.getBidUser().getPortraitUri() != null) {
-				imageUrl = "http://203.0.113.10:80/XZ/FILE"
+				imageUrl = Constants.SERVER + "FILE"
 						+ xzCustomBid.getBidUser().getPortraitUri();
 			}
 

@@ -173,7 +173,7 @@ public class SellerHomeActivity extends BaseActivity implements OnClickListener 
 								if(imageUrl!=null&&!"".equals(imageUrl)){
 									// The returned path is joined to the file server base as is,
 									// with no separator added.
-									ImageLoader.getInstance().displayImage("http://203.0.113.10:80/XZ/FILE" + imageUrl, sellerImgHead, Constants.imegeHeaderRoundOptions);
+									ImageLoader.getInstance().displayImage(Constants.SERVER + "FILE" + imageUrl, sellerImgHead, Constants.imegeHeaderRoundOptions);
 								}
 								// A missing "orderDcl" makes the unboxing throw; the empty catch
 								// then ends the update, so the status line keeps its old text
@@ -275,7 +275,7 @@ public class SellerHomeActivity extends BaseActivity implements OnClickListener 
 						// Only the first image of the shop's list becomes the head image.
 						String imageUrl = list.get(0).getUrl();
 						if(imageUrl!=null&&!"".equals(imageUrl)){
-							ImageLoader.getInstance().displayImage("http://203.0.113.10:80/XZ/FILE" + imageUrl, sellerImgHead, Constants.imegeHeaderRoundOptions);
+							ImageLoader.getInstance().displayImage(Constants.SERVER + "FILE" + imageUrl, sellerImgHead, Constants.imegeHeaderRoundOptions);
 						}
 					}
 				}

@@ -522,7 +522,7 @@ public class ServiceManageActivity extends BaseActivity implements OnClickListen
 				// Only the first image is shown, with its relative url appended to the file
 				// prefix. With no images, an empty url is passed to the loader.
 				if(listImage!=null&&listImage.size()>0){
-					tempUrl="http://203.0.113.10:80/XZ/FILE"+listImage.get(0).getUrl();
+					tempUrl=Constants.SERVER + "FILE"+listImage.get(0).getUrl();
 				}
 				ImageLoader.getInstance().displayImage(tempUrl,viewHolder.servicemanageIvImage,Constants.imegeServiceOptions);
 				// The button shows the action to take: status 1 offers "下架", and every other

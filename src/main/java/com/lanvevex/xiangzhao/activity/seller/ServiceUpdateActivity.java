@@ -257,7 +257,7 @@ public class ServiceUpdateActivity extends BaseActivity implements OnClickListen
 														}).show();
 													}});
 											//加载图片
-											ImageLoader.getInstance().displayImage("http://203.0.113.10:80/XZ/FILE"+imageUrlList.get(i).getUrl(), im,
+											ImageLoader.getInstance().displayImage(Constants.SERVER + "FILE"+imageUrlList.get(i).getUrl(), im,
 													Constants.imegeServiceOptions);
 											// Server images take positions 0..n-1 in list order.
 											// Pictures added later go in at index 0, ahead of

@@ -591,7 +591,7 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 							}
 							if (imageUrl!=null && !"".equals(imageUrl)){
 								// The stored path is appended to a fixed server prefix.
-								ImageLoader.getInstance().displayImage("http://203.0.113.10:80/XZ/FILE"+imageUrl, shopsettingIvShopcover, Constants.imegeHeaderOptions);
+								ImageLoader.getInstance().displayImage(Constants.SERVER + "FILE"+imageUrl, shopsettingIvShopcover, Constants.imegeHeaderOptions);
 							}
 						}
 					}					

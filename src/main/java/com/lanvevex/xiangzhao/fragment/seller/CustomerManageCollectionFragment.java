@@ -214,7 +214,7 @@ public class CustomerManageCollectionFragment extends Fragment {
             final BsUser user = myList.get(position);
             // The URL is the fixed base plus portraitUri, e.g. "/a.jpg" gives ".../XZ/FILE/a.jpg".
             // A null portraitUri is appended as the text "null".
-            ImageLoader.getInstance().displayImage("http://203.0.113.10:80/XZ/FILE" + myList.get(position).getPortraitUri(), viewHolder.customerImage, Constants.imegeServiceOptions);
+            ImageLoader.getInstance().displayImage(Constants.SERVER + "FILE" + myList.get(position).getPortraitUri(), viewHolder.customerImage, Constants.imegeServiceOptions);
             viewHolder.customerName.setText(myList.get(position).getUserName());
             // The field named for order sum is filled with the telephone number.
             viewHolder.customerOrdersumValue.setText(myList.get(position).getTelephone());

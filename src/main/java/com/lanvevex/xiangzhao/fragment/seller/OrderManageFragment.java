@@ -418,7 +418,7 @@ public class OrderManageFragment extends Fragment {
                     }
                     // Only the first image is used. With no images the URL stays empty.
                     if (null != listImages && listImages.size() > 0) {
-                        orderImageUrl = "http://203.0.113.10:80/XZ/FILE" + listImages.get(0).getUrl();
+                        orderImageUrl = Constants.SERVER + "FILE" + listImages.get(0).getUrl();
                     }
                 }
                 String oderShopTel = orderList.get(position).getAddressusermoblie();

@@ -144,7 +144,7 @@ public class ShopDetailServiceListFragment extends Fragment {
             // Only the first image is used. Without images the URL stays empty.
             String tempUrl = "";
             if (myList.get(position).getListImages() != null && myList.get(position).getListImages().size() > 0) {
-                tempUrl = "http://203.0.113.10:80/XZ/FILE" + myList.get(position).getListImages().get(0).getUrl();
+                tempUrl = Constants.SERVER + "FILE" + myList.get(position).getListImages().get(0).getUrl();
             }
 
             ImageLoader.getInstance().displayImage(tempUrl, viewHolder.shopdetailServiceImage, Constants.imegeServiceOptions);
