@@ -33,6 +33,15 @@ public class Store {
     final Map<String, String> sms = new HashMap<String, String>();
 
     public Store() {
+        reset();
+    }
+
+    /** Forgets all changes: the tables, files and codes are those of the seed again. */
+    public synchronized void reset() {
+        tables.clear();
+        counters.clear();
+        files.clear();
+        sms.clear();
         JSONObject seed = JSON.parseObject(readSeed(), Feature.OrderedField);
         for (String t : seed.keySet()) {
             for (Object o : seed.getJSONArray(t)) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ public abstract class AppTestBase {
             System.setProperty("xiangzhao.server", server.getBaseUrl());
             System.setProperty("xiangzhao.rsa.n", server.getRsaModulus());
         }
+    }
+
+    @Before
+    public void resetServer() {
+        server.store().reset();
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds (loopj answers on its own threads). */
