@@ -37,7 +37,7 @@ class WalletApi extends Api {
         return ok(copy(wallet(needUser(r.get("userId")).get("id"))));
     }
 
-    private JSONObject recharge(Req r, int type) {
+    private JSONObject recharge(Req r) {
         JSONObject u = needUser(r.get("userId"));
         BigDecimal amount = money(r.need("mount"));
         if (amount.signum() <= 0) {
@@ -47,19 +47,19 @@ class WalletApi extends Api {
         rc.put("creater", u.get("id"));
         rc.put("account", u.get("account"));
         rc.put("money", amount);
-        rc.put("type", type);
+        rc.put("type", num(r.json("json").get("type"), 0));
         rc.put("status", 0);
         rc.put("createTime", now());
         return db.insert("recharges", rc);
     }
 
     Object applyRcharge(Req r) throws Exception {
-        JSONObject rc = recharge(r, 0);
+        JSONObject rc = recharge(r);
         return ok(alipay("R" + rc.get("id"), "账户充值", rc.getBigDecimal("money")));
     }
 
     Object applyWxRcharge(Req r) throws Exception {
-        JSONObject rc = recharge(r, 1);
+        JSONObject rc = recharge(r);
         return ok(wxPay("R" + rc.get("id"), rc.getBigDecimal("money")));
     }
 

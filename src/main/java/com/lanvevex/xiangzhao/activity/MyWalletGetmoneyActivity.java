@@ -135,8 +135,6 @@ public class MyWalletGetmoneyActivity extends BaseActivity implements View.OnCli
 								} else {
 									Toast.makeText(MyWalletGetmoneyActivity.this, jsonBean.getMessage(), Toast.LENGTH_SHORT).show();
 								}
-
-								MyWalletGetmoneyActivity.this.finish();
 							}
 
 						}

@@ -175,7 +175,7 @@ public class MyWalletRechargeActivity extends BaseActivity implements
 				wtRecharge.setCreater(myApplication.getUserId_2());// 创建者
 				wtRecharge.setCreateTime("" + System.currentTimeMillis());// 创建时间
 				wtRecharge.setMoney(Double.parseDouble(etWalletAmount.getText().toString().trim()));// 金额
-				wtRecharge.setType((short) 0);// 0支付宝阿里支付，1微信支付
+				wtRecharge.setType((short) 1);// 0支付宝阿里支付，1微信支付
 
 				rp.put("json", JSON.toJSONString(wtRecharge));
 
@@ -320,8 +320,6 @@ public class MyWalletRechargeActivity extends BaseActivity implements
 		});
 	    
 	    payThread.start();
-	    
-	    this.finish();
 	}
 
 	/**

@@ -105,7 +105,7 @@ public class MyWalletSettingEditPassActivity extends BaseActivity implements Vie
                             Toast.makeText(MyWalletSettingEditPassActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                             MyWalletSettingEditPassActivity.this.finish();
                         } else {
-                            Toast.makeText(MyWalletSettingEditPassActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyWalletSettingEditPassActivity.this, jsonBean.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
