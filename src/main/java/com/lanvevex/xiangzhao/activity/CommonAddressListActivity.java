@@ -372,9 +372,8 @@ public class CommonAddressListActivity extends BaseActivity implements View.OnCl
                 if (bundle != null) {
                     String result = bundle.getString("result");
                     if (result != null && "1".equals(result)) {
-                        // setRefreshing puts the list into the refreshing state, which drives the
-                        // refresh listener set in onCreate and reloads the list.
-                        commonAddressRefreshList.setRefreshing();
+                        // 重新加载列表（setRefreshing不会触发刷新监听）
+                        getAddressDataList();
                     }
                 }
             }

@@ -1,0 +1,288 @@
+package com.lanvevex.xiangzhao.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanvevex.xiangzhao.AppTestBase;
+import com.lanvevex.xiangzhao.MyApplication;
+import com.lanvevex.xiangzhao.R;
+import com.lanvevex.xiangzhao.common.Constants;
+import com.lanvevex.xiangzhao.model.XzUserAddress;
+import com.lanvevex.xiangzhao.util.AppUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class AddressCustomPersonTest extends AppTestBase {
+
+    /** Logged in as the seeded buyer, as LoginAccountActivity leaves it. */
+    @Before
+    public void login() {
+        AppUtils.getUserSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("sp_user_config_userid", "1").putString("sp_user_config_account", "13800000001")
+                .putString("sp_user_config_username", "张小明").putString("sp_user_config_phone", "13800000001")
+                .putInt("sp_user_config_usersex", 1).commit();
+        MyApplication.getInstance().setIsLogin(true);
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ListView addressList(Activity a) {
+        return ((PullToRefreshListView) a.findViewById(R.id.commonaddress_list)).getRefreshableView();
+    }
+
+    private static View row(ListView list, int i) {
+        Shadows.shadowOf(list).populateItems();
+        return list.getChildAt(list.getHeaderViewsCount() + i);
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    /** Waits for the child screen to close and hands its result back to the parent. */
+    private static void returnResult(Activity parent, Intent started, Activity child) {
+        waitFor(child::isFinishing);
+        Shadows.shadowOf(parent).receiveResult(started, Shadows.shadowOf(child).getResultCode(),
+                Shadows.shadowOf(child).getResultIntent());
+    }
+
+    /** Taps the picture row, picks "from album" in the popup and answers the gallery with a small image file. */
+    private static void pickPicture(Activity a, int rowId) throws Exception {
+        click(a, rowId);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+        Intent pick = nextStarted(a);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
+        Uri picked = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        Cursor c = a.getContentResolver().query(picked, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        c.moveToFirst();
+        File f = new File(c.getString(0));
+        c.close();
+        f.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
+        Shadows.shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /** The intent as another screen receives it: its Serializable extras are copies. */
+    private static Intent parceled(Intent i) {
+        Parcel p = Parcel.obtain();
+        i.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(p);
+    }
+
+    @Test
+    public void addressListSetsDefaultAndDeletesAfterConfirm() {
+        JSONObject second = new JSONObject();
+        second.put("addressuserid", "1");
+        second.put("addressusername", "李四");
+        second.put("addressmobile", "13900000000");
+        second.put("addressdetails", "莫干山路1号");
+        second.put("isdefault", 0);
+        final String id2 = server.store().insert("addresses", second).getString("id");
+
+        CommonAddressListActivity a = start(CommonAddressListActivity.class, null);
+        final ListView list = addressList(a);
+        waitFor(() -> rows(list) == 2);
+        assertEquals("李四", text(row(list, 1), R.id.address_user_name));
+        assertTrue(text(row(list, 0), R.id.address_content).startsWith("浙江省 杭州市 西湖区"));
+
+        row(list, 1).findViewById(R.id.checkbox_default).performClick();
+        idle();
+        waitFor(() -> server.store().get("addresses", id2).getIntValue("isdefault") == 1);
+        assertEquals(0, server.store().get("addresses", "1").getIntValue("isdefault"));
+
+        row(list, 0).findViewById(R.id.address_del).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> rows(list) == 1);
+        assertNull(server.store().get("addresses", "1"));
+        assertEquals("李四", text(row(list, 0), R.id.address_user_name));
+    }
+
+    @Test
+    public void addedAddressShowsInList() {
+        CommonAddressListActivity a = start(CommonAddressListActivity.class, null);
+        final ListView list = addressList(a);
+        waitFor(() -> rows(list) == 1);
+        click(a, R.id.ib_title_bar_add);
+        Intent started = nextStarted(a);
+        CommonAddressAddActivity add = start(CommonAddressAddActivity.class, started);
+        type(add, R.id.address_username_et, "王五");
+        type(add, R.id.address_mobile_et, "13700000000");
+        type(add, R.id.address_province_et, "浙江省");
+        type(add, R.id.address_city_et, "杭州市");
+        type(add, R.id.address_county_et, "上城区");
+        type(add, R.id.address_details_et, "解放路2号");
+        click(add, R.id.address_save_btn);
+        returnResult(a, started, add);
+        assertEquals("1", Shadows.shadowOf(add).getResultIntent().getStringExtra("result"));
+        waitFor(() -> rows(list) == 2);
+        assertEquals("浙江省 杭州市 上城区 解放路2号", text(row(list, 1), R.id.address_content));
+    }
+
+    @Test
+    public void addressWithoutDetailsIsRefused() {
+        CommonAddressAddActivity add = start(CommonAddressAddActivity.class, null);
+        type(add, R.id.address_username_et, "王五");
+        type(add, R.id.address_mobile_et, "13700000000");
+        click(add, R.id.address_save_btn);
+        waitForToast("请填写联系人、电话和详细地址");
+        assertFalse(add.isFinishing());
+        assertEquals(1, server.store().all("addresses").size());
+    }
+
+    @Test
+    public void editedAddressShowsChanged() {
+        CommonAddressListActivity a = start(CommonAddressListActivity.class, null);
+        final ListView list = addressList(a);
+        waitFor(() -> rows(list) == 1);
+        row(list, 0).findViewById(R.id.address_edit).performClick();
+        idle();
+        Intent started = nextStarted(a);
+        CommonAddressEditActivity edit = start(CommonAddressEditActivity.class, parceled(started));
+        assertEquals("张小明", text(edit, R.id.address_username_et));
+        type(edit, R.id.address_details_et, "文三路200号");
+        click(edit, R.id.address_save_btn);
+        returnResult(a, started, edit);
+        waitFor(() -> text(row(list, 0), R.id.address_content).endsWith("文三路200号"));
+        assertEquals("文三路200号", server.store().get("addresses", "1").getString("addressdetails"));
+        assertEquals(1, server.store().all("addresses").size());
+    }
+
+    @Test
+    public void pickModeReturnsTappedAddress() {
+        CommonAddressListActivity a = start(CommonAddressListActivity.class, new Intent().putExtra("isSelectFlag", true));
+        final ListView list = addressList(a);
+        waitFor(() -> rows(list) == 1);
+        Shadows.shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        assertEquals(100, Shadows.shadowOf(a).getResultCode());
+        XzUserAddress picked = (XzUserAddress) Shadows.shadowOf(a).getResultIntent().getSerializableExtra("selectAddress");
+        assertEquals("文三路100号1幢101室", picked.getAddressdetails());
+    }
+
+    @Test
+    public void customIsPublishedWithCatalogAddressAndPhoto() throws Exception {
+        final int before = server.store().all("customs").size();
+        CustomAddActivity a = start(CustomAddActivity.class, null);
+        type(a, R.id.custom_name, "修空调");
+        type(a, R.id.customadd_et_content, "客厅空调不制冷");
+
+        click(a, R.id.customadd_layout_class);
+        Intent form = nextStarted(a);
+        assertEquals(23, form.getIntExtra("textFromType", 0));
+        Shadows.shadowOf(a).receiveResult(form, 100, new Intent().putExtra("textReturnValue", "1:家政"));
+        assertEquals("家政", text(a, R.id.customadd_tv_classval));
+
+        click(a, R.id.order_user_info);
+        Intent pick = nextStarted(a);
+        assertTrue(pick.getBooleanExtra("isSelectFlag", false));
+        XzUserAddress address = JSON.parseObject(server.store().get("addresses", "1").toJSONString(), XzUserAddress.class);
+        Shadows.shadowOf(a).receiveResult(pick, 100, new Intent().putExtra("selectAddress", address));
+        assertEquals("张小明", text(a, R.id.order_username_tv));
+
+        pickPicture(a, R.id.customadd_imgadd_btn);
+        click(a, R.id.customadd_submit_btn);
+        waitFor(a::isFinishing);
+        assertEquals(100, Shadows.shadowOf(a).getResultCode());
+        assertEquals(before + 1, server.store().all("customs").size());
+        JSONObject c = server.store().one("customs", "customname", "修空调");
+        assertEquals("1", c.getString("customcatalogid"));
+        assertEquals("1", c.getString("customaddress"));
+        assertEquals("1", c.getString("createuserid"));
+        assertEquals(1, c.getJSONArray("listImages").size());
+    }
+
+    @Test
+    public void customWithoutTitleIsRefused() {
+        CustomAddActivity a = start(CustomAddActivity.class, null);
+        type(a, R.id.customadd_et_content, "客厅空调不制冷");
+        click(a, R.id.customadd_submit_btn);
+        waitForToast("定制标题不能为空");
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void personInfoShowsUserAndChangesNickAndSex() {
+        PersonInfoActivity a = start(PersonInfoActivity.class, null);
+        assertEquals("张小明", text(a, R.id.pinfo_nickname));
+        assertEquals("13800000001", text(a, R.id.pinfo_mobile));
+        assertEquals("男", text(a, R.id.pinfo_sex));
+
+        click(a, R.id.pinfo_layout_nick);
+        Intent nick = nextStarted(a);
+        assertEquals("张小明", nick.getStringExtra("textFromValue"));
+        Shadows.shadowOf(a).receiveResult(nick, 100, new Intent().putExtra("textReturnValue", "小明哥"));
+        waitFor(() -> "小明哥".equals(text(a, R.id.pinfo_nickname)));
+
+        click(a, R.id.pinfo_layout_sex);
+        Intent sex = nextStarted(a);
+        assertEquals(22, sex.getIntExtra("textFromType", 0));
+        Shadows.shadowOf(a).receiveResult(sex, 100, new Intent().putExtra("textReturnValue", "女"));
+        waitFor(() -> "女".equals(text(a, R.id.pinfo_sex)));
+
+        JSONObject u = server.store().get("users", "1");
+        assertEquals("小明哥", u.getString("userName"));
+        assertEquals(2, u.getIntValue("sex"));
+        assertEquals("13800000001", u.getString("telephone"));
+        assertEquals(2, AppUtils.getUserSharedPreferences(a).getInt("sp_user_config_usersex", 0));
+    }
+
+    @Test
+    public void avatarIsUploadedThenShownFromServer() throws Exception {
+        PersonInfoActivity a = start(PersonInfoActivity.class, null);
+        pickPicture(a, R.id.pinfo_layout_head);
+        waitFor(() -> !"".equals(a.myApplication.getUserPortraitUri()));
+        String url = a.myApplication.getUserPortraitUri();
+        assertEquals(url, server.store().get("users", "1").getString("portraitUri"));
+        assertTrue(server.store().file(url).length > 0);
+        waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(Constants.SERVER + "FILE" + url,
+                ImageLoader.getInstance().getMemoryCache()).isEmpty());
+    }
+
+    @Test
+    public void logoutClearsStoredUser() {
+        PersonInfoActivity a = start(PersonInfoActivity.class, null);
+        click(a, R.id.exit);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(a.isFinishing());
+        assertFalse(MyApplication.getInstance().isLogin());
+        assertEquals("", MyApplication.getInstance().getUserId_2());
+        assertFalse(AppUtils.getUserSharedPreferences(a).contains("sp_user_config_userid"));
+    }
+}
