@@ -56,7 +56,7 @@ public class CustomManageActivity extends BaseActivity implements View.OnClickLi
 	private ImageButton btnBack;
 	/**
 	 * This is the next page to request, starting at 1. It advances only after a page returns at
-	 * least one item, so an empty page is requested again on the next pull or scroll.
+	 * least one item, so an empty page is requested again on the next scroll. A pull starts again at 1.
 	 */
 	private int currentPage = 1;
 
@@ -89,6 +89,7 @@ public class CustomManageActivity extends BaseActivity implements View.OnClickLi
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+						currentPage = 1;
 						getCustomDataList();
 					}
 				});

@@ -75,7 +75,7 @@ public class CustomerManageActivity extends BaseActivity implements View.OnClick
 			findViewById(R.id.ib_title_ordered).setSelected(false);
 			findViewById(R.id.ib_title_collection).setSelected(true);
 			if (!customerManageCollectionFragment.isAdded()) {
-				fragTrans.add(R.id.customermanage_tab_content, customerManageCollectionFragment);
+				fragTrans.hide(currentFragment).add(R.id.customermanage_tab_content, customerManageCollectionFragment);
 			} else {
 				fragTrans.hide(currentFragment).show(customerManageCollectionFragment);
 			}

@@ -79,6 +79,9 @@ public class MasterManageActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onClick(View view) {
+		if (view.getId() == R.id.ib_main_bar_back) {
+			finish();
+		}
 	}
 
 	/**

@@ -175,8 +175,8 @@ public class ServiceUpdateActivity extends BaseActivity implements OnClickListen
 		    }
 		});
 		
-		// catalogId keeps the application's value unless the catalog editor returns a new one.
-		// Loading the service only changes the label text.
+		// catalogId starts from the shop's catalog. Loading the service replaces it with the
+		// service's own catalog, and the catalog editor may replace it again.
 		shopId=(myApplication.getShopId());
 		catalogId=(myApplication.getShopCatalogId());
 		
@@ -221,6 +221,7 @@ public class ServiceUpdateActivity extends BaseActivity implements OnClickListen
 										serviceaddEtServicebuy.setText(xzService.getServicebuydesc());
 										serviceaddEtPriace.setText(""+xzService.getServiceprice());
 										serviceaddTvClassval.setText(AppUtils.getCatalogName(xzService.getServicecatalogid()));
+										catalogId=xzService.getServicecatalogid();
 										//默认服务单位
 										int index=Arrays.asList(unitArray).indexOf(xzService.getServiceunitid());
 										if(index>=0){

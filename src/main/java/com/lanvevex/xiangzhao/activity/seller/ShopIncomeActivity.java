@@ -96,6 +96,9 @@ public class ShopIncomeActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.ib_main_bar_back:
+			finish();
+			break;
 		}
 
 	}

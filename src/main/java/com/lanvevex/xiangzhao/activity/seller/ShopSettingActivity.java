@@ -680,8 +680,6 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 							  // Head and cover share shopCoverUrl, so a later pick of either one
 							  // overwrites it.
 							  shopCoverUrl  = fileUri.getPath(); 
-							  bitmap = null;
-							  shopsettingIvShophead.setImageBitmap(bitmap);
 						}
 					}else if (flagHeadOrCover == 2){
 						Log.d(LOG_TAG, "RESULT_OK");

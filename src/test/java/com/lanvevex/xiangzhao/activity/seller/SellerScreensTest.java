@@ -1,0 +1,344 @@
+package com.lanvevex.xiangzhao.activity.seller;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanvevex.xiangzhao.AppTestBase;
+import com.lanvevex.xiangzhao.MyApplication;
+import com.lanvevex.xiangzhao.R;
+import com.lanvevex.xiangzhao.activity.PhotoEditActivity;
+import com.lanvevex.xiangzhao.util.AppUtils;
+import com.lanvevex.xiangzhao.view.mydialog.MyDialogBuilder;
+import com.lanvevex.xiangzhao.view.wheelview.WheelView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class SellerScreensTest extends AppTestBase {
+
+    /** Logs in as a seed user the way the login screen leaves MyApplication. */
+    static void loginAs(String userId) {
+        JSONObject u = server.store().get("users", userId);
+        JSONObject shop = server.store().get("shops", u.get("shopId"));
+        MyApplication app = MyApplication.getInstance();
+        app.setIsLogin(true);
+        app.setUserId(userId);
+        app.setUserAccount(u.getString("account"));
+        app.setUserMobile(u.getString("telephone"));
+        app.setIsSeller(shop != null);
+        app.setShopId(shop == null ? "" : shop.getString("id"));
+        app.setShopCatalogId(shop == null ? "" : shop.getString("shopcatalogid"));
+        app.setShopCatalogName(shop == null ? "" : AppUtils.getCatalogName(shop.getString("shopcatalogid")));
+    }
+
+    static File picture(String path) throws IOException {
+        File f = new File(path);
+        f.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Picks "拍照" in the picture popup opened by clicking row, and answers the camera with a picture. */
+    static void takePhoto(Activity a, int row) throws IOException {
+        click(a, row);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_take_photo).performClick();
+        Intent camera = nextStarted(a);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        picture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Shadows.shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** Answers the catalog editor (FormEdit 23) started by clicking row. */
+    static void pickCatalog(Activity a, int row, String value) {
+        click(a, row);
+        Intent edit = nextStarted(a);
+        assertEquals(23, edit.getIntExtra("textFromType", 0));
+        Shadows.shadowOf(a).receiveResult(edit, 100, new Intent().putExtra("textReturnValue", value));
+    }
+
+    /** Sets the two hour wheels of the time dialog opened by clicking row, and confirms. */
+    static void pickHours(Activity a, int row, int start, int end) {
+        click(a, row);
+        MyDialogBuilder dialog = MyDialogBuilder.getInstance(a);
+        ViewGroup wheels = (ViewGroup) ((ViewGroup) dialog.findViewById(R.id.my_dialog_custom_panel)).getChildAt(0);
+        ((WheelView) wheels.getChildAt(0)).setCurrentItem(start);
+        ((WheelView) wheels.getChildAt(1)).setCurrentItem(end);
+        dialog.findViewById(R.id.my_dialog_button1).performClick();
+    }
+
+    /** Presses the confirm button (确认, the negative one) of the latest alert dialog. */
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+    }
+
+    @Test
+    public void openShopMakesUserASeller() throws IOException {
+        loginAs("1");
+        final OpenShopActivity a = start(OpenShopActivity.class, null);
+        assertEquals("13800000001", text(a, R.id.openshop_et_shopmobile));
+        takePhoto(a, R.id.openshop_rl_shopcover);
+        pickCatalog(a, R.id.openshop_rl_class, "4:维修");
+        assertEquals("维修", text(a, R.id.openshop_tv_classval));
+        type(a, R.id.openshop_et_shopdesc, "家电维修");
+        pickHours(a, R.id.openshop_rl_shoptime, 9, 18);
+        assertEquals("09:00 - 18:00", text(a, R.id.openshop_tv_shoptime));
+        click(a, R.id.openshop_agree_checkbox);
+        click(a, R.id.openshop_ib_submit);
+        waitForToast("店铺名称不能为空");
+        type(a, R.id.openshop_et_shopname, "小明维修");
+        click(a, R.id.openshop_ib_submit);
+        waitFor(() -> a.isFinishing());
+        assertTrue(MyApplication.getInstance().isSeller());
+        JSONObject shop = server.store().get("shops", server.store().get("users", "1").get("shopId"));
+        assertEquals("小明维修", shop.getString("shopname"));
+        assertEquals("4", shop.getString("shopcatalogid"));
+        assertEquals("09:00", shop.getString("shopservicestarttime"));
+        assertEquals("18:00", shop.getString("shopserviceendtime"));
+        assertEquals(1, shop.getJSONArray("listImages").size());
+    }
+
+    @Test
+    public void addServiceWithPickedPicture() throws IOException {
+        loginAs("2");
+        final ServiceAddActivity a = start(ServiceAddActivity.class, null);
+        assertEquals("家政", text(a, R.id.serviceadd_tv_classval));
+        type(a, R.id.serviceadd_et_servicename, "油烟机清洗");
+        type(a, R.id.serviceadd_et_servicedesc, "高层油烟机清洗");
+        type(a, R.id.serviceadd_et_servicebuy, "需提前一天预约");
+        type(a, R.id.serviceadd_et_priace, "80");
+        ((Spinner) a.findViewById(R.id.serviceadd_unit_spinner)).setSelection(2);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        click(a, R.id.submit_icon_yello);
+        confirm();
+        waitForToast("服务图片信息不能为空");
+
+        click(a, R.id.serviceadd_imgadd_btn);
+        Intent clip = nextStarted(a);
+        PhotoEditActivity photo = start(PhotoEditActivity.class, clip);
+        click(photo, R.id.photoedit_pick_btn);
+        Intent pick = nextStarted(photo);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picked = picture(new File(RuntimeEnvironment.getApplication().getFilesDir(), "p.png").getPath());
+        Shadows.shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(photo).getResultCode());
+        Shadows.shadowOf(a).receiveResult(clip, Activity.RESULT_OK, Shadows.shadowOf(photo).getResultIntent());
+
+        click(a, R.id.submit_icon_yello);
+        confirm();
+        waitFor(() -> a.isFinishing());
+        assertEquals(100, Shadows.shadowOf(a).getResultCode());
+        JSONObject s = server.store().one("services", "servicename", "油烟机清洗");
+        assertEquals("1", s.getString("serviceshopid"));
+        assertEquals("元/天", s.getString("serviceunitid"));
+        assertEquals(1, s.getJSONArray("listImages").size());
+    }
+
+    @Test
+    public void shopSettingsSaveEditsAndCover() throws IOException {
+        loginAs("2");
+        final ShopSettingActivity a = start(ShopSettingActivity.class, new Intent().putExtra("shopId", "1"));
+        waitFor(() -> "洁净家政".equals(text(a, R.id.shopsetting_tv_shopname)));
+        assertEquals("08:00 - 20:00", text(a, R.id.shopsetting_tv_shoptime));
+        click(a, R.id.shopsetting_layout_shopname);
+        Intent edit = nextStarted(a);
+        assertEquals("洁净家政", edit.getStringExtra("textFromValue"));
+        Shadows.shadowOf(a).receiveResult(edit, 100, new Intent().putExtra("textReturnValue", "洁净家政旗舰店"));
+        pickHours(a, R.id.shopsetting_layout_shoptime, 7, 21);
+        assertEquals("07:00 - 21:00", text(a, R.id.shopsetting_tv_shoptime));
+        click(a, R.id.shopsetting_shoppause_switch);
+        takePhoto(a, R.id.shopsetting_layout_cover);
+        click(a, R.id.tv_title_right_text);
+        confirm();
+        waitFor(() -> a.isFinishing());
+        assertEquals(100, Shadows.shadowOf(a).getResultCode());
+        JSONObject shop = server.store().get("shops", "1");
+        assertEquals("洁净家政旗舰店", shop.getString("shopname"));
+        assertEquals("07:00", shop.getString("shopservicestarttime"));
+        assertEquals("21:00", shop.getString("shopserviceendtime"));
+        assertEquals(2, shop.getIntValue("status"));
+        assertTrue(shop.getJSONArray("listImages").getJSONObject(0).getString("url").startsWith("/upload/"));
+    }
+
+    @Test
+    public void shopHeadFromCameraIsShownAndSaved() throws IOException {
+        loginAs("2");
+        final ShopSettingActivity a = start(ShopSettingActivity.class, new Intent().putExtra("shopId", "1"));
+        waitFor(() -> "洁净家政".equals(text(a, R.id.shopsetting_tv_shopname)));
+        takePhoto(a, R.id.shopsetting_layout_shophead);
+        Bitmap head = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.shopsetting_iv_shophead)).getDrawable()).getBitmap();
+        assertEquals(40, head.getWidth());
+        click(a, R.id.tv_title_right_text);
+        confirm();
+        waitFor(() -> a.isFinishing());
+        assertTrue(server.store().get("shops", "1").getString("shopHead").startsWith("/upload/"));
+    }
+
+    @Test
+    public void updateServiceKeepsItsCatalogAndSwapsImages() throws IOException {
+        loginAs("2");
+        server.store().get("services", "1").put("servicecatalogid", "8");
+        final ServiceUpdateActivity a = start(ServiceUpdateActivity.class, new Intent().putExtra("serviceId", "1"));
+        waitFor(() -> text(a, R.id.serviceadd_et_servicename).length() > 0);
+        assertEquals("其他", text(a, R.id.serviceadd_tv_classval));
+        LinearLayout images = (LinearLayout) a.findViewById(R.id.serviceadd_image_container);
+        images.getChildAt(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        takePhoto(a, R.id.serviceadd_imgadd_btn);
+        type(a, R.id.serviceadd_et_priace, "99");
+        click(a, R.id.submit_icon_yello);
+        confirm();
+        waitFor(() -> a.isFinishing());
+        assertEquals(100, Shadows.shadowOf(a).getResultCode());
+        JSONObject s = server.store().get("services", "1");
+        assertEquals("99.00", s.getBigDecimal("serviceprice").toPlainString());
+        assertEquals("8", s.getString("servicecatalogid"));
+        assertEquals("元/小时", s.getString("serviceunitid"));
+        assertEquals(1, s.getJSONArray("listImages").size());
+        assertTrue(s.getJSONArray("listImages").getJSONObject(0).getString("url").startsWith("/upload/"));
+    }
+
+    @Test
+    public void customListDetailAndBid() {
+        loginAs("3");
+        for (int i = 0; i < 10; i++) {
+            JSONObject c = JSONObject.parseObject(server.store().get("customs", "1").toJSONString());
+            c.remove("id");
+            c.put("createtime", 1600000000000L + i);
+            server.store().insert("customs", c);
+        }
+        CustomManageActivity list = start(CustomManageActivity.class, null);
+        PullToRefreshListView refresh = (PullToRefreshListView) list.findViewById(R.id.custommanage_list);
+        final ListView rows = refresh.getRefreshableView();
+        waitFor(() -> rows(rows) == 10);
+        scrollToEnd(refresh);
+        waitFor(() -> rows(rows) == 11);
+        pullDown(refresh);
+        waitFor(() -> rows(rows) == 10);
+        Shadows.shadowOf(rows).performItemClick(1);
+        Intent open = nextStarted(list);
+        assertEquals("1", open.getStringExtra("customId"));
+
+        ActivityController<SellerCustomDetailActivity> detail = Robolectric.buildActivity(SellerCustomDetailActivity.class, open).setup();
+        final SellerCustomDetailActivity d = detail.get();
+        final ListView bids = (ListView) d.findViewById(R.id.seller_list);
+        waitFor(() -> rows(bids) == 1);
+        assertEquals("空调清洗", text(d, R.id.custom_shop_name));
+        click(d, R.id.customdetail_price_btn);
+        final CustomBidActivity bid = start(CustomBidActivity.class, nextStarted(d));
+        type(bid, R.id.custombid_et_bidprice, "120");
+        type(bid, R.id.custombid_et_content, "今天下午可上门");
+        click(bid, R.id.custombid_submit_btn);
+        confirm();
+        waitFor(() -> bid.isFinishing());
+        detail.pause().resume();
+        waitFor(() -> rows(bids) == 2);
+        View row = bids.getAdapter().getView(1, null, bids);
+        assertEquals("120.0", text(row, R.id.selectseller_price_value));
+        assertEquals("今天下午可上门", text(row, R.id.selectseller_tv_desc));
+    }
+
+    @Test
+    public void customerTabsListUsersAndOpenChats() {
+        loginAs("2");
+        JSONObject order = new JSONObject();
+        order.put("sellerid", "2");
+        order.put("buyerid", "1");
+        order.put("orderstatus", 2);
+        server.store().insert("orders", order);
+        JSONObject collection = new JSONObject();
+        collection.put("collectionuserid", "3");
+        collection.put("collectiontype", 1);
+        collection.put("collectionid", "1");
+        server.store().insert("collections", collection);
+
+        CustomerManageActivity a = start(CustomerManageActivity.class, null);
+        final ListView ordered = ((PullToRefreshListView) a.findViewById(R.id.customermanage_ordered_list)).getRefreshableView();
+        waitFor(() -> rows(ordered) == 1);
+        openChat(ordered, "13800000001", "张小明");
+        click(a, R.id.ib_title_collection);
+        final ListView collected = ((PullToRefreshListView) a.findViewById(R.id.customermanage_collection_list)).getRefreshableView();
+        waitFor(() -> rows(collected) == 1);
+        assertFalse(ordered.isShown());
+        openChat(collected, "13800000003", "王阿姨");
+    }
+
+    /** Taps the first row and checks the chat stand-in opened a private chat with that user. */
+    static void openChat(ListView list, String account, String name) {
+        Shadows.shadowOf(list).populateItems();
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        assertEquals(name, text(row, R.id.customer_name));
+        row.performClick();
+        Conversation c = RongIM.getInstance().getConversationList().get(0);
+        assertEquals(account, c.getTargetId());
+        assertEquals(name, c.getConversationTitle());
+    }
+
+    @Test
+    public void incomeMastersAndCommentsScreens() {
+        ShopIncomeActivity income = start(ShopIncomeActivity.class, null);
+        assertEquals("店铺收入", text(income, R.id.tv_title_bar_text));
+        click(income, R.id.ib_main_bar_back);
+        assertTrue(income.isFinishing());
+
+        MasterManageActivity masters = start(MasterManageActivity.class, null);
+        ListView masterRows = ((PullToRefreshListView) masters.findViewById(R.id.mastermanage_list)).getRefreshableView();
+        assertEquals(5, rows(masterRows));
+        assertEquals("王小明", text(masterRows.getAdapter().getView(1, null, masterRows), R.id.mastermanage_tv_name));
+        click(masters, R.id.ib_main_bar_back);
+        assertTrue(masters.isFinishing());
+
+        ShopDetailCommentActivity comments = start(ShopDetailCommentActivity.class, new Intent().putExtra("shopId", "1"));
+        PullToRefreshListView refresh = (PullToRefreshListView) comments.findViewById(R.id.shopcomment_list);
+        final ListView commentRows = refresh.getRefreshableView();
+        assertEquals(5, rows(commentRows));
+        assertEquals("东西不错,很实用.", text(commentRows.getAdapter().getView(1, null, commentRows), R.id.shopcomment_comment_text));
+        scrollToEnd(refresh);
+        assertEquals(10, rows(commentRows));
+    }
+
+    /** Scrolls a pull-to-refresh list so its last row is in view and the scroll comes to rest. */
+    static void scrollToEnd(PullToRefreshListView v) {
+        ListView list = v.getRefreshableView();
+        v.onScroll(list, 0, list.getCount(), list.getCount());
+        v.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+}
