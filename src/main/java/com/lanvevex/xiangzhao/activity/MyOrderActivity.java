@@ -126,12 +126,14 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         });
         // The listener is already set, so a non-zero tabIndex triggers onPageSelected and its
         // refresh. Selecting 0 fires no callback, so tab 0 needs the explicit refresh below, which
-        // is done only for non-custom.
+        // is done only for non-custom. Posted, so the pages have their views when the answer comes.
+        viewPager.post(new Runnable() { public void run() {
         viewPager.setCurrentItem(tabIndex);
         mIndicator.setCurrentItem(tabIndex);
         if(tabIndex == 0 && !"custom".equals(showType)){
         	((MyOrderFragment)fragments.get(tabIndex)).autoRefresh(tabIndex);	
         }
+        }});
         
 		
 	}

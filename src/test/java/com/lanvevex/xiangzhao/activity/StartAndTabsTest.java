@@ -1,0 +1,243 @@
+package com.lanvevex.xiangzhao.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanvevex.xiangzhao.AppTestBase;
+import com.lanvevex.xiangzhao.MyApplication;
+import com.lanvevex.xiangzhao.R;
+import com.lanvevex.xiangzhao.activity.seller.OrderManageActivity;
+import com.lanvevex.xiangzhao.activity.seller.RefundManageActivity;
+import com.lanvevex.xiangzhao.activity.seller.SellerHomeActivity;
+import com.lanvevex.xiangzhao.activity.seller.ServiceManageActivity;
+import com.lanvevex.xiangzhao.activity.seller.ShopDetailActivity;
+import com.lanvevex.xiangzhao.fragment.CustomListFragment;
+import com.lanvevex.xiangzhao.fragment.HomeFragment;
+import com.lanvevex.xiangzhao.fragment.HomeFragment2;
+import com.lanvevex.xiangzhao.fragment.MeFragment;
+import com.lanvevex.xiangzhao.fragment.MessageFragment;
+import com.lanvevex.xiangzhao.fragment.OrderSubmitServiceListFragment;
+import com.lanvevex.xiangzhao.fragment.ShoppingCartFragment;
+import com.lanvevex.xiangzhao.util.AppUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class StartAndTabsTest extends AppTestBase {
+
+    /** Lets the 3 s splash pass; the splash closes and gives the screen it starts. */
+    private static String afterSplash() {
+        IndexActivity index = start(IndexActivity.class, null);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(index.isFinishing());
+        return nextStarted(index).getComponent().getClassName();
+    }
+
+    /** The texts of the visible TextViews under v. */
+    private static String shown(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v.getVisibility() == View.VISIBLE) {
+            if (v instanceof TextView) {
+                sb.append(((TextView) v).getText()).append('|');
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(shown(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void firstStartShowsGuideThenHomeWithSeededCatalogsAndServices() {
+        assertEquals(GuideActivity.class.getName(), afterSplash());
+        assertEquals(1, AppUtils.getGuideVersion(RuntimeEnvironment.getApplication()));
+
+        GuideActivity guide = start(GuideActivity.class, null);
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
+        assertEquals(View.GONE, pager.getChildAt(0).findViewById(R.id.ib_guide).getVisibility());
+        pager.setCurrentItem(1);
+        pager.getChildAt(1).findViewById(R.id.ib_guide).performClick();
+        assertTrue(guide.isFinishing());
+        Intent main = nextStarted(guide);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        final MainActivity m = start(MainActivity.class, main);
+        waitFor(() -> shown(m.findViewById(R.id.home_list)).contains("足底按摩"));
+        String home = shown(m.findViewById(R.id.home_list));
+        for (String seeded : new String[]{"家政", "按摩", "其他", "足底按摩", "舒心按摩", "80.00 元/次", "全身推拿"}) {
+            assertTrue(seeded + " in " + home, home.contains(seeded));
+        }
+        // ads, catalogs, then the 5 seeded services in pairs
+        assertEquals(2 + 3, rows(((PullToRefreshListView) m.findViewById(R.id.home_list)).getRefreshableView()));
+
+        assertEquals(MainActivity.class.getName(), afterSplash());
+    }
+
+    @Test
+    public void tabsSwitchMessageNeedsLoginBackTwiceLeaves() {
+        MainActivity m = start(MainActivity.class, null);
+        Object[][] tabs = {{R.id.tab_custom, CustomListFragment.class}, {R.id.tab_shopcart, ShoppingCartFragment.class},
+                {R.id.tab_me, MeFragment.class}, {R.id.tab_message, MessageFragment.class}, {R.id.tab_home, HomeFragment.class}};
+        for (Object[] tab : tabs) {
+            click(m, (Integer) tab[0]);
+            for (Fragment f : m.getSupportFragmentManager().getFragments()) {
+                assertEquals(f.getClass() == tab[1], f.isVisible());
+            }
+            if ((Integer) tab[0] == R.id.tab_message) {
+                assertEquals("请您先登录！", ShadowToast.getTextOfLatestToast());
+                assertEquals(LoginAccountActivity.class.getName(), nextStarted(m).getComponent().getClassName());
+            }
+        }
+        assertEquals(null, nextStarted(m));
+
+        m.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        m.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void messageTabListsConversationsAndReopensOne() {
+        logInSeller();
+        MainActivity m = start(MainActivity.class, null);
+        RongIM.getInstance().startConversation(m, Conversation.ConversationType.PRIVATE, "13800000001", "张小明");
+        RongIM.getInstance().startConversation(m, Conversation.ConversationType.PRIVATE, "13800000003", "李师傅");
+        click(m, R.id.tab_message);
+        assertEquals(null, nextStarted(m));
+        ListView list = (ListView) m.findViewById(R.id.message_list);
+        assertEquals("李师傅", list.getAdapter().getItem(0));
+        assertEquals("张小明", list.getAdapter().getItem(1));
+        Shadows.shadowOf(list).performItemClick(1);
+        assertEquals("张小明", list.getAdapter().getItem(0));
+        assertEquals("13800000001", RongIM.getInstance().getConversationList().get(0).getTargetId());
+    }
+
+    @Test
+    public void homeTakesTheCityPickedInLocation() {
+        MainActivity m = start(MainActivity.class, null);
+        final ListView list = ((PullToRefreshListView) m.findViewById(R.id.home_list)).getRefreshableView();
+        waitFor(() -> rows(list) == 5);
+        click(m, R.id.ll_main_bar_location);
+        Intent pick = nextStarted(m);
+        LocationActivity location = start(LocationActivity.class, pick);
+        Shadows.shadowOf((ListView) location.findViewById(R.id.location_city_list)).performItemClick(1);
+        assertTrue(location.isFinishing());
+        Shadows.shadowOf(m).receiveResult(pick, 100, Shadows.shadowOf(location).getResultIntent());
+        assertEquals("北京", text(m, R.id.tv_main_bar_cityname));
+        // no seeded service in 010: ads and catalogs only
+        waitFor(() -> rows(list) == 2);
+    }
+
+    @Test
+    public void shopDetailShowsTheShopAndItsServices() {
+        ShopDetailActivity a = start(ShopDetailActivity.class, new Intent().putExtra("shopName", "洁净家政").putExtra("shopId", "1"));
+        assertEquals("洁净家政", text(a, R.id.tv_title_bar_text));
+        waitFor(() -> a.findViewById(R.id.shopdetail_service_list) != null);
+        assertEquals("专业家庭保洁，十年经验", text(a, R.id.shopdetail_shopdesc));
+        ListView services = (ListView) a.findViewById(R.id.shopdetail_service_list);
+        assertEquals(3, rows(services));
+        Shadows.shadowOf(services).performItemClick(0);
+        Intent detail = nextStarted(a);
+        assertEquals(ServiceDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(((com.lanvevex.xiangzhao.model.XzService) services.getItemAtPosition(0)).getId(), detail.getStringExtra("serviceId"));
+    }
+
+    /** Logs the seller (user 2, shop 1) in, as the login screen does. */
+    private static void logInSeller() {
+        MyApplication app = MyApplication.getInstance();
+        app.setUserId("2");
+        app.setUserAccount("13800000002");
+        app.setUserRongToken("rt-13800000002");
+        app.setShopId("1");
+        app.setSignature("e10adc3949ba59abbe56e057f20f883e");
+        app.setIsSeller(true);
+        app.setIsLogin(true);
+    }
+
+    /** Runs the main looper a while, so the screen's answers land (a crash in them fails the test). */
+    private static void settle() {
+        final long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void everyCoreScreenOpensLoggedIn() {
+        logInSeller();
+        Object[][] screens = {
+                {IndexActivity.class}, {GuideActivity.class}, {MainActivity.class},
+                {LoginAccountActivity.class}, {LoginSMSActivity.class}, {RegistActivity.class},
+                {ForgetOneActivity.class}, {ForgetTwoActivity.class, "phone", "13800000002", "verCode", "1234"},
+                {ChangePassActivity.class}, {SettingActivity.class}, {HelpActivity.class},
+                {SearchActivity.class}, {LocationActivity.class},
+                {CatalogServiceActivity.class, "catalogName", "家政", "catalogId", "1"},
+                {ServiceDetailActivity.class, "serviceName", "日常保洁", "serviceId", "1"},
+                {ShopDetailActivity.class, "shopName", "洁净家政", "shopId", "1"},
+                {MyCollectionActivity.class}, {ShoppingCartActivity.class},
+                {OrderSubmitActivity.class, "serviceIds", new String[]{"1"}},
+                {OrderPayActivity.class, "mount", "50", "orderIds", new String[]{"1"}},
+                {MyOrderActivity.class}, {MyOrderDetailActivity.class, "orderId", "1"},
+                {MyOrderEvaluationActivity.class, "orderId", "1"}, {MyOrderRefundActivity.class},
+                {RefundActivity.class, "orderId", "1"},
+                {CustomDetailActivity.class, "customId", "1"}, {MyCustomActivity.class},
+                {CustomJoinActivity.class, "customId", "1", "userId", "2"},
+                {SelectSellerActivity.class, "customId", "1"}, {CustomOrderSubmitActivity.class, "bidId", "1"},
+                {SellerHomeActivity.class}, {ServiceManageActivity.class},
+                {OrderManageActivity.class}, {RefundManageActivity.class},
+        };
+        for (Object[] s : screens) {
+            Intent intent = new Intent();
+            for (int k = 1; k < s.length; k += 2) {
+                if (s[k + 1] instanceof String[]) {
+                    intent.putExtra((String) s[k], (String[]) s[k + 1]);
+                } else {
+                    intent.putExtra((String) s[k], (String) s[k + 1]);
+                }
+            }
+            try {
+                Activity a = Robolectric.buildActivity((Class<Activity>) s[0], intent).setup().get();
+                settle();
+                if (a instanceof MainActivity) {
+                    for (int tab : new int[]{R.id.tab_custom, R.id.tab_message, R.id.tab_shopcart, R.id.tab_me, R.id.tab_home}) {
+                        click(a, tab);
+                        settle();
+                    }
+                }
+                // the two fragments nothing shows yet, in the hosts they need
+                Fragment unused = a instanceof MainActivity ? new HomeFragment2()
+                        : a instanceof OrderSubmitActivity ? new OrderSubmitServiceListFragment() : null;
+                if (unused != null) {
+                    ((FragmentActivity) a).getSupportFragmentManager().beginTransaction().add(android.R.id.content, unused).commitNow();
+                    settle();
+                }
+            } catch (Throwable e) {
+                throw new AssertionError(((Class<?>) s[0]).getSimpleName(), e);
+            }
+        }
+    }
+}
