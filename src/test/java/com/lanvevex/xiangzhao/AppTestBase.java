@@ -2,6 +2,7 @@ package com.lanvevex.xiangzhao;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,13 +12,16 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.lanvevex.xiangzhao.util.AppUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +53,26 @@ public abstract class AppTestBase {
     @Before
     public void resetServer() {
         server.store().reset();
+    }
+
+    /** Logs a seeded user in: the stored fields LoginAccountActivity saves, and the ones it keeps in memory. */
+    protected static void loginAs(String userId) {
+        JSONObject u = server.store().get("users", userId);
+        JSONObject shop = server.store().get("shops", u.get("shopId"));
+        SharedPreferences.Editor sp = AppUtils.getUserSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("sp_user_config_userid", userId).putString("sp_user_config_account", u.getString("account"))
+                .putString("sp_user_config_username", u.getString("userName")).putString("sp_user_config_password", u.getString("pass"))
+                .putString("sp_user_config_phone", u.getString("telephone")).putString("sp_user_config_portraturi", u.getString("portraitUri"))
+                .putString("sp_user_config_rongtoken", u.getString("rongtoken")).putInt("sp_user_config_usersex", u.getIntValue("sex"));
+        if (shop != null) {
+            sp.putString("sp_user_config_shopid", shop.getString("id")).putString("sp_user_config_shopCatalogId", shop.getString("shopcatalogid"))
+                    .putString("sp_user_config_shopCatalogName", AppUtils.getCatalogName(shop.getString("shopcatalogid")));
+        }
+        sp.commit();
+        MyApplication app = MyApplication.getInstance();
+        app.setSignature(u.getString("signature"));
+        app.setIsSeller(u.getIntValue("isseller") == 1);
+        app.setIsLogin(true);
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds (loopj answers on its own threads). */

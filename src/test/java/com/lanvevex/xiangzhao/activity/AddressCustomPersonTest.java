@@ -47,11 +47,7 @@ public class AddressCustomPersonTest extends AppTestBase {
     /** Logged in as the seeded buyer, as LoginAccountActivity leaves it. */
     @Before
     public void login() {
-        AppUtils.getUserSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("sp_user_config_userid", "1").putString("sp_user_config_account", "13800000001")
-                .putString("sp_user_config_username", "张小明").putString("sp_user_config_phone", "13800000001")
-                .putInt("sp_user_config_usersex", 1).commit();
-        MyApplication.getInstance().setIsLogin(true);
+        loginAs("1");
     }
 
     private static void idle() {

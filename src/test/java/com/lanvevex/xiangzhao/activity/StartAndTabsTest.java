@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvevex.xiangzhao.AppTestBase;
-import com.lanvevex.xiangzhao.MyApplication;
 import com.lanvevex.xiangzhao.R;
 import com.lanvevex.xiangzhao.activity.seller.OrderManageActivity;
 import com.lanvevex.xiangzhao.activity.seller.RefundManageActivity;
@@ -123,7 +122,7 @@ public class StartAndTabsTest extends AppTestBase {
 
     @Test
     public void messageTabListsConversationsAndReopensOne() {
-        logInSeller();
+        loginAs("2");
         MainActivity m = start(MainActivity.class, null);
         RongIM.getInstance().startConversation(m, Conversation.ConversationType.PRIVATE, "13800000001", "张小明");
         RongIM.getInstance().startConversation(m, Conversation.ConversationType.PRIVATE, "13800000003", "李师傅");
@@ -167,18 +166,6 @@ public class StartAndTabsTest extends AppTestBase {
         assertEquals(((com.lanvevex.xiangzhao.model.XzService) services.getItemAtPosition(0)).getId(), detail.getStringExtra("serviceId"));
     }
 
-    /** Logs the seller (user 2, shop 1) in, as the login screen does. */
-    private static void logInSeller() {
-        MyApplication app = MyApplication.getInstance();
-        app.setUserId("2");
-        app.setUserAccount("13800000002");
-        app.setUserRongToken("rt-13800000002");
-        app.setShopId("1");
-        app.setSignature("e10adc3949ba59abbe56e057f20f883e");
-        app.setIsSeller(true);
-        app.setIsLogin(true);
-    }
-
     /** Runs the main looper a while, so the screen's answers land (a crash in them fails the test). */
     private static void settle() {
         final long end = System.currentTimeMillis() + 300;
@@ -188,7 +175,7 @@ public class StartAndTabsTest extends AppTestBase {
     @Test
     @SuppressWarnings("unchecked")
     public void everyCoreScreenOpensLoggedIn() {
-        logInSeller();
+        loginAs("2");
         Object[][] screens = {
                 {IndexActivity.class}, {GuideActivity.class}, {MainActivity.class},
                 {LoginAccountActivity.class}, {LoginSMSActivity.class}, {RegistActivity.class},

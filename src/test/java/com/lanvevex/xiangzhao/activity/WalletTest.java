@@ -32,13 +32,7 @@ public class WalletTest extends AppTestBase {
     /** Logged in as the buyer (id 1), login and pay password 123456, as LoginAccountActivity leaves it. */
     @Before
     public void login() {
-        MyApplication app = MyApplication.getInstance();
-        app.setUserId("1");
-        app.setUserAccount("13800000001");
-        app.setUserMobile("13800000001");
-        app.setUserPasswordEncode(MD5.encode("123456"));
-        app.setSignature(MD5.encode("123456"));
-        app.setIsLogin(true);
+        loginAs("1");
     }
 
     private static void type(android.app.Activity a, int id, String s) {

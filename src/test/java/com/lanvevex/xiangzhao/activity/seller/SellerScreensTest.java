@@ -23,7 +23,6 @@ import com.lanvevex.xiangzhao.AppTestBase;
 import com.lanvevex.xiangzhao.MyApplication;
 import com.lanvevex.xiangzhao.R;
 import com.lanvevex.xiangzhao.activity.PhotoEditActivity;
-import com.lanvevex.xiangzhao.util.AppUtils;
 import com.lanvevex.xiangzhao.view.mydialog.MyDialogBuilder;
 import com.lanvevex.xiangzhao.view.wheelview.WheelView;
 
@@ -49,21 +48,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class SellerScreensTest extends AppTestBase {
-
-    /** Logs in as a seed user the way the login screen leaves MyApplication. */
-    static void loginAs(String userId) {
-        JSONObject u = server.store().get("users", userId);
-        JSONObject shop = server.store().get("shops", u.get("shopId"));
-        MyApplication app = MyApplication.getInstance();
-        app.setIsLogin(true);
-        app.setUserId(userId);
-        app.setUserAccount(u.getString("account"));
-        app.setUserMobile(u.getString("telephone"));
-        app.setIsSeller(shop != null);
-        app.setShopId(shop == null ? "" : shop.getString("id"));
-        app.setShopCatalogId(shop == null ? "" : shop.getString("shopcatalogid"));
-        app.setShopCatalogName(shop == null ? "" : AppUtils.getCatalogName(shop.getString("shopcatalogid")));
-    }
 
     static File picture(String path) throws IOException {
         File f = new File(path);
