@@ -139,17 +139,14 @@ class CustomApi extends Api {
         return ok(a, a.isEmpty() ? "无数据" : "成功");
     }
 
-    /** ids = one bid id: {xzCustomBid, userAddress (the custom's address, else the default, else "")}. */
+    /** ids = one bid id: {xzCustomBid, userAddress (the user's default address, else "")}. */
     Object getByIds(Req r) {
         JSONObject b = need("bids", r.need("ids").split(",")[0], "报价不存在");
         JSONObject c = need("customs", b.get("customid"), "需求不存在");
         if (!eq(c.get("createuserid"), r.get("userId"))) {
             throw new Fail("只能选择自己需求的报价");
         }
-        JSONObject a = db.get("addresses", c.get("customaddress"));
-        if (a == null) {
-            a = AddressApi.defaultAddress(db, r.get("userId"));
-        }
+        JSONObject a = AddressApi.defaultAddress(db, r.get("userId"));
         JSONObject m = new JSONObject(true);
         m.put("xzCustomBid", bid(b));
         m.put("userAddress", a == null ? "" : copy(a));

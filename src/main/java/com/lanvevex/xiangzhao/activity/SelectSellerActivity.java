@@ -280,7 +280,7 @@ public class SelectSellerActivity extends BaseActivity implements
 					Message message = new Message();
 					message.what = 2;
 					Bundle data = new Bundle();
-					data.putString("rongToken", xzCustomBid.getBidUser().getTelephone());
+					data.putString("rongToken", xzCustomBid.getBidUser().getAccount());
 					data.putString("userName", xzCustomBid.getBidUser().getUserName());
 					message.setData(data);
 					selectSellerHandler.sendMessage(message);	

@@ -719,15 +719,10 @@ private void getDataList(final int orderViewPagerIndex) {
 									Log.i("customList---",jb.getContent());
 									List<XzCustom> list = JSON.parseArray(
 											jb.getContent(),XzCustom.class);
-									// The list is replaced only when the response has rows. An
-									// empty result, such as after the last custom is removed,
-									// keeps the current rows on screen.
-									if(list.size() > 0){
-										myCustomList.clear();
-										myCustomList.addAll(list);
-										myCustomListAdapter
-												.notifyDataSetChanged();
-									}
+									myCustomList.clear();
+									myCustomList.addAll(list);
+									myCustomListAdapter
+											.notifyDataSetChanged();
 								} 
 							}catch (Exception e) {
 								Log.e("customList", e.getMessage());
@@ -905,9 +900,7 @@ private void getDataList(final int orderViewPagerIndex) {
 				
 																						if (jb != null) {
 																							if (jb.getStatus().equals("1")) {
-																								// A successful removal triggers a full reload, which
-																								// is subject to the empty-result rule in
-																								// getCustomDataList.
+																								// A successful removal triggers a full reload.
 																								getCustomDataList();
 																							} else {
 																								Toast.makeText(getActivity(), jb.getMessage(), Toast.LENGTH_SHORT).show();

@@ -1,0 +1,295 @@
+package com.lanvevex.xiangzhao.activity;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanvevex.xiangzhao.AppTestBase;
+import com.lanvevex.xiangzhao.MyApplication;
+import com.lanvevex.xiangzhao.R;
+import com.lanvevex.xiangzhao.activity.seller.CustomBidActivity;
+import com.lanvevex.xiangzhao.fragment.CustomListFragment;
+import com.lanvevex.xiangzhao.model.XzUserAddress;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+public class CustomTest extends AppTestBase {
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View row(ListView list, int i) {
+        Shadows.shadowOf(list).populateItems();
+        return list.getChildAt(list.getHeaderViewsCount() + i);
+    }
+
+    private static void tap(View row, int id) {
+        row.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    private static ListView list(View v, int id) {
+        return ((PullToRefreshListView) v.findViewById(id)).getRefreshableView();
+    }
+
+    private static void assertStarted(Activity from, Class<?> type, String key, String value) {
+        Intent i = nextStarted(from);
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        assertEquals(value, i.getStringExtra(key));
+    }
+
+    private static void assertChat(String account, String name) {
+        Conversation c = RongIM.getInstance().getConversationList().get(0);
+        assertEquals(account, c.getTargetId());
+        assertEquals(name, c.getConversationTitle());
+    }
+
+    /** Answers the address list opened by a tap on the address block with the given address row. */
+    private static void pickAddress(Activity a, JSONObject address) {
+        click(a, R.id.order_user_info);
+        Intent pick = nextStarted(a);
+        assertEquals(CommonAddressListActivity.class.getName(), pick.getComponent().getClassName());
+        Shadows.shadowOf(a).receiveResult(pick, 100,
+                new Intent().putExtra("selectAddress", JSON.parseObject(address.toJSONString(), XzUserAddress.class)));
+    }
+
+    private static JSONObject newAddress(String userId, String name) {
+        JSONObject a = new JSONObject();
+        a.put("addressuserid", userId);
+        a.put("addressusername", name);
+        a.put("addressmobile", "13900000000");
+        a.put("addressprovince", "浙江省");
+        a.put("addresscity", "杭州市");
+        a.put("addresscounty", "上城区");
+        a.put("addressdetails", "解放路2号");
+        a.put("isdefault", 0);
+        return server.store().insert("addresses", a);
+    }
+
+    /** Another open custom of user 1, like the seeded one. */
+    private static String newCustom(String name, long time) {
+        JSONObject c = JSONObject.parseObject(server.store().get("customs", "1").toJSONString());
+        c.remove("id");
+        c.put("customname", name);
+        c.put("createtime", time);
+        return server.store().insert("customs", c).getString("id");
+    }
+
+    @Test
+    public void customTabPagesRefreshesOpensDetailAndShowsAnAddedCustom() {
+        for (int i = 0; i < 10; i++) {
+            newCustom("空调清洗", 1600000000000L + i);
+        }
+        MyApplication.getInstance().setLat(30.2845);
+        MyApplication.getInstance().setLon(120.1555);
+        MainActivity m = start(MainActivity.class, null);
+        click(m, R.id.tab_custom);
+        CustomListFragment f = null;
+        for (Fragment x : m.getSupportFragmentManager().getFragments()) {
+            f = x instanceof CustomListFragment ? (CustomListFragment) x : f;
+        }
+        PullToRefreshListView refresh = (PullToRefreshListView) f.getView().findViewById(R.id.custom_list);
+        final ListView list = refresh.getRefreshableView();
+        waitFor(() -> rows(list) == 10);
+        assertEquals("空调清洗(张小明)", text(row(list, 0), R.id.custom_pub_name));
+        assertEquals("距您 1.11千米", text(row(list, 0), R.id.custom_pub_distance));
+        refresh.onScroll(list, 0, list.getCount(), list.getCount());
+        refresh.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> rows(list) == 11);
+        pullDown(refresh);
+        waitFor(() -> rows(list) == 10);
+        Shadows.shadowOf(list).performItemClick(1);
+        assertStarted(m, CustomDetailActivity.class, "customId", "1");
+
+        f.btnAdd.performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginAccountActivity.class.getName(), nextStarted(m).getComponent().getClassName());
+
+        loginAs("1");
+        f.btnAdd.performClick();
+        Intent started = nextStarted(m);
+        CustomAddActivity add = start(CustomAddActivity.class, started);
+        type(add, R.id.custom_name, "换灯泡");
+        type(add, R.id.customadd_et_content, "客厅吊灯");
+        click(add, R.id.customadd_layout_class);
+        Shadows.shadowOf(add).receiveResult(nextStarted(add), 100, new Intent().putExtra("textReturnValue", "4:维修"));
+        pickAddress(add, server.store().get("addresses", "1"));
+        click(add, R.id.customadd_submit_btn);
+        waitFor(add::isFinishing);
+        Shadows.shadowOf(m).receiveResult(started, Shadows.shadowOf(add).getResultCode(), null);
+        waitFor(() -> "换灯泡(张小明)".equals(text(row(list, 0), R.id.custom_pub_name)));
+    }
+
+    @Test
+    public void detailShowsRequestPicturesAndBidsAndOthersChatCallAndBid() {
+        loginAs("3");
+        CustomDetailActivity d = start(CustomDetailActivity.class, new Intent().putExtra("customId", "1"));
+        final ListView bids = (ListView) d.findViewById(R.id.seller_list);
+        waitFor(() -> rows(bids) == 1);
+        assertEquals("空调清洗(张小明)", text(d, R.id.custom_shop_name));
+        assertEquals("(浙江省杭州市西湖区文三路100号1幢101室)两台挂机需要清洗，周末上门", text(d, R.id.custom_desc));
+        assertEquals("所属分类: 维修", text(d, R.id.custom_type));
+        assertEquals(1, ((ViewGroup) d.findViewById(R.id.custom_image_container)).getChildCount());
+        View bid = row(bids, 0);
+        assertEquals("报价:150.0", text(bid, R.id.selectseller_price_value));
+        assertEquals("两台一起150元，含消毒", text(bid, R.id.selectseller_tv_desc));
+        tap(bid, R.id.selectseller_tv_desc);
+        assertNull(nextStarted(d));
+
+        click(d, R.id.customdetail_link1_btn);
+        assertChat("13800000001", "张小明");
+        click(d, R.id.customdetail_link2_btn);
+        Intent call = nextStarted(d);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000001", call.getDataString());
+        click(d, R.id.customdetail_price_btn);
+        assertStarted(d, CustomBidActivity.class, "customId", "1");
+        MyApplication.getInstance().setIsSeller(false);
+        click(d, R.id.customdetail_price_btn);
+        assertEquals("亲！您能提供这项服务吗？花30秒开个店接单吧！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void creatorChatsWithBidderAndOrdersABidFromDetail() {
+        loginAs("1");
+        CustomDetailActivity d = start(CustomDetailActivity.class, new Intent().putExtra("customId", "1"));
+        final ListView bids = (ListView) d.findViewById(R.id.seller_list);
+        waitFor(() -> rows(bids) == 1);
+        assertEquals(View.GONE, d.findViewById(R.id.customdetail_price_btn).getVisibility());
+        tap(row(bids, 0), R.id.selectseller_iv_image);
+        assertChat("13800000002", "李师傅");
+        tap(row(bids, 0), R.id.selectseller_tv_desc);
+        Intent submit = nextStarted(d);
+        assertEquals(CustomOrderSubmitActivity.class.getName(), submit.getComponent().getClassName());
+        assertEquals("1", submit.getStringExtra("bidId"));
+        assertEquals("custom", submit.getStringExtra("orderType"));
+    }
+
+    @Test
+    public void myCustomsAndCustomTabsCancelWaitingOnesAndOpenSellers() {
+        loginAs("1");
+        MyCustomActivity my = start(MyCustomActivity.class, null);
+        final ListView mine = list(my.getWindow().getDecorView(), R.id.mycustom_list);
+        waitFor(() -> rows(mine) == 1);
+        assertEquals("空调清洗", text(row(mine, 0), R.id.mycustom_shop_name));
+        tap(row(mine, 0), R.id.mycustom_right_icon);
+        assertStarted(my, SelectSellerActivity.class, "customId", "1");
+
+        String waitingId = newCustom("换灯泡", System.currentTimeMillis());
+        MyOrderActivity o = start(MyOrderActivity.class, new Intent().putExtra("showType", "custom"));
+        ListView[] tabs = new ListView[2];
+        for (Fragment f : o.getSupportFragmentManager().getFragments()) {
+            int i = f.getArguments().getInt("order_viewpager_index");
+            if (i < 2) {
+                tabs[i] = list(f.getView(), R.id.myorder_list);
+            }
+        }
+        final ListView waiting = tabs[0], choosing = tabs[1];
+        waitFor(() -> rows(waiting) == 1 && rows(choosing) == 1);
+        assertEquals("空调清洗", text(row(choosing, 0), R.id.mycustom_shop_name));
+        row(choosing, 0).performClick();
+        idle();
+        assertStarted(o, SelectSellerActivity.class, "customId", "1");
+        assertEquals("换灯泡", text(row(waiting, 0), R.id.mycustom_shop_name));
+        tap(row(waiting, 0), R.id.mycustom_right_icon);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> rows(waiting) == 0);
+        assertEquals(3, server.store().get("customs", waitingId).getIntValue("status"));
+    }
+
+    @Test
+    public void selectSellerCallsChatsWithTheAccountAndBuys() {
+        loginAs("1");
+        server.store().get("users", "2").put("telephone", "057188886666");
+        SelectSellerActivity s = start(SelectSellerActivity.class, new Intent().putExtra("customId", "1"));
+        final ListView sellers = list(s.getWindow().getDecorView(), R.id.seller_list);
+        waitFor(() -> rows(sellers) == 1);
+        View bid = row(sellers, 0);
+        assertEquals("李师傅", text(bid, R.id.selectseller_tv_name));
+        assertEquals("150.0", text(bid, R.id.selectseller_price_value));
+        tap(bid, R.id.selectseller_iv_mobile);
+        assertEquals("tel:057188886666", nextStarted(s).getDataString());
+        tap(bid, R.id.selectseller_iv_cusservice);
+        assertChat("13800000002", "李师傅");
+        tap(bid, R.id.selectseller_iv_bug);
+        assertStarted(s, CustomOrderSubmitActivity.class, "bidId", "1");
+    }
+
+    @Test
+    public void customOrderTakesTheBidWithDefaultAddressAndOpensPayment() {
+        loginAs("1");
+        JSONObject other = newAddress("1", "李四");
+        CustomOrderSubmitActivity a = start(CustomOrderSubmitActivity.class,
+                new Intent().putExtra("bidId", "1").putExtra("orderType", "custom"));
+        waitFor(() -> "张小明".equals(text(a, R.id.order_username_tv)));
+        assertEquals("空调清洗", text(row((ListView) a.findViewById(R.id.ordersubmit_service_list), 0), R.id.order_service_name));
+        assertEquals("150.0", text(a, R.id.order_realamount));
+        pickAddress(a, other);
+        assertEquals("李四", text(a, R.id.order_username_tv));
+        type(a, R.id.order_service_desc, "请带梯子");
+        click(a, R.id.order_submit_btn);
+        waitFor(a::isFinishing);
+        Intent pay = nextStarted(a);
+        assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("150.00", pay.getStringExtra("mount"));
+        assertEquals("custom", pay.getStringExtra("orderType"));
+        JSONObject order = server.store().get("orders", pay.getStringArrayExtra("orderIds")[0]);
+        assertEquals("李四", order.getString("addressusername"));
+        assertEquals("请带梯子", order.getString("orderdesc"));
+        assertEquals(1, server.store().get("customs", "1").getIntValue("status"));
+    }
+
+    @Test
+    public void orderedCustomIsNotOrderedAgain() {
+        loginAs("1");
+        server.store().get("customs", "1").put("status", 1);
+        CustomOrderSubmitActivity a = start(CustomOrderSubmitActivity.class, new Intent().putExtra("bidId", "1"));
+        waitFor(() -> "张小明".equals(text(a, R.id.order_username_tv)));
+        click(a, R.id.order_submit_btn);
+        waitForToast("该需求已下单或已删除");
+        assertFalse(a.isFinishing());
+        assertEquals(0, server.store().all("orders").size());
+    }
+
+    @Test
+    public void joiningACustomStoresItWithDescriptionAndAddress() {
+        loginAs("3");
+        JSONObject home = newAddress("3", "王阿姨");
+        CustomJoinActivity j = start(CustomJoinActivity.class, new Intent().putExtra("customId", "1").putExtra("userId", "1"));
+        assertEquals("13800000003", text(j, R.id.customjoin_tv_mobileval));
+        type(j, R.id.customjoin_et_content, "我家也有两台");
+        pickAddress(j, home);
+        assertEquals("王阿姨", text(j, R.id.order_username_tv));
+        click(j, R.id.customjoin_submit_btn);
+        waitFor(j::isFinishing);
+        JSONObject c = server.store().one("customs", "createuserid", "3");
+        assertEquals("空调清洗", c.getString("customname"));
+        assertEquals("我家也有两台", c.getString("customdesc"));
+        assertEquals(home.getString("id"), c.getString("customaddress"));
+    }
+}
