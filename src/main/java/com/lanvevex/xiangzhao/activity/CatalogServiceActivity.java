@@ -87,7 +87,7 @@ public class CatalogServiceActivity extends BaseActivity implements View.OnClick
                 findViewById(R.id.ib_title_service).setSelected(false);
                 findViewById(R.id.ib_title_shop).setSelected(true);
                 if(!homeCatalogShopFragment.isAdded()){
-                    ft.add(R.id.catalog_tab_content,homeCatalogShopFragment);
+                    ft.hide(mCurFragment).add(R.id.catalog_tab_content,homeCatalogShopFragment);
                 }else{
                     ft.hide(mCurFragment).show(homeCatalogShopFragment);
                 }

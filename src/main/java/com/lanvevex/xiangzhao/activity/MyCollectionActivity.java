@@ -75,7 +75,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 
                 // 选择店铺
                 if(!myCollectionShopFragment.isAdded()){
-                    fragmentTransaction.add(R.id.collection_tab_content, myCollectionShopFragment);
+                    fragmentTransaction.hide(currentFragment).add(R.id.collection_tab_content, myCollectionShopFragment);
                 } else {
                     fragmentTransaction.hide(currentFragment).show(myCollectionShopFragment);
                 }

@@ -251,8 +251,8 @@ public class ServiceDetailActivity extends BaseActivity implements
             // load and empty when the service has no images.
             sc.setSerivceImage(serviceShoppingImage);
             sc.setServiceName(serviceName);
-            sc.setServicePrice(100d);
-            sc.setServicePriceUnit("元/次");
+            sc.setServicePrice(xs.getServiceprice().doubleValue());
+            sc.setServicePriceUnit(xs.getServiceunitid());
             daoSession.getShoppingCartDao().insert(sc);
         }
 
@@ -510,8 +510,6 @@ public class ServiceDetailActivity extends BaseActivity implements
                                             .getShopname();
                                 }
 
-                                updateServiceData(xs);
-
                                 // The provider's token is used as the target id of the chat opened
                                 // from the customer layout. It is null until a load succeeds.
                                 token = xs.getServiceUserToken();
@@ -525,6 +523,7 @@ public class ServiceDetailActivity extends BaseActivity implements
                                             + xs.getServiceShop()
                                             .getShopserviceendtime();
                                 }
+                                updateServiceData(xs);
                                 // The star follows the server flag on every load, which overrides
                                 // any local toggle made before the response.
                                 if (xs.isCollected()) {

@@ -161,8 +161,8 @@ public class HomeListAdapter extends BaseAdapter {
         switch (type) {
             case 0:
                 BannerHolder holder1;
-                // Pages, indicator and transformer are set only when the row is first inflated. A
-                // reused view keeps the banner it was built with.
+                // The row is inflated again on every bind, so a refresh shows the new ads.
+                convertView = null;
                 if (convertView == null) {
                     holder1 = new BannerHolder();
                     convertView = layoutInflater.inflate(R.layout.item_banner_home, null);
@@ -188,6 +188,8 @@ public class HomeListAdapter extends BaseAdapter {
                 List<List<XzCatalog>> tempList = (List<List<XzCatalog>>) list.get(position);
 
 
+                // inflated again on every bind, so a refresh shows the new catalogs
+                convertView = null;
                 if (convertView == null) {
                     holder2 = new CatagoryBannerHolder();
                     convertView = layoutInflater.inflate(R.layout.item_banner_homecatagory, null);

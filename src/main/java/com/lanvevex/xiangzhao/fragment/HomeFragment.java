@@ -470,6 +470,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                     // Once the located city code is set, the list is requested again for that
                     // city.
+                    currentPage = 1;
                     getListData();
 
                     // Location stops after the first handled result. The option already asks for a

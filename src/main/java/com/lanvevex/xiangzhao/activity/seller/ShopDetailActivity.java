@@ -1,5 +1,6 @@
 package com.lanvevex.xiangzhao.activity.seller;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -40,6 +41,13 @@ public class ShopDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 finish();
+            }
+        });
+        findViewById(R.id.shopdetail_comment).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 店铺点评页按 long 读取 shopId
+                startActivity(new Intent(ShopDetailActivity.this, ShopDetailCommentActivity.class).putExtra("shopId", Long.parseLong(shopId)));
             }
         });
         getShopData();
