@@ -70,6 +70,7 @@ public abstract class AppTestBase {
         }
         sp.commit();
         MyApplication app = MyApplication.getInstance();
+        app.cleanUserInfo();
         app.setSignature(u.getString("signature"));
         app.setIsSeller(u.getIntValue("isseller") == 1);
         app.setIsLogin(true);

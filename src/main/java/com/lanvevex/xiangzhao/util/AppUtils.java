@@ -21,11 +21,11 @@ public class AppUtils {
 
     public static final int MEDIA_TYPE_IMAGE = 1;
 
-    // 服务分类, 与服务器分类编号一致
+    // 服务分类, 编号与搜索页热门分类一致
     private static final Map<String, String> CATALOG_NAMES = new HashMap<>();
 
     static {
-        String[] names = {"家政", "按摩", "汽车", "维修", "丽人", "外卖", "配送", "其他"};
+        String[] names = {"家政", "按摩", "汽车", "维修", "丽人", "外卖", "配送", "家居", "其他"};
         for (int i = 0; i < names.length; i++) {
             CATALOG_NAMES.put(String.valueOf(i + 1), names[i]);
         }

@@ -86,7 +86,7 @@ public class StartAndTabsTest extends AppTestBase {
         final MainActivity m = start(MainActivity.class, main);
         waitFor(() -> shown(m.findViewById(R.id.home_list)).contains("足底按摩"));
         String home = shown(m.findViewById(R.id.home_list));
-        for (String seeded : new String[]{"家政", "按摩", "其他", "足底按摩", "舒心按摩", "80.00 元/次", "全身推拿"}) {
+        for (String seeded : new String[]{"家政", "按摩", "配送", "足底按摩", "舒心按摩", "80.00 元/次", "全身推拿"}) {
             assertTrue(seeded + " in " + home, home.contains(seeded));
         }
         // ads, catalogs, then the 5 seeded services in pairs

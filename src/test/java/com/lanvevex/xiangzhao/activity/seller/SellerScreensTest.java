@@ -202,7 +202,7 @@ public class SellerScreensTest extends AppTestBase {
         server.store().get("services", "1").put("servicecatalogid", "8");
         final ServiceUpdateActivity a = start(ServiceUpdateActivity.class, new Intent().putExtra("serviceId", "1"));
         waitFor(() -> text(a, R.id.serviceadd_et_servicename).length() > 0);
-        assertEquals("其他", text(a, R.id.serviceadd_tv_classval));
+        assertEquals("家居", text(a, R.id.serviceadd_tv_classval));
         LinearLayout images = (LinearLayout) a.findViewById(R.id.serviceadd_image_container);
         images.getChildAt(0).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
