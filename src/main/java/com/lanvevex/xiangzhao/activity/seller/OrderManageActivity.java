@@ -72,6 +72,7 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
 		viewPager.setOffscreenPageLimit(1);
 		mIndicator = (TabPageIndicator) findViewById(R.id.ordermanage_indicator);
 		mIndicator.setViewPager(viewPager);
+		viewPager.setCurrentItem(tabIndex);
 		
 		// ViewPager keeps a single listener set this way. This replaces whatever was set before,
 		// so onPageSelected moves the indicator itself.
@@ -97,7 +98,6 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
 				Log.i("onPageScrollStateChanged---", "onPageScrollStateChanged");
 			}
 		});
-		viewPager.setCurrentItem(tabIndex);
 		mIndicator.setCurrentItem(tabIndex);
 	}
 	

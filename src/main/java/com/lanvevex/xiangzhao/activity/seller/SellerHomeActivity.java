@@ -179,11 +179,7 @@ public class SellerHomeActivity extends BaseActivity implements OnClickListener 
 								// then ends the update, so the status line keeps its old text
 								// while the values set above stay.
 								int orderCount = jsonObject.getInteger("orderDcl");//待处理订单
-								// Zero or negative counts leave the badge as it was, so a count
-								// from an earlier load stays shown.
-								if(orderCount>0){
-									myOrderBadge.setBadgeCount(orderCount);
-								} 
+								myOrderBadge.setBadgeCount(orderCount);
 								// A missing "shopStatus" counts as open (1); any other value shows
 								// the closed text.
 								int shopStatus = jsonObject.getInteger("shopStatus")==null?1:jsonObject.getInteger("shopStatus");//店铺运营状态

@@ -134,7 +134,7 @@ public class OrderManageFragment extends Fragment {
         orderManageRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Requests currentPage as it stands. Only autoRefresh resets it to 1.
+                currentPage = 1;
                 getDataList(order_viewpager_index);
             }
         });
