@@ -155,8 +155,12 @@ class OrderApi extends Api {
     }
 
     private JSONObject mine(Req r, String who, int... statuses) {
+        return mine(r.get("orderId"), r, who, statuses);
+    }
+
+    private JSONObject mine(String orderId, Req r, String who, int... statuses) {
         JSONObject u = needUser(r.get("userId"));
-        JSONObject o = need("orders", r.get("orderId"), "订单不存在");
+        JSONObject o = need("orders", orderId, "订单不存在");
         if (!eq(o.get(who), u.get("id"))) {
             throw new Fail("无权操作该订单");
         }
@@ -168,9 +172,15 @@ class OrderApi extends Api {
         throw new Fail("订单状态已变更");
     }
 
-    /** Checks the pay password MD5 and the balance, then the order is paid (waiting for service). */
+    /** orderId: one or more ids joined by ","; checks the pay password MD5 and the balance, then they are paid (waiting for service). */
     Object walletPay(Req r) {
-        JSONObject o = mine(r, "buyerid", DFK);
+        List<JSONObject> orders = new ArrayList<JSONObject>();
+        BigDecimal total = BigDecimal.ZERO;
+        for (String id : r.need("orderId").split(",")) {
+            JSONObject o = mine(id, r, "buyerid", DFK);
+            orders.add(o);
+            total = total.add(o.getBigDecimal("orderamount"));
+        }
         JSONObject u = needUser(r.get("userId"));
         if (blank(u.get("signature"))) {
             throw new Fail("请先设置支付密码");
@@ -179,17 +189,19 @@ class OrderApi extends Api {
             throw new Fail("支付密码错误");
         }
         JSONObject w = wallet(u.get("id"));
-        if (w.getBigDecimal("money").compareTo(o.getBigDecimal("orderamount")) < 0) {
+        if (w.getBigDecimal("money").compareTo(total) < 0) {
             throw new Fail("余额不足");
         }
-        w.put("money", w.getBigDecimal("money").subtract(o.getBigDecimal("orderamount")));
-        o.put("orderstatus", DFW);
-        o.put("paytime", now());
-        for (Object x : o.getJSONArray("serviceLinkList")) {
-            JSONObject l = (JSONObject) x;
-            JSONObject s = db.get("services", l.get("serviceId"));
-            if (num(l.get("linktype"), 1) == 1 && s != null) {
-                s.put("servicesellsum", num(s.get("servicesellsum"), 0) + num(l.get("servicenum"), 1));
+        w.put("money", w.getBigDecimal("money").subtract(total));
+        for (JSONObject o : orders) {
+            o.put("orderstatus", DFW);
+            o.put("paytime", now());
+            for (Object x : o.getJSONArray("serviceLinkList")) {
+                JSONObject l = (JSONObject) x;
+                JSONObject s = db.get("services", l.get("serviceId"));
+                if (num(l.get("linktype"), 1) == 1 && s != null) {
+                    s.put("servicesellsum", num(s.get("servicesellsum"), 0) + num(l.get("servicenum"), 1));
+                }
             }
         }
         return ok(null, "支付成功");
@@ -221,8 +233,12 @@ class OrderApi extends Api {
         return ok(order(need("orders", r.get("orderId"), "订单不存在")));
     }
 
+    /** An unpaid order, or a paid one not yet served: its amount goes back to the buyer's wallet. */
     Object cancelOrder(Req r) {
-        JSONObject o = mine(r, "buyerid", DFK);
+        JSONObject o = mine(r, "buyerid", DFK, DFW);
+        if (num(o.get("orderstatus"), 0) == DFW) {
+            addMoney(o.get("buyerid"), o.getBigDecimal("orderamount"));
+        }
         o.put("orderstatus", CANCELLED);
         if (num(o.get("linktype"), 1) == 2) {
             JSONObject b = db.get("bids", o.getJSONArray("serviceLinkList").getJSONObject(0).get("serviceId"));

@@ -89,22 +89,28 @@ class WalletApi extends Api {
         return ok(null, "提现申请已提交");
     }
 
-    private JSONObject unpaidOrder(Req r) {
-        JSONObject o = need("orders", r.get("orderId"), "订单不存在");
-        if (num(o.get("orderstatus"), 0) != DFK) {
-            throw new Fail("订单状态已变更");
+    /** The total of the unpaid orders named in orderId (ids joined by ","). */
+    private BigDecimal unpaidTotal(Req r) {
+        BigDecimal total = BigDecimal.ZERO;
+        for (String id : r.need("orderId").split(",")) {
+            JSONObject o = need("orders", id, "订单不存在");
+            if (num(o.get("orderstatus"), 0) != DFK) {
+                throw new Fail("订单状态已变更");
+            }
+            total = total.add(o.getBigDecimal("orderamount"));
         }
-        return o;
+        return total;
     }
 
     Object payOrder(Req r) throws Exception {
-        JSONObject o = unpaidOrder(r);
-        return ok(alipay("O" + o.get("id"), "服务订单" + o.get("id"), o.getBigDecimal("orderamount")));
+        BigDecimal total = unpaidTotal(r);
+        String ids = r.get("orderId").replace(',', '_');
+        return ok(alipay("O" + ids, "服务订单" + ids, total));
     }
 
     Object payWXOrder(Req r) throws Exception {
-        JSONObject o = unpaidOrder(r);
-        return ok(wxPay("O" + o.get("id"), o.getBigDecimal("orderamount")));
+        BigDecimal total = unpaidTotal(r);
+        return ok(wxPay("O" + r.get("orderId").replace(',', '_'), total));
     }
 
     /** The Alipay order-info string: the trade fields, then sign (SHA1withRSA, url-encoded) and sign_type. */

@@ -204,7 +204,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 
 			String url = "order/payWXOrder/";
 			RequestParams rp = new RequestParams();
-			rp.put("orderId", orderIds.length > 0 ? orderIds[0] : "");
+			rp.put("orderId", TextUtils.join(",", orderIds));
 
 			AsyncHttpClientUtil.post(url, rp, null, new TextHttpResponseHandler() {
 				@Override
@@ -275,7 +275,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		if (myApplication.isLogin()) {
 			String url = "order/payOrder/";
 			RequestParams rp = new RequestParams();
-			rp.put("orderId", orderIds.length > 0 ? orderIds[0] : "");
+			rp.put("orderId", TextUtils.join(",", orderIds));
 
 			AsyncHttpClientUtil.post(url, rp, null, new TextHttpResponseHandler() {
 				@Override
@@ -413,7 +413,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 			String url = "order/walletPay";
 
 			RequestParams rp = new RequestParams();
-			rp.put("orderId", orderIds.length > 0 ? orderIds[0] : "");
+			rp.put("orderId", TextUtils.join(",", orderIds));
 			rp.put("editPayPass", MD5.encode(editPayPass));
 			rp.put("userId", myApplication.getUserId_2());
 

@@ -29,6 +29,7 @@ import com.lanvevex.xiangzhao.R;
 import com.lanvevex.xiangzhao.common.Constants;
 import com.lanvevex.xiangzhao.db.DaoSession;
 import com.lanvevex.xiangzhao.db.ShoppingCart;
+import com.lanvevex.xiangzhao.db.ShoppingCartDao;
 import com.lanvevex.xiangzhao.model.CartServiceBean;
 import com.lanvevex.xiangzhao.model.ListViewItemBean;
 import com.lanvevex.xiangzhao.util.AppUtils;
@@ -139,10 +140,11 @@ public class ShoppingCartActivity extends BaseActivity implements CompoundButton
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 				switch (index) {
 				case 0:// 删除
-					// cartList and mapVH are both keyed by position. calPrice then sums every
-					// remaining row, checked or not.
+					// The row leaves the list and the local table. mapVH is refilled as the rows
+					// are bound again; calPrice sums the ticked rows left.
+					daoSession.getShoppingCartDao().queryBuilder().where(ShoppingCartDao.Properties.ServiceId.eq(cartList.get(position).getServiceId())).buildDelete().executeDeleteWithoutDetachingEntities();
 					cartList.remove(position);
-					mapVH.remove(position);
+					mapVH.clear();
 					cartRealamount.setText(""+calPrice());
 					shoppingCartAdapter.notifyDataSetChanged();
 					break;
@@ -152,8 +154,8 @@ public class ShoppingCartActivity extends BaseActivity implements CompoundButton
 		});
 		cartList = new ArrayList<CartServiceBean>();
 		getDataList();
-		// cartPriceSum is filled by getDataList, so the call above must come first.
-		cartRealamount.setText(""+cartPriceSum);
+		// Nothing is ticked yet, so this shows 0.0.
+		cartRealamount.setText(""+calPrice());
 		shoppingCartAdapter = new ShoppingCartAdapter(ShoppingCartActivity.this);
 		shoppingCartAdapter.setOnAddNum(this);
 		shoppingCartAdapter.setOnReduceNum(this);
@@ -168,19 +170,26 @@ public class ShoppingCartActivity extends BaseActivity implements CompoundButton
 				String label = DateUtils.formatDateTime(ShoppingCartActivity.this, System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+				cartList.clear();
+				mapVH.clear();
 				getDataList();
+				cartRealamount.setText(""+calPrice());
+				shoppingCartAdapter.notifyDataSetChanged();
+				refreshView.onRefreshComplete();
 			}
 		});
 
 		
 	}
 	/**
-	 * Sums every row regardless of its checkbox; an empty cart gives 0.0.
+	 * Sums the ticked rows; none ticked gives 0.0.
 	 */
 	private double calPrice(){
 		double listSumPrice = 0d;
 		for (CartServiceBean csb : cartList) {
-			listSumPrice+=csb.getServicePriceTotal();
+			if (csb.isChecked()) {
+				listSumPrice+=csb.getServicePriceTotal();
+			}
 		}
 		return listSumPrice;
 		
@@ -195,12 +204,14 @@ public class ShoppingCartActivity extends BaseActivity implements CompoundButton
 		for (int i=0;i<list.size();i++) {
 			ShoppingCart sc = list.get(i);
 			CartServiceBean csb = new CartServiceBean();
+			csb.setServiceId(sc.getServiceId());
 			csb.setSerivceImage(sc.getSerivceImage());
 			csb.setServiceName(sc.getServiceName());
 			csb.setServicePrice(sc.getServicePrice());
 			csb.setServiceSellNum(sc.getServiceSellNum());
 			csb.setServicePriceUnit(sc.getServicePriceUnit());
 			csb.setServiceLableUnit(sc.getServiceLableUnit());
+			csb.setServicePriceTotal(sc.getServicePrice() * sc.getServiceSellNum());
 			// Appends to cartList and adds to cartPriceSum; neither is reset first.
 			cartPriceSum+=csb.getServicePriceTotal();
 			cartList.add(csb);
@@ -301,6 +312,7 @@ public class ShoppingCartActivity extends BaseActivity implements CompoundButton
 			viewHolder.cartServiceAddBtn.setTag(lvib);
 			viewHolder.cartServiceReduceBtn.setTag(lvib);
 			viewHolder.checkBox.setTag(lvib);
+			viewHolder.checkBox.setChecked(cartList.get(position).isChecked());
 			mapVH.put(position, viewHolder);
 			return convertView;
 		}
@@ -348,14 +360,8 @@ public class ShoppingCartActivity extends BaseActivity implements CompoundButton
 			if (obj != null && obj instanceof ListViewItemBean) {
 				listViewItemBean = (ListViewItemBean) obj;
 				position = listViewItemBean.getPosition();
-				if (isChecked) {
-					// The running total is parsed back from the label's text, so that text must
-					// always hold a value Double.parseDouble accepts. Checking adds the row total;
-					// unchecking subtracts it.
-					cartRealamount.setText(""+(Double.parseDouble(cartRealamount.getText().toString().trim())+cartList.get(position).getServicePriceTotal()));
-				} else {
-					cartRealamount.setText(""+(Double.parseDouble(cartRealamount.getText().toString().trim())-cartList.get(position).getServicePriceTotal()));
-				}
+				cartList.get(position).setChecked(isChecked);
+				cartRealamount.setText(""+calPrice());
 			}
 			break;
 		}
@@ -374,13 +380,14 @@ public class ShoppingCartActivity extends BaseActivity implements CompoundButton
 		case R.id.cart_submit_btn:
 			Intent intent = new Intent(ShoppingCartActivity.this, OrderSubmitActivity.class);
 			Bundle intentBundle = new Bundle();
-			// Ids of every row in list order, whether checked or not; an empty cart sends an empty
-			// array.
-			String[] serviceIds = new String[cartList.size()];
+			// Ids of the ticked rows in list order.
+			List<String> serviceIds = new ArrayList<String>();
 			for (int i=0;i<cartList.size();i++) {
-				serviceIds[i] = cartList.get(i).getServiceId();
+				if (cartList.get(i).isChecked()) {
+					serviceIds.add(cartList.get(i).getServiceId());
+				}
 			}
-			intentBundle.putStringArray("serviceIds",serviceIds);
+			intentBundle.putStringArray("serviceIds",serviceIds.toArray(new String[0]));
 			intent.putExtras(intentBundle);
 			startActivity(intent);
 			break;
@@ -402,7 +409,7 @@ public class ShoppingCartActivity extends BaseActivity implements CompoundButton
 					// The stored row total is kept in step with the label, since calPrice and the
 					// checkbox handler read it.
 					cartList.get(position).setServicePriceTotal(cartList.get(position).getServicePrice() * num);
-					cartRealamount.setText(""+(Double.parseDouble(cartRealamount.getText().toString().trim())-cartList.get(position).getServicePrice()));
+					cartRealamount.setText(""+calPrice());
 				}
 			}
 			break;
@@ -423,7 +430,6 @@ public class ShoppingCartActivity extends BaseActivity implements CompoundButton
 				// new total.
 				if (!vh.checkBox.isChecked()) {
 					vh.checkBox.setChecked(true);
-					cartRealamount.setText(""+(Double.parseDouble(cartRealamount.getText().toString().trim())+cartList.get(position).getServicePriceTotal()));
 				}else{
 					// The row is already checked, so the shown total rises by one unit price.
 					// Example: price 25, quantity 2 to 3, shown total rises by 25.

@@ -335,13 +335,13 @@ private void getDataList(final int orderViewPagerIndex) {
 						
 							List<XzOrders> list = JSON.parseArray(jsonBean.getContent(), XzOrders.class);
 							Log.i("com.xz", "list size ========== " + (list == null ? 0 : list.size()));
-							// An empty or missing page changes nothing, even on page 1, so a
-							// refresh that returns no rows keeps the old rows.
+							// Page 1 replaces the rows, also with none (e.g. after a refund). A later
+							// empty or missing page changes nothing.
+							if (currentPage == 1) {
+								orderList.clear();
+								myOrderListAdapter.notifyDataSetChanged();
+							}
 							if (list != null && list.size() > 0) {
-								
-								if (currentPage == 1) {										
-									orderList.clear();
-								}
 								orderList.addAll(list);
 								
 								Log.i("com.xz", "orderList size ========== " + orderList.size());

@@ -32,6 +32,7 @@ import com.lanvevex.xiangzhao.activity.OrderSubmitActivity;
 import com.lanvevex.xiangzhao.common.Constants;
 import com.lanvevex.xiangzhao.db.DaoSession;
 import com.lanvevex.xiangzhao.db.ShoppingCart;
+import com.lanvevex.xiangzhao.db.ShoppingCartDao;
 import com.lanvevex.xiangzhao.model.CartServiceBean;
 import com.lanvevex.xiangzhao.model.ListViewItemBean;
 import com.lanvevex.xiangzhao.util.AppUtils;
@@ -160,11 +161,11 @@ public class ShoppingCartFragment extends Fragment implements CompoundButton.OnC
                 // Index 0 is the only menu item, which is the delete item added in the creator.
                 switch (index) {
                     case 0:
-                        // Removing from both cartList and mapVH keeps getCount and the holder map
-                        // keyed to the same positions. The total is then recomputed from all
-                        // remaining items, whatever their checkbox state.
+                        // The row leaves the list and the local table. The holder map is rebuilt
+                        // as the rows are bound again, and the total is that of the ticked rows left.
+                        daoSession.getShoppingCartDao().queryBuilder().where(ShoppingCartDao.Properties.ServiceId.eq(cartList.get(position).getServiceId())).buildDelete().executeDeleteWithoutDetachingEntities();
                         cartList.remove(position);
-                        mapVH.remove(position);
+                        mapVH.clear();
 
                         // 计算实付金额(总价)
                         cartRealamount.setText(calPrice()+"");
@@ -181,10 +182,10 @@ public class ShoppingCartFragment extends Fragment implements CompoundButton.OnC
 
 		// 定义数据集
 		cartList =new ArrayList<CartServiceBean>();
-		// getDataList must run before cartPriceSum is shown, because it builds that sum.
-		// daoSession is already set in onAttach by this point.
+		// daoSession is already set in onAttach by this point. Nothing is ticked yet, so the
+		// total shows 0.0.
 		getDataList();
-		cartRealamount.setText(cartPriceSum+"");
+		cartRealamount.setText(calPrice()+"");
 		// 定义适配器
 		shoppingCartAdapter = new ShoppingCartAdapter(getActivity());
         // The fragment handles add, reduce and checkbox events itself, and tells them apart by
@@ -206,7 +207,12 @@ public class ShoppingCartFragment extends Fragment implements CompoundButton.OnC
 
                 // Update the LastUpdatedLabel
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+                cartList.clear();
+                mapVH.clear();
                 getDataList();
+                cartRealamount.setText(calPrice()+"");
+                shoppingCartAdapter.notifyDataSetChanged();
+                refreshView.onRefreshComplete();
             }
         });
 	}
@@ -214,9 +220,11 @@ public class ShoppingCartFragment extends Fragment implements CompoundButton.OnC
     //计算实付金额
     private double calPrice(){
         double listSumPrice=0;
-        // Sums every item's total whatever its checkbox state. An empty cart gives 0.
+        // Sums the totals of the ticked items. None ticked gives 0.
         for(CartServiceBean csb:cartList){
-            listSumPrice=listSumPrice+csb.getServicePriceTotal();
+            if(csb.isChecked()){
+                listSumPrice=listSumPrice+csb.getServicePriceTotal();
+            }
         }
         return listSumPrice;
     }
@@ -228,12 +236,14 @@ public class ShoppingCartFragment extends Fragment implements CompoundButton.OnC
         for(int i=0;i<orderList.size();i++){
             ShoppingCart sc=orderList.get(i);
             CartServiceBean csb=new CartServiceBean();
+            csb.setServiceId(sc.getServiceId());
             csb.setSerivceImage(sc.getSerivceImage());
             csb.setServiceName(sc.getServiceName());
             csb.setServicePrice(sc.getServicePrice());
             csb.setServiceSellNum(sc.getServiceSellNum());
             csb.setServicePriceUnit(sc.getServicePriceUnit());
             csb.setServiceLableUnit(sc.getServiceLableUnit());
+            csb.setServicePriceTotal(sc.getServicePrice()*sc.getServiceSellNum());
             // cartPriceSum and cartList are only added to in this method, never reset. The total
             // is read after all the setters have run.
             cartPriceSum=cartPriceSum+csb.getServicePriceTotal();
@@ -324,6 +334,7 @@ public class ShoppingCartFragment extends Fragment implements CompoundButton.OnC
             viewHolder.cartServiceAddBtn.setTag(lvib);
             viewHolder.cartServiceReduceBtn.setTag(lvib);
             viewHolder.checkBox.setTag(lvib);
+            viewHolder.checkBox.setChecked(cartList.get(position).isChecked());
             //点击添加或者减少的时候更新购物车的数量
             mapVH.put(position,viewHolder);
 			return convertView;
@@ -362,17 +373,8 @@ public class ShoppingCartFragment extends Fragment implements CompoundButton.OnC
                     ListViewItemBean listViewItemBean =(ListViewItemBean)tag;
                     int position=listViewItemBean.getPosition();
                     //更新合计
-                    if (isChecked) {
-                        // The running total lives only in the text of cartRealamount. Each change
-                        // parses it back and adds or subtracts, so that text must always stay
-                        // parseable as a double. For example, "30.0" with a checked item total of
-                        // 12.5 becomes "42.5".
-                        cartRealamount.setText(Double. parseDouble(cartRealamount.getText().toString().trim()) +
-                                (cartList.get(position).getServicePriceTotal()) + "");
-                    } else {
-                        cartRealamount.setText(Double. parseDouble(cartRealamount.getText().toString().trim()) -
-                                (cartList.get(position).getServicePriceTotal()) + "");
-                    }
+                    cartList.get(position).setChecked(isChecked);
+                    cartRealamount.setText(calPrice()+"");
                 }
                 break;
         }
@@ -384,16 +386,17 @@ public class ShoppingCartFragment extends Fragment implements CompoundButton.OnC
             case R.id.cart_submit_btn:
                 // 通过界面发现商品ID集合,
                 Intent intent=new Intent(getActivity(),OrderSubmitActivity.class);
-                // The id array has the same length and order as cartList. An empty cart sends an
-                // empty array.
-                String [] serviceIds=new String[cartList.size()];
+                // The ids of the ticked rows, in list order.
+                List<String> serviceIds=new ArrayList<String>();
                 for(int i=0;i<cartList.size();i++){
-                    serviceIds[i]=cartList.get(i).getServiceId();
+                    if(cartList.get(i).isChecked()){
+                        serviceIds.add(cartList.get(i).getServiceId());
+                    }
                 }
                 //将字符拷贝给bundle
                 Bundle bundle=new Bundle();
                 // OrderSubmitActivity reads the ids under the key "serviceIds".
-                bundle.putStringArray("serviceIds",serviceIds);
+                bundle.putStringArray("serviceIds",serviceIds.toArray(new String[0]));
                 //将购物车中的商品ID带给下单界面
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -414,11 +417,7 @@ public class ShoppingCartFragment extends Fragment implements CompoundButton.OnC
                         cartList.get(position).setServiceSellNum(num);
                         //更新本地合计信息金额
                         cartList.get(position).setServicePriceTotal(cartList.get(position).getServicePrice()*num);
-                        // After a decrement the subtotal goes from price*(num+1) to price*num, so
-                        // exactly one unit price comes off the total. For example, price 8.0 going
-                        // from 3 to 2 subtracts 8.0.
-                        cartRealamount.setText(Double. parseDouble(cartRealamount.getText().toString().trim()) -
-                                (cartList.get(position).getServicePrice()) + "");
+                        cartRealamount.setText(calPrice()+"");
                     }
 
                 }
@@ -442,13 +441,8 @@ public class ShoppingCartFragment extends Fragment implements CompoundButton.OnC
                     //判断选中状态,未选中时选中并加上该项总计,已选中时只加上单价
                     if(!vh.checkBox.isChecked()){
                         //未选中时应该改成选中状态
+                        // Ticking it adds its whole new subtotal (see onCheckedChanged).
                         vh.checkBox.setChecked(true);
-                        // An unchecked row is checked here and its whole new subtotal is added.
-                        // When the row is already checked, only one unit price is added, because
-                        // the older subtotal is already counted.
-                        cartRealamount.setText(Double. parseDouble(cartRealamount.getText().toString().trim()) +
-                                (cartList.get(position).getServicePriceTotal()) + "");
-
                     }else{
                         //已经是选中状态直接更新金额
                         cartRealamount.setText(Double. parseDouble(cartRealamount.getText().toString().trim()) +

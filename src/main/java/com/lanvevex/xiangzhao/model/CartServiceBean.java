@@ -18,6 +18,8 @@ public class CartServiceBean implements Serializable {
     private double servicePriceTotal;
     private String servicePriceUnit;
     private String serviceLableUnit;
+    /** 购物车中是否勾选 */
+    private boolean checked;
 
     public String getServiceId() {
         return serviceId;
@@ -89,5 +91,13 @@ public class CartServiceBean implements Serializable {
 
     public void setServiceLableUnit(String serviceLableUnit) {
         this.serviceLableUnit = serviceLableUnit;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 }
