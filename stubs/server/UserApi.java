@@ -63,7 +63,7 @@ class UserApi extends Api {
     Object loginAccount(Req r) {
         JSONObject u = db.one("users", "account", r.need("account"));
         if (u == null || !eq(u.get("pass"), r.get("password"))) {
-            throw new Fail("账号或密码错误");
+            throw new Fail("手机号或密码不正确");
         }
         return ok(login(u), "登录成功");
     }

@@ -15,6 +15,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.lanvevex.xiangzhao.R;
 import com.lanvevex.xiangzhao.model.JsonBean;
+import com.lanvevex.xiangzhao.util.AppUtils;
 import com.lanvevex.xiangzhao.util.AsyncHttpClientUtil;
 import com.lanvevex.xiangzhao.util.MD5;
 
@@ -130,6 +131,8 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
                         final JsonBean jb = JSON.parseObject(msg, JsonBean.class);
                         if ("1".equals(jb.getStatus())) {
                             Toast.makeText(ChangePassActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
+                            AppUtils.getUserSharedPreferences(ChangePassActivity.this).edit().putString("sp_user_config_password", MD5.encode(newPass)).commit();
+                            myApplication.setUserPasswordEncode(MD5.encode(newPass));
                             Intent forgetIntent = new Intent(ChangePassActivity.this, LoginAccountActivity.class);
                             startActivity(forgetIntent);
                             finish();

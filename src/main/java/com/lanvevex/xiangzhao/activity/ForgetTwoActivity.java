@@ -49,6 +49,7 @@ public class ForgetTwoActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgetpass_2);
+        initMainActivityBar();
         Intent intent = getIntent();
         if(null != intent){
             Bundle bundle = intent.getExtras();

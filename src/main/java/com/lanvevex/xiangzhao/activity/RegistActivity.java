@@ -268,6 +268,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 										LoginAccountActivity.class);
 								Bundle bundle = new Bundle();
 								bundle.putString("phone", mobileStr);
+								intent.putExtras(bundle);
 								RegistActivity.this.startActivity(intent);
 								RegistActivity.this.finish();
 								

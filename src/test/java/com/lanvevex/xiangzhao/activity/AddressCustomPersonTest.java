@@ -261,7 +261,7 @@ public class AddressCustomPersonTest extends AppTestBase {
     public void avatarIsUploadedThenShownFromServer() throws Exception {
         PersonInfoActivity a = start(PersonInfoActivity.class, null);
         pickPicture(a, R.id.pinfo_layout_head);
-        waitFor(() -> !"".equals(a.myApplication.getUserPortraitUri()));
+        waitFor(() -> a.myApplication.getUserPortraitUri().startsWith("/upload/"));
         String url = a.myApplication.getUserPortraitUri();
         assertEquals(url, server.store().get("users", "1").getString("portraitUri"));
         assertTrue(server.store().file(url).length > 0);
