@@ -132,11 +132,11 @@ public class ShopDetailCommentActivity extends BaseActivity implements
 			if (i % 2 == 0) {
 				map.put("comment", "东西不错,很实用.");
 				map.put("image",
-						"http://img.example/uploads/allimg/140820/co140R00Q925-17.jpg");
+						"http://img.wzfzl.cn/uploads/allimg/140820/co140R00Q925-17.jpg");
 			} else {
 				map.put("comment", "评论晚了,抱歉,东西已经用上.很享受");
 				map.put("image",
-						"http://img.example/uploads/allimg/140820/co140R00Q925-18.jpg");
+						"http://img.wzfzl.cn/uploads/allimg/140820/co140R00Q925-18.jpg");
 			}
 
 			// Stored as a string and parsed back in getView. For example, i = 2 gives "3".
