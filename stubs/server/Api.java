@@ -34,7 +34,6 @@ abstract class Api {
 
     static class Part {
         String filename;
-        String type;
         byte[] data;
     }
 
@@ -170,15 +169,11 @@ abstract class Api {
         Collections.sort(l, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject a, JSONObject b) {
-                int c = Long.compare(num(b.getLong(timeField)), num(a.getLong(timeField)));
-                return c != 0 ? c : Long.compare(num(b.getLong("id")), num(a.getLong("id")));
+                int c = Long.compare(b.getLongValue(timeField), a.getLongValue(timeField));
+                return c != 0 ? c : Long.compare(b.getLongValue("id"), a.getLongValue("id"));
             }
         });
         return l;
-    }
-
-    private static long num(Long l) {
-        return l == null ? 0 : l;
     }
 
     JSONObject needUser(Object id) {
@@ -200,16 +195,40 @@ abstract class Api {
         return o;
     }
 
+    /** The user's wallet (its id is the user id), made empty on first use. */
     JSONObject wallet(Object userId) {
         JSONObject w = db.get("wallets", userId);
         if (w == null) {
             w = new JSONObject(true);
             w.put("id", userId.toString());
-            w.put("userId", userId.toString());
             w.put("money", BigDecimal.ZERO.setScale(2));
             db.insert("wallets", w);
         }
         return w;
+    }
+
+    /** The unpaid orders named in orderId (ids joined by ","), each the buyer's when buyerId is given. */
+    List<JSONObject> unpaid(Req r, Object buyerId) {
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (String id : r.need("orderId").split(",")) {
+            JSONObject o = need("orders", id, "订单不存在");
+            if (buyerId != null && !eq(o.get("buyerid"), buyerId)) {
+                throw new Fail("无权操作该订单");
+            }
+            if (num(o.get("orderstatus"), 0) != DFK) {
+                throw new Fail("订单状态已变更");
+            }
+            l.add(o);
+        }
+        return l;
+    }
+
+    static BigDecimal total(List<JSONObject> orders) {
+        BigDecimal sum = BigDecimal.ZERO.setScale(2);
+        for (JSONObject o : orders) {
+            sum = sum.add(o.getBigDecimal("orderamount"));
+        }
+        return sum;
     }
 
     void addMoney(Object userId, BigDecimal amount) {
@@ -222,8 +241,9 @@ abstract class Api {
         JSONArray a = new JSONArray();
         for (Part p : parts) {
             JSONObject img = new JSONObject(true);
+            img.put("id", db.nextId("images"));
             img.put("url", srv.saveUpload(p));
-            a.add(db.insert("images", img));
+            a.add(img);
         }
         return a;
     }
@@ -250,14 +270,11 @@ abstract class Api {
     JSONObject shop(JSONObject s, boolean withServices) {
         JSONObject v = copy(s);
         v.put("shopCatalog", copy(db.get("catalogs", s.get("shopcatalogid"))));
-        if (!v.containsKey("listImages")) {
-            v.put("listImages", new JSONArray());
-        }
         if (withServices) {
             JSONArray a = new JSONArray();
             for (JSONObject x : db.find("services", "serviceshopid", s.get("id"))) {
                 if (num(x.get("status"), 0) == 1) {
-                    a.add(serviceBrief(x));
+                    a.add(copy(x));
                 }
             }
             v.put("shopServices", a);
@@ -265,17 +282,9 @@ abstract class Api {
         return v;
     }
 
-    JSONObject serviceBrief(JSONObject s) {
-        JSONObject v = copy(s);
-        if (!v.containsKey("listImages")) {
-            v.put("listImages", new JSONArray());
-        }
-        return v;
-    }
-
     /** XzService with serviceShop, the provider's account (serviceUserToken) and name, and evaCount. */
     JSONObject service(JSONObject s) {
-        JSONObject v = serviceBrief(s);
+        JSONObject v = copy(s);
         JSONObject shop = db.get("shops", s.get("serviceshopid"));
         if (shop != null) {
             v.put("serviceShop", shop(shop, false));
@@ -289,14 +298,11 @@ abstract class Api {
         return v;
     }
 
-    /** XzCustom with customUser, xzUserAddress and listImages, without bids. */
+    /** XzCustom with customUser and xzUserAddress, without bids. */
     JSONObject customBrief(JSONObject c) {
         JSONObject v = copy(c);
         v.put("customUser", user(c.get("createuserid")));
         v.put("xzUserAddress", copy(db.get("addresses", c.get("customaddress"))));
-        if (!v.containsKey("listImages")) {
-            v.put("listImages", new JSONArray());
-        }
         return v;
     }
 

@@ -74,15 +74,16 @@ class CustomApi extends Api {
         return ok(db.insert("customs", c).get("id"), "发布成功");
     }
 
-    /** The custom JSON under customJson or (as the app sends it) addressJson; id from the JSON or customId. */
+    /** addressJson (as the app sends the custom's JSON; its id names the custom) + files: updates the sent fields, adds the images. */
     Object update(Req r) {
-        JSONObject j = r.json(r.get("customJson") != null ? "customJson" : "addressJson");
-        JSONObject c = need("customs", blank(j.get("id")) ? r.get("customId") : j.get("id"), "需求不存在");
-        if (!eq(c.get("createuserid"), j.get("createuserid")) && !eq(c.get("createuserid"), r.get("userId"))) {
+        JSONObject j = r.json("addressJson");
+        JSONObject c = need("customs", j.get("id"), "需求不存在");
+        if (!eq(c.get("createuserid"), j.get("createuserid"))) {
             throw new Fail("无权修改该需求");
         }
         take(c, j, CUSTOM_FIELDS);
-        JSONArray images = c.getJSONArray("listImages") == null ? new JSONArray() : c.getJSONArray("listImages");
+        JSONArray images = new JSONArray();
+        images.addAll(c.getJSONArray("listImages"));
         images.addAll(images(r.files("file")));
         c.put("listImages", images);
         return ok(c.get("id"), "修改成功");
@@ -153,11 +154,11 @@ class CustomApi extends Api {
         return ok(m);
     }
 
-    /** customBidJson {bidprice, biddesc, ...} + customId + userId: a seller offers a price once per open custom. */
+    /** customBidJson {bidprice, biddesc} + customId + userId: a seller offers a price once per open custom. */
     Object insertBid(Req r) {
         JSONObject u = needUser(r.get("userId"));
         JSONObject j = r.json("customBidJson");
-        JSONObject c = need("customs", r.get("customId") != null ? r.get("customId") : j.get("customid"), "需求不存在");
+        JSONObject c = need("customs", r.get("customId"), "需求不存在");
         if (db.get("shops", u.get("shopId")) == null) {
             throw new Fail("请先开通店铺");
         }
@@ -178,7 +179,6 @@ class CustomApi extends Api {
         JSONObject b = new JSONObject(true);
         b.put("customid", c.get("id"));
         b.put("biduserid", u.get("id"));
-        b.put("createuserid", u.get("id"));
         b.put("bidprice", money(j.get("bidprice")));
         b.put("biddesc", j.get("biddesc"));
         b.put("createtime", now());

@@ -30,10 +30,8 @@ class MiscApi extends Api {
         List<JSONObject> l = new ArrayList<JSONObject>();
         for (JSONObject s : db.all("services")) {
             JSONObject shop = db.get("shops", s.get("serviceshopid"));
-            boolean match = field == null || eq(s.get(field), value);
-            if (text != null) {
-                match = contains(s.get("servicename"), text) || contains(s.get("servicedesc"), text);
-            }
+            boolean match = text != null ? contains(s.get("servicename"), text) || contains(s.get("servicedesc"), text)
+                    : field == null || eq(s.get(field), value);
             if (match && num(s.get("status"), 0) == 1 && shop != null && num(shop.get("status"), 0) == 1) {
                 l.add(s);
             }
@@ -111,15 +109,9 @@ class MiscApi extends Api {
         return ok(copies("catalogs"));
     }
 
+    /** BsHelp rows (id, title; the content is the help page's). */
     Object helps(Req r) {
-        JSONArray a = new JSONArray();
-        for (JSONObject h : db.all("helps")) {
-            JSONObject v = new JSONObject(true);
-            v.put("id", h.get("id"));
-            v.put("title", h.get("title"));
-            a.add(v);
-        }
-        return ok(a);
+        return ok(copies("helps"));
     }
 
     /** backJson {content, createTime} */
@@ -129,8 +121,7 @@ class MiscApi extends Api {
             throw new Fail("请填写反馈内容");
         }
         JSONObject f = new JSONObject(true);
-        f.put("content", j.getString("content").trim());
-        f.put("createTime", j.get("createTime") == null ? now() : j.get("createTime"));
+        take(f, j, "content", "createTime");
         db.insert("feedbacks", f);
         return ok(null, "反馈成功");
     }

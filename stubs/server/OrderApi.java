@@ -12,9 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Order rows: buyerid, sellerid (user ids), shopid, linktype (1 services, 2 a custom bid), orderstatus,
+ * Order rows: buyerid, sellerid (user ids), linktype (1 services, 2 a custom bid), orderstatus,
  * orderamount, ordercreatetime, isPj, orderdesc, the address copied at creation, refundid, prestatus and
- * serviceLinkList [{serviceId (service or bid id), linktype, servicenum, serviceprice}].
+ * serviceLinkList [{serviceId (service or bid id), linktype, servicenum}].
  */
 class OrderApi extends Api {
     OrderApi(XzServer srv) {
@@ -38,11 +38,10 @@ class OrderApi extends Api {
         m.put("orderRefund/sellerNoRefundOrder", this::sellerNoRefund);
     }
 
-    private JSONObject newOrder(JSONObject buyer, Object sellerId, Object shopId, int linktype, String desc, JSONObject address) {
+    private JSONObject newOrder(JSONObject buyer, Object sellerId, int linktype, String desc, JSONObject address) {
         JSONObject o = new JSONObject(true);
         o.put("buyerid", buyer.get("id"));
         o.put("sellerid", sellerId);
-        o.put("shopid", shopId);
         o.put("linktype", linktype);
         o.put("orderstatus", DFK);
         o.put("orderamount", BigDecimal.ZERO.setScale(2));
@@ -64,7 +63,6 @@ class OrderApi extends Api {
         l.put("serviceId", id);
         l.put("linktype", linktype);
         l.put("servicenum", n);
-        l.put("serviceprice", price);
         o.getJSONArray("serviceLinkList").add(l);
         o.put("orderamount", o.getBigDecimal("orderamount").add(price.multiply(new BigDecimal(n))));
     }
@@ -78,14 +76,12 @@ class OrderApi extends Api {
     }
 
     private static JSONObject created(List<JSONObject> orders) {
-        BigDecimal mount = BigDecimal.ZERO.setScale(2);
         JSONArray ids = new JSONArray();
         for (JSONObject o : orders) {
-            mount = mount.add(o.getBigDecimal("orderamount"));
             ids.add(o.get("id"));
         }
         JSONObject c = new JSONObject(true);
-        c.put("mount", mount);
+        c.put("mount", total(orders));
         c.put("orderList", ids);
         return ok(c, "下单成功");
     }
@@ -114,7 +110,7 @@ class OrderApi extends Api {
             }
             JSONObject o = byShop.get(shop.get("id"));
             if (o == null) {
-                o = newOrder(buyer, shop.get("shopuserid"), shop.get("id"), 1, r.get("orderdesc"), address);
+                o = newOrder(buyer, shop.get("shopuserid"), 1, r.get("orderdesc"), address);
                 byShop.put(shop.get("id"), o);
             }
             addLink(o, s.get("id"), 1, Math.max(1, num(item.get("serviceSellNum"), 1)), s.getBigDecimal("serviceprice"));
@@ -144,8 +140,7 @@ class OrderApi extends Api {
         }
         String aId = srv.decrypt(r.get("aId"));
         JSONObject address = address(buyer, blank(aId) ? c.getString("customaddress") : aId);
-        JSONObject bidder = needUser(b.get("biduserid"));
-        JSONObject o = newOrder(buyer, bidder.get("id"), bidder.get("shopId"), 2, r.get("orderdesc"), address);
+        JSONObject o = newOrder(buyer, needUser(b.get("biduserid")).get("id"), 2, r.get("orderdesc"), address);
         addLink(o, b.get("id"), 2, Math.max(1, num(item.get("serviceSellNum"), 1)), b.getBigDecimal("bidprice"));
         c.put("status", 1);
         b.put("status", 1);
@@ -154,13 +149,10 @@ class OrderApi extends Api {
         return created(orders);
     }
 
+    /** The order orderId of the user userId (as who: buyerid or sellerid), in one of these statuses. */
     private JSONObject mine(Req r, String who, int... statuses) {
-        return mine(r.get("orderId"), r, who, statuses);
-    }
-
-    private JSONObject mine(String orderId, Req r, String who, int... statuses) {
         JSONObject u = needUser(r.get("userId"));
-        JSONObject o = need("orders", orderId, "订单不存在");
+        JSONObject o = need("orders", r.get("orderId"), "订单不存在");
         if (!eq(o.get(who), u.get("id"))) {
             throw new Fail("无权操作该订单");
         }
@@ -174,14 +166,9 @@ class OrderApi extends Api {
 
     /** orderId: one or more ids joined by ","; checks the pay password MD5 and the balance, then they are paid (waiting for service). */
     Object walletPay(Req r) {
-        List<JSONObject> orders = new ArrayList<JSONObject>();
-        BigDecimal total = BigDecimal.ZERO;
-        for (String id : r.need("orderId").split(",")) {
-            JSONObject o = mine(id, r, "buyerid", DFK);
-            orders.add(o);
-            total = total.add(o.getBigDecimal("orderamount"));
-        }
         JSONObject u = needUser(r.get("userId"));
+        List<JSONObject> orders = unpaid(r, u.get("id"));
+        BigDecimal total = total(orders);
         if (blank(u.get("signature"))) {
             throw new Fail("请先设置支付密码");
         }
@@ -195,7 +182,6 @@ class OrderApi extends Api {
         w.put("money", w.getBigDecimal("money").subtract(total));
         for (JSONObject o : orders) {
             o.put("orderstatus", DFW);
-            o.put("paytime", now());
             for (Object x : o.getJSONArray("serviceLinkList")) {
                 JSONObject l = (JSONObject) x;
                 JSONObject s = db.get("services", l.get("serviceId"));

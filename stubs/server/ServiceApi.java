@@ -41,15 +41,20 @@ class ServiceApi extends Api {
         return s;
     }
 
+    /** The user's collection of this service (type 0) or shop (type 1), or null. */
+    private JSONObject collection(Object userId, int type, Object id) {
+        for (JSONObject c : db.find("collections", "collectionuserid", userId)) {
+            if (num(c.get("collectiontype"), 0) == type && eq(c.get("collectionid"), id)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
     /** XzService for the detail screen, with collected / collectedId for userId. */
     Object getService(Req r) {
         JSONObject v = service(live(r.arg(0)));
-        JSONObject c = null;
-        for (JSONObject x : db.find("collections", "collectionuserid", r.get("userId"))) {
-            if (num(x.get("collectiontype"), 0) == 0 && eq(x.get("collectionid"), v.get("id"))) {
-                c = x;
-            }
-        }
+        JSONObject c = collection(r.get("userId"), 0, v.get("id"));
         v.put("collected", c != null);
         v.put("collectedId", c == null ? null : c.get("id"));
         return ok(v);
@@ -59,18 +64,19 @@ class ServiceApi extends Api {
         return ok(service(live(r.arg(0))));
     }
 
-    private JSONObject seller(Req r, Object userId) {
-        JSONObject u = blank(r.get("account")) ? needUser(userId) : db.one("users", "account", r.get("account"));
+    /** The user named by the account parameter, who must have a shop. */
+    private JSONObject seller(Req r) {
+        JSONObject u = db.one("users", "account", r.get("account"));
         if (u == null || db.get("shops", u.get("shopId")) == null) {
             throw new Fail("请先开通店铺");
         }
         return u;
     }
 
-    /** Multipart json + account + files; content = the seller's shop id. */
+    /** Multipart json + account (the seller's) + files; content = the seller's shop id. */
     Object insert(Req r) {
         JSONObject j = r.json("json");
-        JSONObject u = seller(r, j.get("createuserid"));
+        JSONObject u = seller(r);
         if (blank(j.get("servicename")) || blank(j.get("serviceprice"))) {
             throw new Fail("请填写服务名称和价格");
         }
@@ -92,7 +98,7 @@ class ServiceApi extends Api {
     Object update(Req r) {
         JSONObject j = r.json("json");
         JSONObject s = live(j.get("id"));
-        JSONObject u = seller(r, j.get("createuserid"));
+        JSONObject u = seller(r);
         if (!eq(s.get("serviceshopid"), u.get("shopId"))) {
             throw new Fail("无权修改该服务");
         }
@@ -117,7 +123,7 @@ class ServiceApi extends Api {
         JSONObject u = needUser(r.get("userId"));
         List<JSONObject> l = new ArrayList<JSONObject>();
         for (JSONObject s : db.find("services", "serviceshopid", u.get("shopId"))) {
-            if (u.get("shopId") != null && num(s.get("status"), 0) != 3) {
+            if (num(s.get("status"), 0) != 3) {
                 l.add(s);
             }
         }
@@ -162,17 +168,15 @@ class ServiceApi extends Api {
         JSONObject u = needUser(j.get("collectionuserid"));
         int type = num(j.get("collectiontype"), 0);
         need(type == 1 ? "shops" : "services", j.get("collectionid"), "收藏的内容不存在");
-        for (JSONObject c : db.find("collections", "collectionuserid", u.get("id"))) {
-            if (num(c.get("collectiontype"), 0) == type && eq(c.get("collectionid"), j.get("collectionid"))) {
-                return ok(c.get("id"), "已收藏");
-            }
+        JSONObject c = collection(u.get("id"), type, j.get("collectionid"));
+        if (c != null) {
+            return ok(c.get("id"), "已收藏");
         }
-        JSONObject c = new JSONObject(true);
+        c = new JSONObject(true);
         c.put("collectionid", j.getString("collectionid"));
         c.put("collectiontype", type);
         c.put("collectionuserid", u.get("id"));
         c.put("collectiontime", now());
-        c.put("status", 0);
         return ok(db.insert("collections", c).get("id"), "收藏成功");
     }
 
@@ -210,7 +214,7 @@ class ServiceApi extends Api {
         JSONArray a = new JSONArray();
         for (JSONObject e : newest(db.find("evaluations", "serviceId", r.arg(0)), "createTime")) {
             JSONObject v = copy(e);
-            v.put("xzService", serviceBrief(need("services", e.get("serviceId"), "服务不存在")));
+            v.put("xzService", copy(need("services", e.get("serviceId"), "服务不存在")));
             v.put("bsUser", user(e.get("appraiser")));
             a.add(v);
         }

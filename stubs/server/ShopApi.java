@@ -57,17 +57,14 @@ class ShopApi extends Api {
         return ok(shop(need("shops", r.arg(0), "店铺不存在"), true));
     }
 
-    /** Updates the sent fields and status; with a file, it becomes the shop's cover and head. */
+    /** Updates the sent fields and the status (2 paused, else open); a file becomes the shop's cover and head. */
     Object updateShop(Req r) {
         JSONObject s = need("shops", r.get("shopId"), "店铺不存在");
         JSONObject j = r.json("shopJson");
         take(s, j, SHOP_FIELDS);
-        if (j.containsKey("status")) {
-            int st = num(j.get("status"), 1);
-            s.put("status", st == 2 ? 2 : 1);
-        }
+        s.put("status", num(j.get("status"), 1) == 2 ? 2 : 1);
         if (!r.files("file").isEmpty()) {
-            JSONArray images = images(r.files("file").subList(0, 1));
+            JSONArray images = images(r.files("file"));
             s.put("listImages", images);
             s.put("shopHead", images.getJSONObject(0).get("url"));
         }
@@ -115,9 +112,9 @@ class ShopApi extends Api {
         JSONObject u = needUser(r.get("sellerId"));
         Set<Object> ids = new LinkedHashSet<Object>();
         for (JSONObject c : db.all("collections")) {
+            JSONObject service = db.get("services", c.get("collectionid"));
             boolean mine = num(c.get("collectiontype"), 0) == 1 ? eq(c.get("collectionid"), u.get("shopId"))
-                    : db.get("services", c.get("collectionid")) != null
-                    && eq(db.get("services", c.get("collectionid")).get("serviceshopid"), u.get("shopId"));
+                    : service != null && eq(service.get("serviceshopid"), u.get("shopId"));
             if (mine) {
                 ids.add(c.get("collectionuserid"));
             }

@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,14 +21,13 @@ import java.util.zip.DeflaterOutputStream;
 
 /**
  * Named tables of fastjson rows keyed by their string id, one id counter per table, the stored
- * files (relative url to bytes) and the SMS codes sent (phone to code). Seeded from seed.json:
- * the class path resource /server/seed.json, else the file named by the system property
- * xiangzhao.seed (default stubs/server/seed.json, relative to the working directory).
+ * files (relative url to bytes) and the SMS codes sent (phone to code). Seeded from
+ * stubs/server/seed.json (relative to the working directory, the project root).
  */
 public class Store {
     private final Map<String, Map<String, JSONObject>> tables = new HashMap<String, Map<String, JSONObject>>();
     private final Map<String, Long> counters = new HashMap<String, Long>();
-    final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     final Map<String, String> sms = new HashMap<String, String>();
 
     public Store() {
@@ -53,11 +51,7 @@ public class Store {
 
     private static String readSeed() {
         try {
-            InputStream in = Store.class.getResourceAsStream("/server/seed.json");
-            if (in == null) {
-                in = new FileInputStream(new File(System.getProperty("xiangzhao.seed", "stubs/server/seed.json")));
-            }
-            return new String(readAll(in), StandardCharsets.UTF_8);
+            return new String(readAll(new FileInputStream("stubs/server/seed.json")), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new IllegalStateException("seed.json not found", e);
         }
@@ -73,7 +67,7 @@ public class Store {
         return out.toByteArray();
     }
 
-    public synchronized Map<String, JSONObject> table(String name) {
+    private Map<String, JSONObject> table(String name) {
         Map<String, JSONObject> t = tables.get(name);
         if (t == null) {
             t = new LinkedHashMap<String, JSONObject>();
@@ -118,19 +112,20 @@ public class Store {
         String id = row.getString("id");
         if (id == null || id.isEmpty()) {
             id = nextId(t);
-            row.put("id", id);
         } else {
-            row.put("id", id);
-            try {
-                Long n = counters.get(t);
-                if (n == null || Long.parseLong(id) > n) {
-                    counters.put(t, Long.parseLong(id));
-                }
-            } catch (NumberFormatException ignored) {
-            }
+            counted(t, id);
         }
+        row.put("id", id);
         table(t).put(id, row);
         return row;
+    }
+
+    /** Keeps the table's id counter at least at this (numeric) id already given. */
+    private void counted(String t, String id) {
+        Long n = counters.get(t);
+        if (n == null || Long.parseLong(id) > n) {
+            counters.put(t, Long.parseLong(id));
+        }
     }
 
     public synchronized JSONObject remove(String t, Object id) {
@@ -145,14 +140,17 @@ public class Store {
         files.put(url, data);
     }
 
-    /** Every seeded text starting with "/seed/" names an image: a small PNG of a colour from its name. */
+    /**
+     * Every seeded text starting with "/seed/" names an image: a small PNG of a colour from its name.
+     * The ids of seeded listImages count as given ids of "images" (new images are numbered after them).
+     */
     private void seedImages(Object o) {
         if (o instanceof String && ((String) o).startsWith("/seed/")) {
             putFile((String) o, png(0x404040 | (o.hashCode() & 0xBFBFBF)));
         } else if (o instanceof JSONObject) {
             JSONArray images = ((JSONObject) o).getJSONArray("listImages");
             for (int i = 0; images != null && i < images.size(); i++) {
-                insert("images", images.getJSONObject(i));
+                counted("images", images.getJSONObject(i).getString("id"));
             }
             for (Object v : ((JSONObject) o).values()) {
                 seedImages(v);
@@ -164,7 +162,7 @@ public class Store {
         }
     }
 
-    static byte[] png(int rgb) {
+    private static byte[] png(int rgb) {
         try {
             int w = 32;
             ByteArrayOutputStream raw = new ByteArrayOutputStream();

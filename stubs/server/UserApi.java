@@ -36,7 +36,6 @@ class UserApi extends Api {
         JSONObject v = user(u.get("id"));
         v.put("pass", u.get("pass"));
         v.put("signature", u.get("signature"));
-        v.put("isseller", num(u.get("isseller"), 0));
         return v;
     }
 
@@ -105,12 +104,11 @@ class UserApi extends Api {
         u.put("telephone", phone);
         u.put("userName", phone);
         u.put("pass", r.need("passWord"));
-        u.put("signature", blank(r.get("payPass")) ? null : r.get("payPass"));
+        u.put("signature", r.get("payPass"));
         u.put("sex", 0);
         u.put("isseller", 0);
         u.put("rongtoken", "rt-" + phone);
         db.insert("users", u);
-        wallet(u.get("id"));
         db.sms.remove(phone);
         return ok(null, "注册成功");
     }

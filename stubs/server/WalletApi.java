@@ -16,7 +16,7 @@ import java.util.TreeMap;
  * order confirmation and refunds do.
  */
 class WalletApi extends Api {
-    static final String WX_APP_ID = "YOUR_WX_APP_ID";
+    private static final String WX_APP_ID = "YOUR_WX_APP_ID";
     private final SecureRandom random = new SecureRandom();
 
     WalletApi(XzServer srv) {
@@ -45,11 +45,8 @@ class WalletApi extends Api {
         }
         JSONObject rc = new JSONObject(true);
         rc.put("creater", u.get("id"));
-        rc.put("account", u.get("account"));
         rc.put("money", amount);
         rc.put("type", num(r.json("json").get("type"), 0));
-        rc.put("status", 0);
-        rc.put("createTime", now());
         return db.insert("recharges", rc);
     }
 
@@ -80,36 +77,20 @@ class WalletApi extends Api {
         w.put("money", w.getBigDecimal("money").subtract(amount));
         JSONObject wd = new JSONObject(true);
         wd.put("userId", u.get("id"));
-        wd.put("account", u.get("account"));
         wd.put("money", amount);
         wd.put("payAccount", j.getString("payAccount").trim());
-        wd.put("type", num(j.get("type"), 0));
-        wd.put("applyTime", now());
         db.insert("withdrawals", wd);
         return ok(null, "提现申请已提交");
     }
 
-    /** The total of the unpaid orders named in orderId (ids joined by ","). */
-    private BigDecimal unpaidTotal(Req r) {
-        BigDecimal total = BigDecimal.ZERO;
-        for (String id : r.need("orderId").split(",")) {
-            JSONObject o = need("orders", id, "订单不存在");
-            if (num(o.get("orderstatus"), 0) != DFK) {
-                throw new Fail("订单状态已变更");
-            }
-            total = total.add(o.getBigDecimal("orderamount"));
-        }
-        return total;
-    }
-
     Object payOrder(Req r) throws Exception {
-        BigDecimal total = unpaidTotal(r);
+        BigDecimal total = total(unpaid(r, null));
         String ids = r.get("orderId").replace(',', '_');
         return ok(alipay("O" + ids, "服务订单" + ids, total));
     }
 
     Object payWXOrder(Req r) throws Exception {
-        BigDecimal total = unpaidTotal(r);
+        BigDecimal total = total(unpaid(r, null));
         return ok(wxPay("O" + r.get("orderId").replace(',', '_'), total));
     }
 

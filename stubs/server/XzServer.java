@@ -85,12 +85,8 @@ public class XzServer implements HttpHandler {
         pool.shutdownNow();
     }
 
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort() + "/XZ/";
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/XZ/";
     }
 
     /** Decimal modulus of the public key (exponent 65537), for the app's xiangzhao.rsa.n setting. */
@@ -107,13 +103,6 @@ public class XzServer implements HttpHandler {
 
     public Store store() {
         return store;
-    }
-
-    public static void main(String[] a) {
-        XzServer s = new XzServer(a.length > 0 ? Integer.parseInt(a[0]) : 8080);
-        s.start();
-        System.out.println("XzServer (backend stand-in) at " + s.getBaseUrl());
-        System.out.println("RSA modulus (-Dxiangzhao.rsa.n=): " + s.getRsaModulus());
     }
 
     // ---- RSA, as util.RSAUtils writes it: hex of 128-byte PKCS#1 blocks, each of up to 117 bytes of UTF-8 ----
@@ -168,7 +157,7 @@ public class XzServer implements HttpHandler {
             String path = ex.getRequestURI().getRawPath().substring("/XZ/".length());
             if (path.startsWith("FILE/")) {
                 body = store.file(decode(path.substring(4)));
-                type = path.endsWith(".png") ? "image/png" : path.endsWith(".gif") ? "image/gif" : "image/jpeg";
+                type = path.endsWith(".png") ? "image/png" : "image/jpeg";
                 if (body == null) {
                     code = 404;
                     body = new byte[0];
@@ -254,7 +243,7 @@ public class XzServer implements HttpHandler {
     }
 
     /** URL-decodes a path segment as UTF-8 ('+' stays '+'). */
-    static String decode(String s) throws IOException {
+    private static String decode(String s) throws IOException {
         return formDecode(s.replace("+", "%2B"));
     }
 
@@ -293,7 +282,7 @@ public class XzServer implements HttpHandler {
     }
 
     /** multipart/form-data: text parts become params, parts with a filename become files. */
-    static void parseMultipart(byte[] body, String boundary, Api.Req r) {
+    private static void parseMultipart(byte[] body, String boundary, Api.Req r) {
         byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         byte[] crlf2 = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
         int pos = indexOf(body, delim, 0);
@@ -318,11 +307,6 @@ public class XzServer implements HttpHandler {
                 Api.Part p = new Api.Part();
                 p.filename = filename;
                 p.data = data;
-                for (String h : headers.split("\r\n")) {
-                    if (h.toLowerCase().startsWith("content-type:")) {
-                        p.type = h.substring(13).trim();
-                    }
-                }
                 if (!r.files.containsKey(name)) {
                     r.files.put(name, new ArrayList<Api.Part>());
                 }

@@ -175,12 +175,6 @@ public class SwipeMenuListView extends ListView {
                     openPosition = INVALID_POSITION;
                     notifyDataSetChanged();
                 }
-
-                @Override
-                public void onInvalidated() {
-                    openPosition = INVALID_POSITION;
-                    notifyDataSetInvalidated();
-                }
             });
         }
 
@@ -197,16 +191,6 @@ public class SwipeMenuListView extends ListView {
         @Override
         public long getItemId(int position) {
             return adapter.getItemId(position);
-        }
-
-        @Override
-        public int getItemViewType(int position) {
-            return adapter.getItemViewType(position);
-        }
-
-        @Override
-        public int getViewTypeCount() {
-            return adapter.getViewTypeCount();
         }
 
         @Override

@@ -3,13 +3,12 @@ package com.igexin.sdk;
 import android.content.Context;
 
 /**
- * Stand-in for the Getui push service (not served by any registry): initialize only records the
- * context; no push reaches this machine.
+ * Stand-in for the Getui push service (not served by any registry): initialize does nothing, as no
+ * push reaches this machine.
  */
 public class PushManager {
 
     private static PushManager instance;
-    private Context context;
 
     public static synchronized PushManager getInstance() {
         if (instance == null) {
@@ -19,6 +18,5 @@ public class PushManager {
     }
 
     public void initialize(Context context) {
-        this.context = context;
     }
 }

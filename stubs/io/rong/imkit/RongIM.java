@@ -19,14 +19,11 @@ import io.rong.imlib.model.UserInfo;
  * Stand-in for the Rong IM kit (not served by any registry). There is no chat cloud here and no
  * chat screen: connect accepts any non-empty token, and opening a conversation only records it in
  * a list kept in the process (newest first, no duplicates), which the app's message tab lists.
- * The token is taken as the user id, so the server should issue the user's account as rongtoken.
  */
 public class RongIM {
 
     private static RongIM instance;
-    private static Context context;
     private static UserInfoProvider userInfoProvider;
-    private static RongIMClient.OnReceiveMessageListener receiveMessageListener;
 
     private final List<Conversation> conversations = new ArrayList<Conversation>();
     private final Map<String, UserInfo> userInfoCache = new HashMap<String, UserInfo>();
@@ -35,9 +32,8 @@ public class RongIM {
         UserInfo getUserInfo(String userId);
     }
 
+    /** Nothing to set up: there is no chat cloud to reach. */
     public static void init(Context ctx) {
-        context = ctx.getApplicationContext();
-        getInstance();
     }
 
     public static synchronized RongIM getInstance() {
@@ -47,7 +43,7 @@ public class RongIM {
         return instance;
     }
 
-    /** Answers on the main thread: onSuccess with the user id, or onTokenIncorrect for an empty token. */
+    /** Answers on the main thread: onSuccess with the token as the user id, or onTokenIncorrect for an empty token. */
     public static void connect(final String token, final RongIMClient.ConnectCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -65,9 +61,8 @@ public class RongIM {
         userInfoProvider = provider;
     }
 
-    /** Kept only: no message reaches this process. */
+    /** No message reaches this process, so the listener is never called. */
     public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
-        receiveMessageListener = listener;
     }
 
     public void refreshUserInfoCache(UserInfo userInfo) {

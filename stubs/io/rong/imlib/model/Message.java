@@ -6,9 +6,7 @@ package io.rong.imlib.model;
  */
 public class Message {
 
-    private Object content;
-
     public Object getContent() {
-        return content;
+        return null;
     }
 }
