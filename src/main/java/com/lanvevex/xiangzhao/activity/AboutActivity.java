@@ -1,6 +1,5 @@
 package com.lanvevex.xiangzhao.activity;
 
-import com.lanvevex.xiangzhao.common.Constants;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -15,6 +14,7 @@ import com.pgyersdk.javabean.AppBean;
 import com.pgyersdk.update.PgyUpdateManager;
 import com.pgyersdk.update.UpdateManagerListener;
 import com.lanvevex.xiangzhao.R;
+import com.lanvevex.xiangzhao.common.Constants;
 
 /**
  * 关于页面

@@ -84,11 +84,7 @@ public class CommonAddressAddActivity extends BaseActivity implements View.OnCli
                 if (res != null && !"".equals(res.trim())) {
                     JsonBean jb = JSON.parseObject(res, JsonBean.class);
                     if ("1".equals(jb.getStatus())) {
-                        Intent intent = new Intent();
-                        Bundle bundle = new Bundle();
-                        bundle.putString("result", "1");
-                        intent.putExtras(bundle);
-                        setResult(100, intent);
+                        setResult(100, new Intent().putExtra("result", "1"));
                         finish();
                     } else {
                         Toast.makeText(CommonAddressAddActivity.this, jb.getMessage(), Toast.LENGTH_SHORT).show();

@@ -265,7 +265,7 @@ public class CustomOrderSubmitActivity extends BaseActivity implements View.OnCl
                                 csb.setServiceName(xzCustomBid.getXzCustom().getCustomname());
                                 csb.setServiceSubTitle(xzCustomBid.getXzCustom().getCustomdesc());
                                 csb.setServicePrice(xzCustomBid.getBidprice());
-                                csb.setSerivceImage(xzCustomBid.getXzCustom().getListImages()!=null&&xzCustomBid.getXzCustom().getListImages().size()>0?Constants.SERVER + ""+"FILE"+((ImageInfo)xzCustomBid.getXzCustom().getListImages().get(0)).getUrl():"");
+                                csb.setSerivceImage(xzCustomBid.getXzCustom().getListImages()!=null&&xzCustomBid.getXzCustom().getListImages().size()>0?Constants.SERVER+"FILE"+((ImageInfo)xzCustomBid.getXzCustom().getListImages().get(0)).getUrl():"");
                                 csb.setServiceSellNum(1);
                                 csb.setServicePriceTotal(xzCustomBid.getBidprice()*1.00);
                                 orderSum=orderSum+xzCustomBid.getBidprice();

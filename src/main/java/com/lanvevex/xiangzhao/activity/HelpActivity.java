@@ -1,6 +1,5 @@
 package com.lanvevex.xiangzhao.activity;
 
-import com.lanvevex.xiangzhao.common.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.lanvevex.xiangzhao.R;
+import com.lanvevex.xiangzhao.common.Constants;
 import com.lanvevex.xiangzhao.model.JsonBean;
 import com.lanvevex.xiangzhao.model.base.BsHelp;
 import com.lanvevex.xiangzhao.util.AsyncHttpClientUtil;

@@ -1,6 +1,5 @@
 package com.lanvevex.xiangzhao.activity;
 
-import com.lanvevex.xiangzhao.common.Constants;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -33,6 +32,7 @@ import com.pgyersdk.update.PgyUpdateManager;
 import com.pgyersdk.update.UpdateManagerListener;
 import com.lanvevex.xiangzhao.MyApplication;
 import com.lanvevex.xiangzhao.R;
+import com.lanvevex.xiangzhao.common.Constants;
 import com.lanvevex.xiangzhao.fragment.CustomListFragment;
 import com.lanvevex.xiangzhao.fragment.HomeFragment;
 import com.lanvevex.xiangzhao.fragment.MeFragment;

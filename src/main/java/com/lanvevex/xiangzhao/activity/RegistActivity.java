@@ -1,6 +1,5 @@
 package com.lanvevex.xiangzhao.activity;
 
-import com.lanvevex.xiangzhao.common.Constants;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +19,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.lanvevex.xiangzhao.MyApplication;
 import com.lanvevex.xiangzhao.R;
+import com.lanvevex.xiangzhao.common.Constants;
 import com.lanvevex.xiangzhao.model.JsonBean;
 import com.lanvevex.xiangzhao.util.AppUtils;
 import com.lanvevex.xiangzhao.util.AsyncHttpClientUtil;

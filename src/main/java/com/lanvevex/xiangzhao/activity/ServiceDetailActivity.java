@@ -1,6 +1,5 @@
 package com.lanvevex.xiangzhao.activity;
 
-import com.lanvevex.xiangzhao.common.Constants;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,6 +32,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.lanvevex.xiangzhao.MyApplication;
 import com.lanvevex.xiangzhao.R;
 import com.lanvevex.xiangzhao.activity.seller.ShopDetailActivity;
+import com.lanvevex.xiangzhao.common.Constants;
 import com.lanvevex.xiangzhao.db.DaoSession;
 import com.lanvevex.xiangzhao.db.ShoppingCart;
 import com.lanvevex.xiangzhao.db.ShoppingCartDao;

@@ -400,14 +400,13 @@ public class ShoppingCartActivity extends BaseActivity implements CompoundButton
 				// 最少为1
 				num = cartList.get(position).getServiceSellNum();
 				// Quantity never drops below 1; at 1 the click does nothing. Example: price 25,
-				// quantity 3 to 2, row total 50, shown total falls by 25.
+				// quantity 3 to 2, row total 50; if the row is ticked, the shown total falls by 25.
 				if (num > 1) {
 					num--;
 					vh.cartServiceNum.setText("" + num);
 					vh.cartServicePriceSum.setText("" + cartList.get(position).getServicePrice() * num);
 					cartList.get(position).setServiceSellNum(num);
-					// The stored row total is kept in step with the label, since calPrice and the
-					// checkbox handler read it.
+					// The stored row total is kept in step with the label, since calPrice reads it.
 					cartList.get(position).setServicePriceTotal(cartList.get(position).getServicePrice() * num);
 					cartRealamount.setText(""+calPrice());
 				}

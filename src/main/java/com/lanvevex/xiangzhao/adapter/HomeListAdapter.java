@@ -188,7 +188,7 @@ public class HomeListAdapter extends BaseAdapter {
                 List<List<XzCatalog>> tempList = (List<List<XzCatalog>>) list.get(position);
 
 
-                // inflated again on every bind, so a refresh shows the new catalogs
+                // The row is inflated again on every bind, so a refresh shows the new catalogs.
                 convertView = null;
                 if (convertView == null) {
                     holder2 = new CatagoryBannerHolder();

@@ -34,10 +34,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(ShoppingCart.class, shoppingCartDao);
     }
     
-    public void clear() {
-        shoppingCartDaoConfig.getIdentityScope().clear();
-    }
-
     public ShoppingCartDao getShoppingCartDao() {
         return shoppingCartDao;
     }

@@ -18,10 +18,6 @@ public class ShoppingCart {
     public ShoppingCart() {
     }
 
-    public ShoppingCart(Long id) {
-        this.id = id;
-    }
-
     public ShoppingCart(Long id, String serviceId, Integer serviceSellNum, String serivceImage, String serviceName, Double servicePrice, String servicePriceUnit, String serviceLableUnit) {
         this.id = id;
         this.serviceId = serviceId;

@@ -32,10 +32,6 @@ public class ShoppingCartDao extends AbstractDao<ShoppingCart, Long> {
     };
 
 
-    public ShoppingCartDao(DaoConfig config) {
-        super(config);
-    }
-    
     public ShoppingCartDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

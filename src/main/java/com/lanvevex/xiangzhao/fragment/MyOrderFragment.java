@@ -719,10 +719,10 @@ private void getDataList(final int orderViewPagerIndex) {
 									Log.i("customList---",jb.getContent());
 									List<XzCustom> list = JSON.parseArray(
 											jb.getContent(),XzCustom.class);
-									myCustomList.clear();
-									myCustomList.addAll(list);
-									myCustomListAdapter
-											.notifyDataSetChanged();
+										myCustomList.clear();
+										myCustomList.addAll(list);
+										myCustomListAdapter
+												.notifyDataSetChanged();
 								} 
 							}catch (Exception e) {
 								Log.e("customList", e.getMessage());

@@ -244,7 +244,7 @@ public class ShoppingCartFragment extends Fragment implements CompoundButton.OnC
             csb.setServicePriceUnit(sc.getServicePriceUnit());
             csb.setServiceLableUnit(sc.getServiceLableUnit());
             csb.setServicePriceTotal(sc.getServicePrice()*sc.getServiceSellNum());
-            // cartPriceSum and cartList are only added to in this method, never reset. The total
+            // cartPriceSum and cartList are only added to in this method, not reset. The total
             // is read after all the setters have run.
             cartPriceSum=cartPriceSum+csb.getServicePriceTotal();
             cartList.add(csb);
@@ -441,7 +441,6 @@ public class ShoppingCartFragment extends Fragment implements CompoundButton.OnC
                     //判断选中状态,未选中时选中并加上该项总计,已选中时只加上单价
                     if(!vh.checkBox.isChecked()){
                         //未选中时应该改成选中状态
-                        // Ticking it adds its whole new subtotal (see onCheckedChanged).
                         vh.checkBox.setChecked(true);
                     }else{
                         //已经是选中状态直接更新金额

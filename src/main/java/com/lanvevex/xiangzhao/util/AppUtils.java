@@ -19,8 +19,6 @@ import java.util.Map;
  */
 public class AppUtils {
 
-    public static final int MEDIA_TYPE_IMAGE = 1;
-
     // 服务分类, 编号与搜索页热门分类一致
     private static final Map<String, String> CATALOG_NAMES = new HashMap<>();
 

@@ -73,12 +73,7 @@ public class ImageUtil {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
-        try {
-            return BitmapFactory.decodeFile(path, options);
-        } catch (OutOfMemoryError e) {
-            Log.e("ImageUtil", "createImageThumbnail: " + path, e);
-            return null;
-        }
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /**
@@ -90,12 +85,7 @@ public class ImageUtil {
         }
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
-        try {
-            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        } catch (OutOfMemoryError e) {
-            Log.e("ImageUtil", "rotateBitmapByDegree", e);
-            return bitmap;
-        }
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -105,32 +95,15 @@ public class ImageUtil {
         if (bitmap == null) {
             return null;
         }
-        File file = null;
-        boolean written = false;
-        FileOutputStream out = null;
         try {
-            file = File.createTempFile("upload_", ".jpg", context.getCacheDir());
-            out = new FileOutputStream(file);
-            written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
+            File file = File.createTempFile("upload_", ".jpg", context.getCacheDir());
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            return file;
         } catch (IOException e) {
             Log.e("ImageUtil", "bitMapToFile", e);
-            written = false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    written = false;
-                }
-            }
-        }
-        if (!written) {
-            if (file != null) {
-                file.delete();
-            }
             return null;
         }
-        return file;
     }
 }

@@ -21,16 +21,13 @@ public class BadgeView extends TextView {
 
     public BadgeView(Context context) {
         super(context);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                Gravity.RIGHT | Gravity.TOP);
-        setLayoutParams(layoutParams);
+        setLayoutParams(new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setGravity(Gravity.CENTER);
         setTextColor(Color.WHITE);
         setTypeface(Typeface.DEFAULT_BOLD);
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         setPadding(dip2Px(5), dip2Px(1), dip2Px(5), dip2Px(1));
-        setBackground(9, Color.RED);
         setBadgeCount(0);
     }
 
@@ -83,12 +80,6 @@ public class BadgeView extends TextView {
      * 把角标盖在目标控件上：目标控件在原父控件中的位置换成一个FrameLayout，里面放目标控件和角标
      */
     public void setTargetView(View target) {
-        if (getParent() != null) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
-        if (target == null || !(target.getParent() instanceof ViewGroup)) {
-            return;
-        }
         ViewGroup parentContainer = (ViewGroup) target.getParent();
         int groupIndex = parentContainer.indexOfChild(target);
         ViewGroup.LayoutParams targetLayoutParams = target.getLayoutParams();

@@ -19,11 +19,7 @@ public class ClearEditText extends EditText {
 
     public ClearEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // 布局里设置了右侧图标就用它，否则用默认的清除图标
-        clearDrawable = getCompoundDrawables()[2];
-        if (clearDrawable == null) {
-            clearDrawable = getResources().getDrawable(R.drawable.clear_edit_text_icon);
-        }
+        clearDrawable = getResources().getDrawable(R.drawable.clear_edit_text_icon);
         clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
         setClearIconVisible(getText().length() > 0);
         addTextChangedListener(new TextWatcher() {

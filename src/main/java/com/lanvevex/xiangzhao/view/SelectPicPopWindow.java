@@ -5,7 +5,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.lanvevex.xiangzhao.R;
@@ -19,27 +18,19 @@ import com.lanvevex.xiangzhao.R;
 public class SelectPicPopWindow {
 
     private PopupWindow popupWindow;
-    private Button btnTakePhoto;
-    private Button btnPickPhoto;
-    private Button btnCancel;
-    private View menuView;
 
     public SelectPicPopWindow(Activity context, View.OnClickListener itemsOnClick) {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        menuView = inflater.inflate(R.layout.layout_select_pic_popwindow, null);
-        btnTakePhoto = (Button) menuView.findViewById(R.id.btn_take_photo);
-        btnPickPhoto = (Button) menuView.findViewById(R.id.btn_pick_photo);
-        btnCancel = (Button) menuView.findViewById(R.id.btn_select_pic_cancel);
+        View menuView = LayoutInflater.from(context).inflate(R.layout.layout_select_pic_popwindow, null);
         // 取消按钮关闭弹出框
-        btnCancel.setOnClickListener(new View.OnClickListener() {
+        menuView.findViewById(R.id.btn_select_pic_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
         // 拍照和相册的点击交给调用者
-        btnTakePhoto.setOnClickListener(itemsOnClick);
-        btnPickPhoto.setOnClickListener(itemsOnClick);
+        menuView.findViewById(R.id.btn_take_photo).setOnClickListener(itemsOnClick);
+        menuView.findViewById(R.id.btn_pick_photo).setOnClickListener(itemsOnClick);
 
         popupWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);

@@ -16,12 +16,9 @@ public class ArrayWheelAdapter<T> {
     }
 
     /**
-     * 第index项的文字，越界时为null
+     * 第index项的文字
      */
     public String getItem(int index) {
-        if (index >= 0 && index < items.length) {
-            return items[index].toString();
-        }
-        return null;
+        return items[index].toString();
     }
 }

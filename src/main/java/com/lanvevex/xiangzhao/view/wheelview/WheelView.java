@@ -153,10 +153,7 @@ public class WheelView extends View {
         float maxTextWidth = 0;
         if (adapter != null) {
             for (int i = 0; i < adapter.getItemsCount(); i++) {
-                String text = adapter.getItem(i);
-                if (text != null) {
-                    maxTextWidth = Math.max(maxTextWidth, currentPaint.measureText(text));
-                }
+                maxTextWidth = Math.max(maxTextWidth, currentPaint.measureText(adapter.getItem(i)));
             }
         }
         int width = (int) Math.ceil(maxTextWidth) + 2 * horizontalPadding + getPaddingLeft() + getPaddingRight();
@@ -192,13 +189,9 @@ public class WheelView extends View {
             } else if (index < 0 || index >= itemsCount) {
                 continue;
             }
-            String text = adapter.getItem(index);
-            if (text == null) {
-                continue;
-            }
             float y = centerY + i * itemHeight + scrollingOffset;
             // 文字竖直居中于条目
-            canvas.drawText(text, centerX, y + textSize * 0.35f, i == 0 ? currentPaint : itemPaint);
+            canvas.drawText(adapter.getItem(index), centerX, y + textSize * 0.35f, i == 0 ? currentPaint : itemPaint);
         }
         // 中间当前项的上下分隔线
         float top = centerY - itemHeight / 2f;
