@@ -1,19 +1,14 @@
 package com.lanvevex.xiangzhao.activity;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvevex.xiangzhao.AppTestBase;
 import com.lanvevex.xiangzhao.MyApplication;
 import com.lanvevex.xiangzhao.R;
@@ -28,13 +23,11 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.UserInfo;
 
 import static org.junit.Assert.assertEquals;
@@ -49,10 +42,6 @@ public class AccountTest extends AppTestBase {
             R.id.me_layout_mebusinees, R.id.me_layout_mewallet, R.id.me_layout_mefavorite, R.id.me_layout_meaddress,
             R.id.me_layout_mesetting};
 
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
     private static Intent nextStartedAfter(Activity a, int id) {
         click(a, id);
         return nextStarted(a);
@@ -65,7 +54,7 @@ public class AccountTest extends AppTestBase {
     /** Taps "get code", confirms the phone in the dialog, waits for the toast; the code the stand-in "sent", or null. */
     private static String sendCode(Activity a, int button, String phone, String toast) {
         click(a, button);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm("我们将发送验证码短信到" + phone);
         waitForToast(toast);
         return server.lastSmsCode(phone);
     }
@@ -88,7 +77,6 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void loginWithPasswordFillsMeTabAndConnectsChat() {
-        ImageLoader.getInstance().clearMemoryCache();
         MainActivity m = start(MainActivity.class, null);
         click(m, R.id.tab_me);
         assertEquals("未登录", text(m, R.id.me_text_me_nick));
@@ -139,7 +127,7 @@ public class AccountTest extends AppTestBase {
         AppUtils.getUserSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("sp_user_config_account", "13800000002")
                 .putString("sp_user_config_password", MD5.encode("123456")).commit();
         start(IndexActivity.class, null);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleFor(3000);
         final MyApplication app = MyApplication.getInstance();
         waitFor(app::isLogin);
         assertEquals("2", app.getUserId_2());
@@ -152,8 +140,8 @@ public class AccountTest extends AppTestBase {
     public void registerRefusesExistingPhoneThenNewAccountLogsIn() {
         LoginAccountActivity l = start(LoginAccountActivity.class, null);
         final RegistActivity a = start(RegistActivity.class, nextStartedAfter(l, R.id.tv_title_right_text));
-        Intent page = nextStartedAfter(a, R.id.regist_agree_txt);
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        click(a, R.id.regist_agree_txt);
+        Intent page = nextStarted(a, WebViewActivity.class);
         assertEquals("想找服务协议", page.getStringExtra("title"));
         assertEquals(server.getBaseUrl() + "protocal.html", page.getStringExtra("url"));
 
@@ -233,21 +221,18 @@ public class AccountTest extends AppTestBase {
         MyApplication.getInstance().setSignature(null);
         s = start(SettingActivity.class, null);
         assertEquals("初始化支付密码", text(s, R.id.setting_text_pay));
-        Intent first = nextStartedAfter(s, R.id.setting_layout_pay);
-        assertEquals(MyWalletSettingResetPass1Activity.class.getName(), first.getComponent().getClassName());
-        assertEquals("初始化支付密码", first.getStringExtra("title"));
+        click(s, R.id.setting_layout_pay);
+        assertEquals("初始化支付密码", nextStarted(s, MyWalletSettingResetPass1Activity.class).getStringExtra("title"));
     }
 
     @Test
     public void helpListsItemsAndRowOpensItsPage() {
         HelpActivity a = start(HelpActivity.class, null);
-        final ListView list = ((PullToRefreshListView) a.findViewById(R.id.help_list)).getRefreshableView();
+        final ListView list = refreshable(a, R.id.help_list);
         waitFor(() -> rows(list) == 3);
-        Shadows.shadowOf(list).populateItems();
-        assertEquals("如何下单购买服务？", text(list.getChildAt(list.getHeaderViewsCount()), R.id.help_title));
+        assertEquals("如何下单购买服务？", text(row(list, 0), R.id.help_title));
         Shadows.shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
-        Intent page = nextStarted(a);
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        Intent page = nextStarted(a, WebViewActivity.class);
         assertEquals("如何申请退款？", page.getStringExtra("title"));
         assertEquals(server.getBaseUrl() + "api/public/forward_details/app_help_info/2.htm", page.getStringExtra("url"));
     }
@@ -267,10 +252,7 @@ public class AccountTest extends AppTestBase {
     public void meTabShowsOrderBadgesAndRowsOpenTheirScreens() {
         loginAs("1");
         for (int status : new int[]{1, 1, 2, 3, 5, 0}) {
-            JSONObject o = new JSONObject();
-            o.put("buyerid", "1");
-            o.put("orderstatus", status);
-            server.store().insert("orders", o);
+            order(status, "1");
         }
         final MainActivity m = start(MainActivity.class, null);
         click(m, R.id.tab_me);
@@ -301,9 +283,8 @@ public class AccountTest extends AppTestBase {
         }
         assertEquals(View.GONE, m.findViewById(R.id.me_layout_mebusinees).getVisibility());
         MyApplication.getInstance().setSignature(null);
-        Intent first = nextStartedAfter(m, R.id.me_layout_mewallet);
-        assertEquals(MyWalletSettingResetPass1Activity.class.getName(), first.getComponent().getClassName());
-        assertEquals("初始化支付密码", first.getStringExtra("title"));
+        click(m, R.id.me_layout_mewallet);
+        assertEquals("初始化支付密码", nextStarted(m, MyWalletSettingResetPass1Activity.class).getStringExtra("title"));
 
         loginAs("2");
         MainActivity seller = start(MainActivity.class, null);
@@ -313,20 +294,25 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void messageTabListsChatOpenedFromServiceWithUserInfo() {
+    public void messageTabListsChatsOpenedElsewhereWithUserInfoAndReopensOne() {
         loginAs("1");
         MainActivity m = start(MainActivity.class, null);
         final ServiceDetailActivity d = start(ServiceDetailActivity.class, new Intent().putExtra("serviceName", "日常保洁").putExtra("serviceId", "1"));
         waitFor(() -> text(d, R.id.servicedetail_service_price).startsWith("50"));
+        // the chat stand-in lives as long as the process: forget the user info earlier tests got
         RongIM.getInstance().refreshUserInfoCache(new UserInfo("13800000002", "", null));
         click(d, R.id.servicedetail_customer_layout);
         waitFor(() -> "李师傅".equals(RongIM.getInstance().getUserInfo("13800000002").getName()));
-        UserInfo u = RongIM.getInstance().getUserInfo("13800000002");
-        assertEquals(Constants.SERVER + "FILE/seed/user2.png", u.getPortraitUri().toString());
+        assertEquals(Constants.SERVER + "FILE/seed/user2.png", RongIM.getInstance().getUserInfo("13800000002").getPortraitUri().toString());
+        RongIM.getInstance().startConversation(m, Conversation.ConversationType.PRIVATE, "13800000003", "王阿姨");
 
         click(m, R.id.tab_message);
+        assertNull(nextStarted(m));
         ListView list = (ListView) m.findViewById(R.id.message_list);
+        assertEquals("王阿姨", list.getAdapter().getItem(0));
+        assertEquals("李师傅", list.getAdapter().getItem(1));
+        Shadows.shadowOf(list).performItemClick(1);
         assertEquals("李师傅", list.getAdapter().getItem(0));
-        assertEquals("13800000002", RongIM.getInstance().getConversationList().get(0).getTargetId());
+        assertChat("13800000002", "李师傅");
     }
 }

@@ -1,22 +1,10 @@
 package com.lanvevex.xiangzhao.activity;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.Parcel;
-import android.provider.MediaStore;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvevex.xiangzhao.AppTestBase;
 import com.lanvevex.xiangzhao.MyApplication;
 import com.lanvevex.xiangzhao.R;
@@ -28,14 +16,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,48 +31,6 @@ public class AddressCustomPersonTest extends AppTestBase {
         loginAs("1");
     }
 
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static ListView addressList(Activity a) {
-        return ((PullToRefreshListView) a.findViewById(R.id.commonaddress_list)).getRefreshableView();
-    }
-
-    private static View row(ListView list, int i) {
-        Shadows.shadowOf(list).populateItems();
-        return list.getChildAt(list.getHeaderViewsCount() + i);
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    /** Waits for the child screen to close and hands its result back to the parent. */
-    private static void returnResult(Activity parent, Intent started, Activity child) {
-        waitFor(child::isFinishing);
-        Shadows.shadowOf(parent).receiveResult(started, Shadows.shadowOf(child).getResultCode(),
-                Shadows.shadowOf(child).getResultIntent());
-    }
-
-    /** Taps the picture row, picks "from album" in the popup and answers the gallery with a small image file. */
-    private static void pickPicture(Activity a, int rowId) throws Exception {
-        click(a, rowId);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
-        Intent pick = nextStarted(a);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        ContentValues v = new ContentValues();
-        v.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
-        Uri picked = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-        Cursor c = a.getContentResolver().query(picked, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        c.moveToFirst();
-        File f = new File(c.getString(0));
-        c.close();
-        f.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
-        Shadows.shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-    }
-
     /** The intent as another screen receives it: its Serializable extras are copies. */
     private static Intent parceled(Intent i) {
         Parcel p = Parcel.obtain();
@@ -102,28 +41,20 @@ public class AddressCustomPersonTest extends AppTestBase {
 
     @Test
     public void addressListSetsDefaultAndDeletesAfterConfirm() {
-        JSONObject second = new JSONObject();
-        second.put("addressuserid", "1");
-        second.put("addressusername", "李四");
-        second.put("addressmobile", "13900000000");
-        second.put("addressdetails", "莫干山路1号");
-        second.put("isdefault", 0);
-        final String id2 = server.store().insert("addresses", second).getString("id");
+        final String id2 = copy("addresses", "1", "addressusername", "李四", "isdefault", 0).getString("id");
 
         CommonAddressListActivity a = start(CommonAddressListActivity.class, null);
-        final ListView list = addressList(a);
+        final ListView list = refreshable(a, R.id.commonaddress_list);
         waitFor(() -> rows(list) == 2);
         assertEquals("李四", text(row(list, 1), R.id.address_user_name));
         assertTrue(text(row(list, 0), R.id.address_content).startsWith("浙江省 杭州市 西湖区"));
 
-        row(list, 1).findViewById(R.id.checkbox_default).performClick();
-        idle();
+        click(row(list, 1), R.id.checkbox_default);
         waitFor(() -> server.store().get("addresses", id2).getIntValue("isdefault") == 1);
         assertEquals(0, server.store().get("addresses", "1").getIntValue("isdefault"));
 
-        row(list, 0).findViewById(R.id.address_del).performClick();
-        idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(row(list, 0), R.id.address_del);
+        confirm("确定删除地址信息？");
         waitFor(() -> rows(list) == 1);
         assertNull(server.store().get("addresses", "1"));
         assertEquals("李四", text(row(list, 0), R.id.address_user_name));
@@ -132,10 +63,10 @@ public class AddressCustomPersonTest extends AppTestBase {
     @Test
     public void addedAddressShowsInList() {
         CommonAddressListActivity a = start(CommonAddressListActivity.class, null);
-        final ListView list = addressList(a);
+        final ListView list = refreshable(a, R.id.commonaddress_list);
         waitFor(() -> rows(list) == 1);
         click(a, R.id.ib_title_bar_add);
-        Intent started = nextStarted(a);
+        Intent started = nextStarted(a, CommonAddressAddActivity.class);
         CommonAddressAddActivity add = start(CommonAddressAddActivity.class, started);
         type(add, R.id.address_username_et, "王五");
         type(add, R.id.address_mobile_et, "13700000000");
@@ -164,11 +95,10 @@ public class AddressCustomPersonTest extends AppTestBase {
     @Test
     public void editedAddressShowsChanged() {
         CommonAddressListActivity a = start(CommonAddressListActivity.class, null);
-        final ListView list = addressList(a);
+        final ListView list = refreshable(a, R.id.commonaddress_list);
         waitFor(() -> rows(list) == 1);
-        row(list, 0).findViewById(R.id.address_edit).performClick();
-        idle();
-        Intent started = nextStarted(a);
+        click(row(list, 0), R.id.address_edit);
+        Intent started = nextStarted(a, CommonAddressEditActivity.class);
         CommonAddressEditActivity edit = start(CommonAddressEditActivity.class, parceled(started));
         assertEquals("张小明", text(edit, R.id.address_username_et));
         type(edit, R.id.address_details_et, "文三路200号");
@@ -182,7 +112,7 @@ public class AddressCustomPersonTest extends AppTestBase {
     @Test
     public void pickModeReturnsTappedAddress() {
         CommonAddressListActivity a = start(CommonAddressListActivity.class, new Intent().putExtra("isSelectFlag", true));
-        final ListView list = addressList(a);
+        final ListView list = refreshable(a, R.id.commonaddress_list);
         waitFor(() -> rows(list) == 1);
         Shadows.shadowOf(list).performItemClick(list.getHeaderViewsCount());
         assertEquals(100, Shadows.shadowOf(a).getResultCode());
@@ -197,17 +127,9 @@ public class AddressCustomPersonTest extends AppTestBase {
         type(a, R.id.custom_name, "修空调");
         type(a, R.id.customadd_et_content, "客厅空调不制冷");
 
-        click(a, R.id.customadd_layout_class);
-        Intent form = nextStarted(a);
-        assertEquals(23, form.getIntExtra("textFromType", 0));
-        Shadows.shadowOf(a).receiveResult(form, 100, new Intent().putExtra("textReturnValue", "1:家政"));
+        pickCatalog(a, R.id.customadd_layout_class, "1:家政");
         assertEquals("家政", text(a, R.id.customadd_tv_classval));
-
-        click(a, R.id.order_user_info);
-        Intent pick = nextStarted(a);
-        assertTrue(pick.getBooleanExtra("isSelectFlag", false));
-        XzUserAddress address = JSON.parseObject(server.store().get("addresses", "1").toJSONString(), XzUserAddress.class);
-        Shadows.shadowOf(a).receiveResult(pick, 100, new Intent().putExtra("selectAddress", address));
+        pickAddress(a, server.store().get("addresses", "1"));
         assertEquals("张小明", text(a, R.id.order_username_tv));
 
         pickPicture(a, R.id.customadd_imgadd_btn);
@@ -239,13 +161,13 @@ public class AddressCustomPersonTest extends AppTestBase {
         assertEquals("男", text(a, R.id.pinfo_sex));
 
         click(a, R.id.pinfo_layout_nick);
-        Intent nick = nextStarted(a);
+        Intent nick = nextStarted(a, FormEditActivity.class);
         assertEquals("张小明", nick.getStringExtra("textFromValue"));
         Shadows.shadowOf(a).receiveResult(nick, 100, new Intent().putExtra("textReturnValue", "小明哥"));
         waitFor(() -> "小明哥".equals(text(a, R.id.pinfo_nickname)));
 
         click(a, R.id.pinfo_layout_sex);
-        Intent sex = nextStarted(a);
+        Intent sex = nextStarted(a, FormEditActivity.class);
         assertEquals(22, sex.getIntExtra("textFromType", 0));
         Shadows.shadowOf(a).receiveResult(sex, 100, new Intent().putExtra("textReturnValue", "女"));
         waitFor(() -> "女".equals(text(a, R.id.pinfo_sex)));
@@ -273,9 +195,7 @@ public class AddressCustomPersonTest extends AppTestBase {
     public void logoutClearsStoredUser() {
         PersonInfoActivity a = start(PersonInfoActivity.class, null);
         click(a, R.id.exit);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        confirm("是否退出登录？");
         assertTrue(a.isFinishing());
         assertFalse(MyApplication.getInstance().isLogin());
         assertEquals("", MyApplication.getInstance().getUserId_2());

@@ -1,19 +1,13 @@
 package com.lanvevex.xiangzhao.activity;
 
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,24 +20,19 @@ import com.lanvevex.xiangzhao.R;
 import com.lanvevex.xiangzhao.activity.seller.ShopDetailActivity;
 import com.lanvevex.xiangzhao.activity.seller.ShopDetailCommentActivity;
 import com.lanvevex.xiangzhao.db.ShoppingCart;
-import com.lanvevex.xiangzhao.db.ShoppingCartDao;
 import com.lanvevex.xiangzhao.fragment.HomeFragment;
 import com.lanvevex.xiangzhao.fragment.HomeFragment2;
 import com.lanvevex.xiangzhao.model.XzDoubleService;
+import com.lanvevex.xiangzhao.model.XzService;
 import com.lanvevex.xiangzhao.view.BadgeView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
-
-import io.rong.imkit.RongIM;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -54,18 +43,7 @@ public class BrowseTest extends AppTestBase {
 
     /** A copy of seeded service 1 (shop 1, catalog 1, city 0571) under another name, the newest. */
     private static void addService(String name) {
-        JSONObject s = (JSONObject) server.store().get("services", "1").clone();
-        s.remove("id");
-        s.put("servicename", name);
-        s.put("createtime", System.currentTimeMillis());
-        server.store().insert("services", s);
-    }
-
-    /** Row i of a list's own adapter, freshly bound. */
-    private static View row(ListView list, int i) {
-        ListAdapter a = list.getAdapter();
-        a = a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-        return a.getView(i, null, list);
+        copy("services", "1", "servicename", name, "createtime", System.currentTimeMillis());
     }
 
     /** The view under v that shows this text, or null. */
@@ -82,26 +60,10 @@ public class BrowseTest extends AppTestBase {
         return null;
     }
 
-    private static Intent opened(Activity a, Class<?> type) {
-        Intent next = nextStarted(a);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private static void idle(long ms) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void scrollToEnd(PullToRefreshListView v) {
-        ListView list = v.getRefreshableView();
-        v.onScroll(list, 0, list.getCount(), list.getCount());
-        v.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     @Test
     public void homeTakesALocationFixAndPullRebuildsTheList() {
         final MainActivity m = start(MainActivity.class, null);
-        final ListView list = ((PullToRefreshListView) m.findViewById(R.id.home_list)).getRefreshableView();
+        final ListView list = refreshable(m, R.id.home_list);
         waitFor(() -> rows(list) == 5);
         // AMap has no service here: no city is shown and every city's services are listed
         assertEquals("", text(m, R.id.tv_main_bar_cityname));
@@ -132,13 +94,13 @@ public class BrowseTest extends AppTestBase {
         assertEquals(2 + 4, rows(list));
         // the catalog row is rebuilt too; a catalog opens its services
         find(list, "推拿按摩").performClick();
-        idle(0);
-        Intent catalog = opened(m, CatalogServiceActivity.class);
+        idle();
+        Intent catalog = nextStarted(m, CatalogServiceActivity.class);
         assertEquals("2", catalog.getStringExtra("catalogId"));
         assertEquals("推拿按摩", catalog.getStringExtra("catalogName"));
         // a card opens its service
         ((View) find(list, "家电清洗").getParent()).performClick();
-        Intent detail = opened(m, ServiceDetailActivity.class);
+        Intent detail = nextStarted(m, ServiceDetailActivity.class);
         assertEquals("家电清洗", detail.getStringExtra("serviceName"));
         assertEquals(server.store().one("services", "servicename", "家电清洗").getString("id"), detail.getStringExtra("serviceId"));
     }
@@ -150,7 +112,7 @@ public class BrowseTest extends AppTestBase {
         EditText input = (EditText) s.findViewById(R.id.search_edittext_view);
         input.setText("保洁");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Intent results = opened(s, CatalogServiceActivity.class);
+        Intent results = nextStarted(s, CatalogServiceActivity.class);
         assertEquals("保洁", results.getStringExtra("searchValue"));
         c.pause().resume();
         ListView history = (ListView) s.findViewById(R.id.historysearch_listview);
@@ -158,13 +120,13 @@ public class BrowseTest extends AppTestBase {
         assertEquals("保洁", text(row(history, 0), R.id.history_search_value));
 
         Shadows.shadowOf(history).performItemClick(0);
-        assertEquals("保洁", opened(s, CatalogServiceActivity.class).getStringExtra("searchValue"));
+        assertEquals("保洁", nextStarted(s, CatalogServiceActivity.class).getStringExtra("searchValue"));
         c.pause().resume();
         assertEquals(1, rows((ListView) s.findViewById(R.id.historysearch_listview)));
 
         AdapterView<?> hot = (AdapterView<?>) s.findViewById(R.id.hotsearch_gridview);
         hot.performItemClick(null, 1, 1);
-        Intent massage = opened(s, CatalogServiceActivity.class);
+        Intent massage = nextStarted(s, CatalogServiceActivity.class);
         assertEquals("2", massage.getStringExtra("catalogId"));
         assertNull(massage.getStringExtra("searchValue"));
 
@@ -173,11 +135,11 @@ public class BrowseTest extends AppTestBase {
 
         // the results: services and shops that match the term
         CatalogServiceActivity r = start(CatalogServiceActivity.class, results);
-        final ListView services = ((PullToRefreshListView) r.findViewById(R.id.catalog_service_list)).getRefreshableView();
+        final ListView services = refreshable(r, R.id.catalog_service_list);
         waitFor(() -> rows(services) == 2);
         assertEquals("深度保洁", text(row(services, 0), R.id.catalogservice_service_name));
         click(r, R.id.ib_title_shop);
-        final ListView shops = ((PullToRefreshListView) r.findViewById(R.id.catalog_shop_list)).getRefreshableView();
+        final ListView shops = refreshable(r, R.id.catalog_shop_list);
         waitFor(() -> rows(shops) == 1);
         assertEquals("洁净家政", text(row(shops, 0), R.id.shop_tv_shopname));
     }
@@ -187,10 +149,7 @@ public class BrowseTest extends AppTestBase {
         for (int i = 0; i < 9; i++) {
             addService("保洁" + i);
         }
-        JSONObject closed = (JSONObject) server.store().get("shops", "2").clone();
-        closed.put("shopcatalogid", "1");
-        closed.put("status", 2);
-        server.store().insert("shops", closed);
+        copy("shops", "2", "shopcatalogid", "1", "status", 2);
         CatalogServiceActivity c = start(CatalogServiceActivity.class, new Intent().putExtra("catalogName", "家政").putExtra("catalogId", "1"));
         final PullToRefreshListView refresh = (PullToRefreshListView) c.findViewById(R.id.catalog_service_list);
         final ListView services = refresh.getRefreshableView();
@@ -202,15 +161,15 @@ public class BrowseTest extends AppTestBase {
         pullDown(refresh);
         waitFor(() -> rows(services) == 10);
         Shadows.shadowOf(services).performItemClick(services.getHeaderViewsCount());
-        Intent detail = opened(c, ServiceDetailActivity.class);
+        Intent detail = nextStarted(c, ServiceDetailActivity.class);
         assertEquals("保洁8", detail.getStringExtra("serviceName"));
 
         click(c, R.id.ib_title_shop);
-        final ListView shops = ((PullToRefreshListView) c.findViewById(R.id.catalog_shop_list)).getRefreshableView();
+        final ListView shops = refreshable(c, R.id.catalog_shop_list);
         waitFor(() -> rows(shops) == 1);
         assertTrue(c.getSupportFragmentManager().getFragments().get(0).isHidden());
         row(shops, 0).performClick();
-        Intent shop = opened(c, ShopDetailActivity.class);
+        Intent shop = nextStarted(c, ShopDetailActivity.class);
         assertEquals("1", shop.getStringExtra("shopId"));
         assertEquals("洁净家政", shop.getStringExtra("shopName"));
     }
@@ -245,43 +204,39 @@ public class BrowseTest extends AppTestBase {
         final ServiceDetailActivity a = start(ServiceDetailActivity.class, new Intent().putExtra("serviceName", "日常保洁").putExtra("serviceId", "1"));
         waitFor(() -> "网友评价(2)".equals(text(a, R.id.servicedetail_evaluation_comment)));
         click(a, R.id.servicedetail_layout_comment);
-        assertEquals("1", opened(a, ServiceEvaluationListActivity.class).getStringExtra("serviceId"));
+        assertEquals("1", nextStarted(a, ServiceEvaluationListActivity.class).getStringExtra("serviceId"));
         click(a, R.id.servicedetail_shop_layout);
-        Intent shop = opened(a, ShopDetailActivity.class);
+        Intent shop = nextStarted(a, ShopDetailActivity.class);
         assertEquals("1", shop.getStringExtra("shopId"));
         assertEquals("洁净家政", shop.getStringExtra("shopName"));
 
         for (int id : new int[]{R.id.servicedetail_customer_layout, R.id.servicedetail_submit_btn}) {
             click(a, id);
             assertEquals("请您先登录！", ShadowToast.getTextOfLatestToast());
-            opened(a, LoginAccountActivity.class);
+            nextStarted(a, LoginAccountActivity.class);
         }
         loginAs("1");
-        int talks = RongIM.getInstance().getConversationList().size();
         click(a, R.id.servicedetail_customer_layout);
-        assertEquals(talks + 1, RongIM.getInstance().getConversationList().size());
-        assertEquals("13800000002", RongIM.getInstance().getConversationList().get(0).getTargetId());
-        assertEquals("李师傅", RongIM.getInstance().getConversationList().get(0).getConversationTitle());
+        assertChat("13800000002", "李师傅");
 
         click(a, R.id.servicedetail_submit_btn);
-        assertArrayEquals(new String[]{"1"}, opened(a, OrderSubmitActivity.class).getStringArrayExtra("serviceIds"));
+        assertArrayEquals(new String[]{"1"}, nextStarted(a, OrderSubmitActivity.class).getStringArrayExtra("serviceIds"));
         MyApplication.getInstance().setSignature("");
         click(a, R.id.servicedetail_submit_btn);
-        assertEquals("初始化支付密码", opened(a, MyWalletSettingResetPass1Activity.class).getStringExtra("title"));
+        assertEquals("初始化支付密码", nextStarted(a, MyWalletSettingResetPass1Activity.class).getStringExtra("title"));
     }
 
     @Test
     public void addToCartStoresTheServiceAndRaisesTheBadge() {
-        ShoppingCartDao cart = MyApplication.getDaoSession(RuntimeEnvironment.getApplication()).getShoppingCartDao();
-        cart.deleteAll();
         MainActivity m = start(MainActivity.class, null);
         final ServiceDetailActivity a = start(ServiceDetailActivity.class, new Intent().putExtra("serviceName", "日常保洁").putExtra("serviceId", "1"));
         waitFor(() -> "日常保洁".equals(text(a, R.id.servicedetail_service_name)));
         for (int i = 0; i < 2; i++) {
             click(a, R.id.servicedetail_intocart_btn);
-            idle(2000);
+            // the row is written when the fly-in animation, started 1 s after the tap, ends
+            idleFor(2000);
         }
-        List<ShoppingCart> rows = cart.loadAll();
+        List<ShoppingCart> rows = cart().loadAll();
         assertEquals(1, rows.size());
         assertEquals("1", rows.get(0).getServiceId());
         assertEquals("日常保洁", rows.get(0).getServiceName());
@@ -293,11 +248,19 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
-    public void shopDetailOpensItsComments() {
-        ShopDetailActivity s = start(ShopDetailActivity.class, new Intent().putExtra("shopName", "舒心按摩").putExtra("shopId", "2"));
-        click(s, R.id.shopdetail_comment);
-        Intent comments = opened(s, ShopDetailCommentActivity.class);
-        assertEquals(2L, comments.getLongExtra("shopId", 0));
+    public void shopDetailShowsTheShopItsServicesAndComments() {
+        ShopDetailActivity a = start(ShopDetailActivity.class, new Intent().putExtra("shopName", "洁净家政").putExtra("shopId", "1"));
+        assertEquals("洁净家政", text(a, R.id.tv_title_bar_text));
+        waitFor(() -> a.findViewById(R.id.shopdetail_service_list) != null);
+        assertEquals("专业家庭保洁，十年经验", text(a, R.id.shopdetail_shopdesc));
+        ListView services = (ListView) a.findViewById(R.id.shopdetail_service_list);
+        assertEquals(3, rows(services));
+        Shadows.shadowOf(services).performItemClick(0);
+        assertEquals(((XzService) services.getItemAtPosition(0)).getId(), nextStarted(a, ServiceDetailActivity.class).getStringExtra("serviceId"));
+
+        click(a, R.id.shopdetail_comment);
+        Intent comments = nextStarted(a, ShopDetailCommentActivity.class);
+        assertEquals(1L, comments.getLongExtra("shopId", 0));
         assertEquals("店铺点评", text(start(ShopDetailCommentActivity.class, comments), R.id.tv_title_bar_text));
     }
 
@@ -313,25 +276,25 @@ public class BrowseTest extends AppTestBase {
             server.store().insert("collections", c);
         }
         MyCollectionActivity a = start(MyCollectionActivity.class, null);
-        final ListView services = ((PullToRefreshListView) a.findViewById(R.id.mycollection_service_list)).getRefreshableView();
+        final ListView services = refreshable(a, R.id.mycollection_service_list);
         waitFor(() -> rows(services) == 1);
         assertEquals("深度保洁", text(row(services, 0), R.id.collection_tv_name));
         Shadows.shadowOf(services).performItemClick(services.getHeaderViewsCount());
-        assertEquals("2", opened(a, ServiceDetailActivity.class).getStringExtra("serviceId"));
-        row(services, 0).findViewById(R.id.mycustom_right_icon).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("2", nextStarted(a, ServiceDetailActivity.class).getStringExtra("serviceId"));
+        click(row(services, 0), R.id.mycustom_right_icon);
+        confirm("确认取消收藏？");
         waitForToast("暂无收藏");
         assertEquals(0, rows(services));
 
         click(a, R.id.ib_title_shop);
-        final ListView shops = ((PullToRefreshListView) a.findViewById(R.id.mycollection_shop_list)).getRefreshableView();
+        final ListView shops = refreshable(a, R.id.mycollection_shop_list);
         waitFor(() -> rows(shops) == 1);
         assertTrue(a.getSupportFragmentManager().getFragments().get(0).isHidden());
         assertEquals("舒心按摩", text(row(shops, 0), R.id.collection_tv_name));
         Shadows.shadowOf(shops).performItemClick(shops.getHeaderViewsCount());
-        assertEquals("2", opened(a, ShopDetailActivity.class).getStringExtra("shopId"));
-        row(shops, 0).findViewById(R.id.mycustom_right_icon).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("2", nextStarted(a, ShopDetailActivity.class).getStringExtra("shopId"));
+        click(row(shops, 0), R.id.mycustom_right_icon);
+        confirm("确认取消收藏？");
         waitFor(() -> rows(shops) == 0);
         assertTrue(server.store().all("collections").isEmpty());
     }
@@ -352,8 +315,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals(5, rows(cards));
         View card = row(cards, 0);
         assertEquals("喵鲜生", text(card, R.id.right_item_title));
-        card.findViewById(R.id.left_service_layout).performClick();
-        idle(0);
+        click(card, R.id.left_service_layout);
         assertEquals("点击我啦囤啦", ShadowToast.getTextOfLatestToast());
     }
 }

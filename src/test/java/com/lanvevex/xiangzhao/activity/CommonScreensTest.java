@@ -1,12 +1,10 @@
 package com.lanvevex.xiangzhao.activity;
 
 import android.content.Intent;
-import android.widget.EditText;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvevex.xiangzhao.AppTestBase;
 import com.lanvevex.xiangzhao.R;
@@ -14,13 +12,13 @@ import com.lanvevex.xiangzhao.R;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class CommonScreensTest extends AppTestBase {
@@ -28,15 +26,11 @@ public class CommonScreensTest extends AppTestBase {
     @Test
     public void feedbackIsStoredAndScreenCloses() {
         FeedBackActivity a = start(FeedBackActivity.class, null);
-        ((EditText) a.findViewById(R.id.feedback_content)).setText("希望增加夜间服务");
+        type(a, R.id.feedback_content, "希望增加夜间服务");
         click(a, R.id.feedback_submit_btn);
         waitForToast("反馈成功");
         assertTrue(a.isFinishing());
-        boolean stored = false;
-        for (JSONObject f : server.store().all("feedbacks")) {
-            stored |= "希望增加夜间服务".equals(f.getString("content"));
-        }
-        assertTrue(stored);
+        assertNotNull(server.store().one("feedbacks", "content", "希望增加夜间服务"));
     }
 
     @Test
@@ -45,8 +39,7 @@ public class CommonScreensTest extends AppTestBase {
         click(a, R.id.checkupdate);
         waitForToast("当前是最新版本");
         click(a, R.id.protocal);
-        Intent next = nextStarted(a);
-        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = nextStarted(a, WebViewActivity.class);
         assertEquals("想找服务协议", next.getStringExtra("title"));
         assertEquals(server.getBaseUrl() + "protocal.html", next.getStringExtra("url"));
     }
@@ -63,7 +56,7 @@ public class CommonScreensTest extends AppTestBase {
     @Test
     public void formEditReturnsTypedPickedAndCatalogValues() {
         FormEditActivity text = start(FormEditActivity.class, new Intent().putExtra("textFromType", 20).putExtra("textFromValue", "张"));
-        ((EditText) text.findViewById(R.id.formedit_text)).setText(" 张三 ");
+        type(text, R.id.formedit_text, " 张三 ");
         click(text, R.id.formedit_save);
         ShadowActivity st = Shadows.shadowOf(text);
         assertEquals(100, st.getResultCode());
@@ -93,22 +86,13 @@ public class CommonScreensTest extends AppTestBase {
         PullToRefreshListView refresh = (PullToRefreshListView) a.findViewById(R.id.eva_list);
         final ListView list = refresh.getRefreshableView();
         waitFor(() -> rows(list) == count);
-        Shadows.shadowOf(list).populateItems();
-        android.view.View row = list.getChildAt(list.getHeaderViewsCount());
+        View row = row(list, 0);
         assertTrue(text(row, R.id.eva_tv_buyer).matches(".\\*{1,3}"));
         assertTrue(((RatingBar) row.findViewById(R.id.eva_evaluation_1)).getRating() > 0);
         assertTrue(text(row, R.id.eva_tv__evadate).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertTrue(text(row, R.id.eva_tv_content).length() > 0);
 
-        JSONObject added = new JSONObject();
-        added.put("serviceId", serviceId);
-        added.put("appraiser", "1");
-        added.put("remark", "新的评价");
-        added.put("serverScore", 3.0);
-        added.put("efficiencyScore", 3.0);
-        added.put("attitudeScore", 3.0);
-        added.put("createTime", System.currentTimeMillis());
-        server.store().insert("evaluations", added);
+        copy("evaluations", "1", "remark", "新的评价", "createTime", System.currentTimeMillis());
         pullDown(refresh);
         waitFor(() -> rows(list) == count + 1);
     }

@@ -1,17 +1,11 @@
 package com.lanvevex.xiangzhao.activity;
 
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvevex.xiangzhao.AppTestBase;
@@ -19,15 +13,10 @@ import com.lanvevex.xiangzhao.MyApplication;
 import com.lanvevex.xiangzhao.R;
 import com.lanvevex.xiangzhao.activity.seller.CustomBidActivity;
 import com.lanvevex.xiangzhao.fragment.CustomListFragment;
-import com.lanvevex.xiangzhao.model.XzUserAddress;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import io.rong.imkit.RongIM;
-import io.rong.imlib.model.Conversation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,69 +24,9 @@ import static org.junit.Assert.assertNull;
 
 public class CustomTest extends AppTestBase {
 
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View row(ListView list, int i) {
-        Shadows.shadowOf(list).populateItems();
-        return list.getChildAt(list.getHeaderViewsCount() + i);
-    }
-
-    private static void tap(View row, int id) {
-        row.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    private static ListView list(View v, int id) {
-        return ((PullToRefreshListView) v.findViewById(id)).getRefreshableView();
-    }
-
-    private static void assertStarted(Activity from, Class<?> type, String key, String value) {
-        Intent i = nextStarted(from);
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        assertEquals(value, i.getStringExtra(key));
-    }
-
-    private static void assertChat(String account, String name) {
-        Conversation c = RongIM.getInstance().getConversationList().get(0);
-        assertEquals(account, c.getTargetId());
-        assertEquals(name, c.getConversationTitle());
-    }
-
-    /** Answers the address list opened by a tap on the address block with the given address row. */
-    private static void pickAddress(Activity a, JSONObject address) {
-        click(a, R.id.order_user_info);
-        Intent pick = nextStarted(a);
-        assertEquals(CommonAddressListActivity.class.getName(), pick.getComponent().getClassName());
-        Shadows.shadowOf(a).receiveResult(pick, 100,
-                new Intent().putExtra("selectAddress", JSON.parseObject(address.toJSONString(), XzUserAddress.class)));
-    }
-
-    private static JSONObject newAddress(String userId, String name) {
-        JSONObject a = new JSONObject();
-        a.put("addressuserid", userId);
-        a.put("addressusername", name);
-        a.put("addressmobile", "13900000000");
-        a.put("addressprovince", "浙江省");
-        a.put("addresscity", "杭州市");
-        a.put("addresscounty", "上城区");
-        a.put("addressdetails", "解放路2号");
-        a.put("isdefault", 0);
-        return server.store().insert("addresses", a);
-    }
-
     /** Another open custom of user 1, like the seeded one. */
     private static String newCustom(String name, long time) {
-        JSONObject c = JSONObject.parseObject(server.store().get("customs", "1").toJSONString());
-        c.remove("id");
-        c.put("customname", name);
-        c.put("createtime", time);
-        return server.store().insert("customs", c).getString("id");
+        return copy("customs", "1", "customname", name, "createtime", time).getString("id");
     }
 
     @Test
@@ -118,30 +47,27 @@ public class CustomTest extends AppTestBase {
         waitFor(() -> rows(list) == 10);
         assertEquals("空调清洗(张小明)", text(row(list, 0), R.id.custom_pub_name));
         assertEquals("距您 1.11千米", text(row(list, 0), R.id.custom_pub_distance));
-        refresh.onScroll(list, 0, list.getCount(), list.getCount());
-        refresh.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(refresh);
         waitFor(() -> rows(list) == 11);
         pullDown(refresh);
         waitFor(() -> rows(list) == 10);
         Shadows.shadowOf(list).performItemClick(1);
-        assertStarted(m, CustomDetailActivity.class, "customId", "1");
+        assertEquals("1", nextStarted(m, CustomDetailActivity.class).getStringExtra("customId"));
 
         f.btnAdd.performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginAccountActivity.class.getName(), nextStarted(m).getComponent().getClassName());
+        nextStarted(m, LoginAccountActivity.class);
 
         loginAs("1");
         f.btnAdd.performClick();
-        Intent started = nextStarted(m);
+        Intent started = nextStarted(m, CustomAddActivity.class);
         CustomAddActivity add = start(CustomAddActivity.class, started);
         type(add, R.id.custom_name, "换灯泡");
         type(add, R.id.customadd_et_content, "客厅吊灯");
-        click(add, R.id.customadd_layout_class);
-        Shadows.shadowOf(add).receiveResult(nextStarted(add), 100, new Intent().putExtra("textReturnValue", "4:维修"));
+        pickCatalog(add, R.id.customadd_layout_class, "4:维修");
         pickAddress(add, server.store().get("addresses", "1"));
         click(add, R.id.customadd_submit_btn);
-        waitFor(add::isFinishing);
-        Shadows.shadowOf(m).receiveResult(started, Shadows.shadowOf(add).getResultCode(), null);
+        returnResult(m, started, add);
         waitFor(() -> "换灯泡(张小明)".equals(text(row(list, 0), R.id.custom_pub_name)));
     }
 
@@ -158,7 +84,7 @@ public class CustomTest extends AppTestBase {
         View bid = row(bids, 0);
         assertEquals("报价:150.0", text(bid, R.id.selectseller_price_value));
         assertEquals("两台一起150元，含消毒", text(bid, R.id.selectseller_tv_desc));
-        tap(bid, R.id.selectseller_tv_desc);
+        click(bid, R.id.selectseller_tv_desc);
         assertNull(nextStarted(d));
 
         click(d, R.id.customdetail_link1_btn);
@@ -168,7 +94,7 @@ public class CustomTest extends AppTestBase {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000001", call.getDataString());
         click(d, R.id.customdetail_price_btn);
-        assertStarted(d, CustomBidActivity.class, "customId", "1");
+        assertEquals("1", nextStarted(d, CustomBidActivity.class).getStringExtra("customId"));
         MyApplication.getInstance().setIsSeller(false);
         click(d, R.id.customdetail_price_btn);
         assertEquals("亲！您能提供这项服务吗？花30秒开个店接单吧！", ShadowToast.getTextOfLatestToast());
@@ -181,11 +107,10 @@ public class CustomTest extends AppTestBase {
         final ListView bids = (ListView) d.findViewById(R.id.seller_list);
         waitFor(() -> rows(bids) == 1);
         assertEquals(View.GONE, d.findViewById(R.id.customdetail_price_btn).getVisibility());
-        tap(row(bids, 0), R.id.selectseller_iv_image);
+        click(row(bids, 0), R.id.selectseller_iv_image);
         assertChat("13800000002", "李师傅");
-        tap(row(bids, 0), R.id.selectseller_tv_desc);
-        Intent submit = nextStarted(d);
-        assertEquals(CustomOrderSubmitActivity.class.getName(), submit.getComponent().getClassName());
+        click(row(bids, 0), R.id.selectseller_tv_desc);
+        Intent submit = nextStarted(d, CustomOrderSubmitActivity.class);
         assertEquals("1", submit.getStringExtra("bidId"));
         assertEquals("custom", submit.getStringExtra("orderType"));
     }
@@ -194,11 +119,11 @@ public class CustomTest extends AppTestBase {
     public void myCustomsAndCustomTabsCancelWaitingOnesAndOpenSellers() {
         loginAs("1");
         MyCustomActivity my = start(MyCustomActivity.class, null);
-        final ListView mine = list(my.getWindow().getDecorView(), R.id.mycustom_list);
+        final ListView mine = refreshable(my, R.id.mycustom_list);
         waitFor(() -> rows(mine) == 1);
         assertEquals("空调清洗", text(row(mine, 0), R.id.mycustom_shop_name));
-        tap(row(mine, 0), R.id.mycustom_right_icon);
-        assertStarted(my, SelectSellerActivity.class, "customId", "1");
+        click(row(mine, 0), R.id.mycustom_right_icon);
+        assertEquals("1", nextStarted(my, SelectSellerActivity.class).getStringExtra("customId"));
 
         String waitingId = newCustom("换灯泡", System.currentTimeMillis());
         MyOrderActivity o = start(MyOrderActivity.class, new Intent().putExtra("showType", "custom"));
@@ -206,7 +131,7 @@ public class CustomTest extends AppTestBase {
         for (Fragment f : o.getSupportFragmentManager().getFragments()) {
             int i = f.getArguments().getInt("order_viewpager_index");
             if (i < 2) {
-                tabs[i] = list(f.getView(), R.id.myorder_list);
+                tabs[i] = refreshable(f.getView(), R.id.myorder_list);
             }
         }
         final ListView waiting = tabs[0], choosing = tabs[1];
@@ -214,10 +139,10 @@ public class CustomTest extends AppTestBase {
         assertEquals("空调清洗", text(row(choosing, 0), R.id.mycustom_shop_name));
         row(choosing, 0).performClick();
         idle();
-        assertStarted(o, SelectSellerActivity.class, "customId", "1");
+        assertEquals("1", nextStarted(o, SelectSellerActivity.class).getStringExtra("customId"));
         assertEquals("换灯泡", text(row(waiting, 0), R.id.mycustom_shop_name));
-        tap(row(waiting, 0), R.id.mycustom_right_icon);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(row(waiting, 0), R.id.mycustom_right_icon);
+        confirm("确认取消定制？");
         waitFor(() -> rows(waiting) == 0);
         assertEquals(3, server.store().get("customs", waitingId).getIntValue("status"));
     }
@@ -227,23 +152,23 @@ public class CustomTest extends AppTestBase {
         loginAs("1");
         server.store().get("users", "2").put("telephone", "057188886666");
         SelectSellerActivity s = start(SelectSellerActivity.class, new Intent().putExtra("customId", "1"));
-        final ListView sellers = list(s.getWindow().getDecorView(), R.id.seller_list);
+        final ListView sellers = refreshable(s, R.id.seller_list);
         waitFor(() -> rows(sellers) == 1);
         View bid = row(sellers, 0);
         assertEquals("李师傅", text(bid, R.id.selectseller_tv_name));
         assertEquals("150.0", text(bid, R.id.selectseller_price_value));
-        tap(bid, R.id.selectseller_iv_mobile);
+        click(bid, R.id.selectseller_iv_mobile);
         assertEquals("tel:057188886666", nextStarted(s).getDataString());
-        tap(bid, R.id.selectseller_iv_cusservice);
+        click(bid, R.id.selectseller_iv_cusservice);
         assertChat("13800000002", "李师傅");
-        tap(bid, R.id.selectseller_iv_bug);
-        assertStarted(s, CustomOrderSubmitActivity.class, "bidId", "1");
+        click(bid, R.id.selectseller_iv_bug);
+        assertEquals("1", nextStarted(s, CustomOrderSubmitActivity.class).getStringExtra("bidId"));
     }
 
     @Test
     public void customOrderTakesTheBidWithDefaultAddressAndOpensPayment() {
         loginAs("1");
-        JSONObject other = newAddress("1", "李四");
+        JSONObject other = copy("addresses", "1", "addressusername", "李四", "isdefault", 0);
         CustomOrderSubmitActivity a = start(CustomOrderSubmitActivity.class,
                 new Intent().putExtra("bidId", "1").putExtra("orderType", "custom"));
         waitFor(() -> "张小明".equals(text(a, R.id.order_username_tv)));
@@ -254,8 +179,7 @@ public class CustomTest extends AppTestBase {
         type(a, R.id.order_service_desc, "请带梯子");
         click(a, R.id.order_submit_btn);
         waitFor(a::isFinishing);
-        Intent pay = nextStarted(a);
-        assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
+        Intent pay = nextStarted(a, OrderPayActivity.class);
         assertEquals("150.00", pay.getStringExtra("mount"));
         assertEquals("custom", pay.getStringExtra("orderType"));
         JSONObject order = server.store().get("orders", pay.getStringArrayExtra("orderIds")[0]);
@@ -279,7 +203,7 @@ public class CustomTest extends AppTestBase {
     @Test
     public void joiningACustomStoresItWithDescriptionAndAddress() {
         loginAs("3");
-        JSONObject home = newAddress("3", "王阿姨");
+        JSONObject home = copy("addresses", "1", "addressuserid", "3", "addressusername", "王阿姨", "isdefault", 0);
         CustomJoinActivity j = start(CustomJoinActivity.class, new Intent().putExtra("customId", "1").putExtra("userId", "1"));
         assertEquals("13800000003", text(j, R.id.customjoin_tv_mobileval));
         type(j, R.id.customjoin_et_content, "我家也有两台");

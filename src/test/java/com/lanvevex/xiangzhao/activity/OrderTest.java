@@ -1,29 +1,19 @@
 package com.lanvevex.xiangzhao.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -32,29 +22,21 @@ import com.lanvevex.xiangzhao.MyApplication;
 import com.lanvevex.xiangzhao.R;
 import com.lanvevex.xiangzhao.common.Constants;
 import com.lanvevex.xiangzhao.db.ShoppingCart;
-import com.lanvevex.xiangzhao.db.ShoppingCartDao;
 import com.lanvevex.xiangzhao.fragment.ShoppingCartFragment;
 import com.lanvevex.xiangzhao.model.XzOrders;
-import com.lanvevex.xiangzhao.model.XzUserAddress;
 import com.lanvevex.xiangzhao.view.PullToRefreshSwipMenuListView;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.math.BigDecimal;
-import java.util.Collections;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -66,20 +48,6 @@ public class OrderTest extends AppTestBase {
     @Before
     public void login() {
         loginAs("1");
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View row(ListView list, int i) {
-        Shadows.shadowOf(list).populateItems();
-        return list.getChildAt(list.getHeaderViewsCount() + i);
-    }
-
-    private static void clickIn(View v, int id) {
-        v.findViewById(id).performClick();
-        idle();
     }
 
     /** Swipes the row left and taps 删除 in the menu it shows. */
@@ -96,10 +64,6 @@ public class OrderTest extends AppTestBase {
         idle();
     }
 
-    private static ShoppingCartDao cart() {
-        return MyApplication.getDaoSession(RuntimeEnvironment.getApplication()).getShoppingCartDao();
-    }
-
     private static void addToCart(String serviceId, String name, double price, int num) {
         cart().insert(new ShoppingCart(null, serviceId, num, "", name, price, "元/次", null));
     }
@@ -110,14 +74,14 @@ public class OrderTest extends AppTestBase {
         assertEquals(3, rows(list));
         assertEquals("0.0", text(root, R.id.cart_realamount));
         assertEquals("400.0", text(row(list, 1), R.id.cart_service_priceSum));
-        clickIn(row(list, 0), R.id.checkBox);
+        click(row(list, 0), R.id.checkBox);
         assertEquals("50.0", text(root, R.id.cart_realamount));
-        clickIn(row(list, 0), R.id.cart_service_add_btn);
+        click(row(list, 0), R.id.cart_service_add_btn);
         assertEquals("100.0", text(root, R.id.cart_realamount));
-        clickIn(row(list, 2), R.id.cart_service_add_btn);
+        click(row(list, 2), R.id.cart_service_add_btn);
         assertTrue(((CheckBox) row(list, 2).findViewById(R.id.checkBox)).isChecked());
         assertEquals("340.0", text(root, R.id.cart_realamount));
-        clickIn(row(list, 2), R.id.cart_service_reduce_btn);
+        click(row(list, 2), R.id.cart_service_reduce_btn);
         assertEquals("1", text(row(list, 2), R.id.cart_service_num));
         assertEquals("220.0", text(root, R.id.cart_realamount));
 
@@ -128,19 +92,16 @@ public class OrderTest extends AppTestBase {
         assertTrue(((CheckBox) row(list, 1).findViewById(R.id.checkBox)).isChecked());
         assertFalse(((CheckBox) row(list, 0).findViewById(R.id.checkBox)).isChecked());
 
-        clickIn(root, R.id.allCheck);
+        click(root, R.id.allCheck);
         assertEquals("520.0", text(root, R.id.cart_realamount));
-        clickIn(root, R.id.allCheck);
+        click(root, R.id.allCheck);
         assertEquals("0", text(root, R.id.cart_realamount));
-        clickIn(row(list, 1), R.id.checkBox);
-        clickIn(root, R.id.cart_submit_btn);
-        Intent submit = nextStarted(host);
-        assertEquals(OrderSubmitActivity.class.getName(), submit.getComponent().getClassName());
-        assertArrayEquals(new String[]{"4"}, submit.getStringArrayExtra("serviceIds"));
+        click(row(list, 1), R.id.checkBox);
+        click(root, R.id.cart_submit_btn);
+        assertArrayEquals(new String[]{"4"}, nextStarted(host, OrderSubmitActivity.class).getStringArrayExtra("serviceIds"));
     }
 
     private static void fillCart() {
-        cart().deleteAll();
         addToCart("1", "日常保洁", 50, 1);
         addToCart("2", "深度保洁", 200, 2);
         addToCart("4", "全身推拿", 120, 1);
@@ -172,38 +133,27 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void orderSubmitWithOtherAddressMakesOneOrderPerShopPricedByServer() {
-        JSONObject second = new JSONObject();
-        second.put("addressuserid", "1");
-        second.put("addressusername", "李四");
-        second.put("addressmobile", "13900000000");
-        second.put("addressdetails", "莫干山路1号");
-        String addressId = server.store().insert("addresses", second).getString("id");
+        JSONObject other = copy("addresses", "1", "addressusername", "李四", "isdefault", 0);
 
         OrderSubmitActivity a = start(OrderSubmitActivity.class, new Intent().putExtra("serviceIds", new String[]{"1", "2", "4"}));
         final ListView list = (ListView) a.findViewById(R.id.ordersubmit_service_list);
         waitFor(() -> rows(list) == 3);
         assertEquals("张小明", text(a, R.id.order_username_tv));
         assertEquals("370.0", text(a, R.id.order_realamount));
-        clickIn(row(list, 0), R.id.order_service_add_btn);
+        click(row(list, 0), R.id.order_service_add_btn);
         assertEquals("2", text(row(list, 0), R.id.order_service_num));
         assertEquals("420.0", text(a, R.id.order_realamount));
         swipeDelete(list, 1);
         assertEquals(2, rows(list));
         assertEquals("220.0", text(a, R.id.order_realamount));
 
-        click(a, R.id.order_user_info);
-        Intent pick = nextStarted(a);
-        assertEquals(CommonAddressListActivity.class.getName(), pick.getComponent().getClassName());
-        assertTrue(pick.getBooleanExtra("isSelectFlag", false));
-        XzUserAddress picked = JSON.parseObject(server.store().get("addresses", addressId).toJSONString(), XzUserAddress.class);
-        Shadows.shadowOf(a).receiveResult(pick, 100, new Intent().putExtra("selectAddress", picked));
+        pickAddress(a, other);
         assertEquals("李四", text(a, R.id.order_username_tv));
-        ((EditText) a.findViewById(R.id.order_service_desc)).setText("请带工具");
+        type(a, R.id.order_service_desc, "请带工具");
         click(a, R.id.order_submit_btn);
         waitFor(a::isFinishing);
 
-        Intent pay = nextStarted(a);
-        assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
+        Intent pay = nextStarted(a, OrderPayActivity.class);
         assertEquals("220.00", pay.getStringExtra("mount"));
         List<JSONObject> orders = server.store().all("orders");
         assertEquals(2, orders.size());
@@ -213,33 +163,6 @@ public class OrderTest extends AppTestBase {
         assertEquals("3", orders.get(1).getString("sellerid"));
         assertEquals("李四", orders.get(0).getString("addressusername"));
         assertEquals("请带工具", orders.get(1).getString("orderdesc"));
-    }
-
-    /** An order of the buyer for one of a service, as order/createOrder stores it. */
-    private static String order(int status, String serviceId) {
-        JSONObject svc = server.store().get("services", serviceId);
-        JSONObject shop = server.store().get("shops", svc.get("serviceshopid"));
-        JSONObject link = new JSONObject();
-        link.put("serviceId", serviceId);
-        link.put("linktype", 1);
-        link.put("servicenum", 1);
-        link.put("serviceprice", svc.getBigDecimal("serviceprice"));
-        JSONObject o = new JSONObject();
-        o.put("buyerid", "1");
-        o.put("sellerid", shop.get("shopuserid"));
-        o.put("shopid", shop.get("id"));
-        o.put("linktype", 1);
-        o.put("orderstatus", status);
-        o.put("orderamount", svc.getBigDecimal("serviceprice"));
-        o.put("ordercreatetime", System.currentTimeMillis());
-        o.put("isPj", 0);
-        o.put("orderdesc", "请带工具");
-        o.put("addressprovince", "浙江省");
-        o.put("addresscity", "杭州市");
-        o.put("addressarea", "西湖区");
-        o.put("addressdetails", "文三路100号");
-        o.put("serviceLinkList", new JSONArray(Collections.<Object>singletonList(link)));
-        return server.store().insert("orders", o).getString("id");
     }
 
     private static int status(String orderId) {
@@ -254,17 +177,9 @@ public class OrderTest extends AppTestBase {
         return start(OrderPayActivity.class, new Intent().putExtra("mount", mount).putExtra("orderIds", orderIds));
     }
 
-    private static void confirmLatestDialog(String message) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, Shadows.shadowOf(d).getMessage().toString());
-        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-    }
-
     @Test
     public void walletPaysEveryOrderWithPayPasswordAfterRefusingWrongOne() {
-        MyApplication.pwdErrorNum = 0;
-        String o1 = order(Constants.ORDER_STATUS_DFK, "1"), o2 = order(Constants.ORDER_STATUS_DFK, "4");
+        String o1 = order(Constants.ORDER_STATUS_DFK, "1").getString("id"), o2 = order(Constants.ORDER_STATUS_DFK, "4").getString("id");
         final OrderPayActivity a = pay("170.00", o1, o2);
         waitFor(() -> a.findViewById(R.id.orderpay_wallet_check).getVisibility() == View.VISIBLE);
         assertEquals("500.0", text(a, R.id.orderpay_wallet_value));
@@ -280,9 +195,7 @@ public class OrderTest extends AppTestBase {
         ((EditText) d.findViewById(R.id.edit_payPass)).setText("123456");
         d.findViewById(R.id.my_dialog_button1).performClick();
         waitFor(a::isFinishing);
-        Intent orders = nextStarted(a);
-        assertEquals(MyOrderActivity.class.getName(), orders.getComponent().getClassName());
-        assertEquals(1, orders.getIntExtra("tabIndex", 0));
+        assertEquals(1, nextStarted(a, MyOrderActivity.class).getIntExtra("tabIndex", 0));
         assertEquals(Constants.ORDER_STATUS_DFW, status(o1));
         assertEquals(Constants.ORDER_STATUS_DFW, status(o2));
         assertEquals(0, new BigDecimal("330").compareTo(balance("1")));
@@ -292,7 +205,7 @@ public class OrderTest extends AppTestBase {
     @Test
     public void alipayAndWechatLeaveOrdersUnpaidAndCancelAsksFirst() {
         server.store().get("wallets", "1").put("money", new BigDecimal("100.00"));
-        String o1 = order(Constants.ORDER_STATUS_DFK, "2"), o2 = order(Constants.ORDER_STATUS_DFK, "4");
+        String o1 = order(Constants.ORDER_STATUS_DFK, "2").getString("id"), o2 = order(Constants.ORDER_STATUS_DFK, "4").getString("id");
         final OrderPayActivity ali = pay("320.00", o1, o2);
         waitFor(() -> "100.0".equals(text(ali, R.id.orderpay_wallet_value)));
         assertEquals(View.GONE, ali.findViewById(R.id.orderpay_wallet_check).getVisibility());
@@ -312,7 +225,7 @@ public class OrderTest extends AppTestBase {
         OrderPayActivity back = pay("320.00", o1, o2);
         click(back, R.id.ib_main_bar_back);
         assertFalse(back.isFinishing());
-        confirmLatestDialog("您没有支付成功，确定要取消支付？");
+        answer("您没有支付成功，确定要取消支付？", "去意已决");
         assertTrue(back.isFinishing());
     }
 
@@ -320,7 +233,7 @@ public class OrderTest extends AppTestBase {
         ((ViewPager) a.findViewById(R.id.order_viewpager)).setCurrentItem(i);
         idle();
         Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.order_viewpager + ":" + i);
-        return ((PullToRefreshListView) f.getView().findViewById(R.id.myorder_list)).getRefreshableView();
+        return refreshable(f.getView(), R.id.myorder_list);
     }
 
     @Test
@@ -328,42 +241,38 @@ public class OrderTest extends AppTestBase {
         for (int i = 0; i < 11; i++) {
             order(Constants.ORDER_STATUS_DFK, "1");
         }
-        String unserved = order(Constants.ORDER_STATUS_DFW, "4"), served = order(Constants.ORDER_STATUS_DQR, "2");
-        String done = order(Constants.ORDER_STATUS_YWC, "3");
+        order(Constants.ORDER_STATUS_DFW, "4");
+        String served = order(Constants.ORDER_STATUS_DQR, "2").getString("id");
+        order(Constants.ORDER_STATUS_YWC, "3");
         MyOrderActivity a = start(MyOrderActivity.class, new Intent().putExtra("tabIndex", 0));
         final ListView unpaid = tab(a, 0);
         waitFor(() -> rows(unpaid) == 10);
-        PullToRefreshListView refresh = (PullToRefreshListView) unpaid.getParent().getParent();
-        while (unpaid.getLastVisiblePosition() < unpaid.getCount() - 1) {
-            unpaid.scrollListBy(300);
-        }
-        refresh.onScrollStateChanged(unpaid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd((PullToRefreshListView) unpaid.getParent().getParent());
         waitFor(() -> rows(unpaid) == 11);
         assertEquals("待付款", text(row(unpaid, 0), R.id.order_status_text));
 
         String first = ((XzOrders) unpaid.getAdapter().getItem(unpaid.getHeaderViewsCount())).getId();
-        clickIn(row(unpaid, 0), R.id.order_right_icon);
-        Intent pay = nextStarted(a);
-        assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
+        click(row(unpaid, 0), R.id.order_right_icon);
+        Intent pay = nextStarted(a, OrderPayActivity.class);
         assertArrayEquals(new String[]{first}, pay.getStringArrayExtra("orderIds"));
         assertEquals(50.0, pay.getDoubleExtra("mount", 0), 0);
-        clickIn(row(unpaid, 0), R.id.order_left_icon);
-        confirmLatestDialog("确认取消订单？");
+        click(row(unpaid, 0), R.id.order_left_icon);
+        confirm("确认取消订单？");
         waitFor(() -> rows(unpaid) == 10);
         assertEquals(0, status(first));
 
         final ListView waiting = tab(a, 1);
         waitFor(() -> rows(waiting) == 1);
         assertEquals("等待服务.", text(row(waiting, 0), R.id.order_status_text));
-        clickIn(row(waiting, 0), R.id.order_right_icon);
-        confirmLatestDialog("确认取消订单？");
+        click(row(waiting, 0), R.id.order_right_icon);
+        confirm("确认取消订单？");
         waitFor(() -> rows(waiting) == 0);
         assertEquals(0, new BigDecimal("620").compareTo(balance("1")));
 
         final ListView toConfirm = tab(a, 2);
         waitFor(() -> rows(toConfirm) == 1);
-        clickIn(row(toConfirm, 0), R.id.order_right_icon);
-        confirmLatestDialog("确认完成订单？");
+        click(row(toConfirm, 0), R.id.order_right_icon);
+        confirm("确认完成订单？");
         waitFor(() -> rows(toConfirm) == 0);
         assertEquals(Constants.ORDER_STATUS_YWC, status(served));
         assertEquals(0, new BigDecimal("300").compareTo(balance("2")));
@@ -375,7 +284,7 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void orderDetailShowsServiceShopBuyerAndOpensService() {
-        String id = order(Constants.ORDER_STATUS_DQR, "1");
+        String id = order(Constants.ORDER_STATUS_DQR, "1").getString("id");
         final MyOrderDetailActivity a = start(MyOrderDetailActivity.class, new Intent().putExtra("orderId", id));
         waitFor(() -> "日常保洁".equals(text(a, R.id.order_serivce_name)));
         assertEquals(id, text(a, R.id.order_id_textview_value));
@@ -386,11 +295,9 @@ public class OrderTest extends AppTestBase {
         assertEquals("浙江省杭州市西湖区文三路100号", text(a, R.id.bueryinfo_address_value));
         assertEquals("请带工具", text(a, R.id.bueryinfo_desc_lable));
         click(a, R.id.order_service_info_layout);
-        Intent service = nextStarted(a);
-        assertEquals(ServiceDetailActivity.class.getName(), service.getComponent().getClassName());
-        assertEquals("1", service.getStringExtra("serviceId"));
+        assertEquals("1", nextStarted(a, ServiceDetailActivity.class).getStringExtra("serviceId"));
 
-        JSONObject custom = server.store().get("orders", order(Constants.ORDER_STATUS_DFW, "1"));
+        JSONObject custom = order(Constants.ORDER_STATUS_DFW, "1");
         custom.put("linktype", 2);
         custom.getJSONArray("serviceLinkList").getJSONObject(0).put("linktype", 2);
         final MyOrderDetailActivity c = start(MyOrderDetailActivity.class, new Intent().putExtra("orderId", custom.getString("id")));
@@ -400,21 +307,14 @@ public class OrderTest extends AppTestBase {
         assertEquals("1", nextStarted(c).getStringExtra("customId"));
     }
 
-    /** Hands the child's result to the screen that started it, as the system does when the child closes. */
-    private static void returnResult(Activity parent, Intent started, Activity child) {
-        waitFor(child::isFinishing);
-        Shadows.shadowOf(parent).receiveResult(started, Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
-        idle();
-    }
-
     @Test
     public void evaluateFinishedOrderThenItShowsEvaluatedAndServiceListsIt() {
-        String id = order(Constants.ORDER_STATUS_YWC, "1");
+        String id = order(Constants.ORDER_STATUS_YWC, "1").getString("id");
         MyOrderActivity a = start(MyOrderActivity.class, new Intent().putExtra("tabIndex", 3));
         final ListView finished = tab(a, 3);
         waitFor(() -> rows(finished) == 1);
-        clickIn(row(finished, 0), R.id.order_right_icon);
-        Intent started = nextStarted(a);
+        click(row(finished, 0), R.id.order_right_icon);
+        Intent started = nextStarted(a, MyOrderEvaluationActivity.class);
         assertEquals(id, started.getStringExtra("orderId"));
 
         final MyOrderEvaluationActivity e = start(MyOrderEvaluationActivity.class, started);
@@ -422,7 +322,7 @@ public class OrderTest extends AppTestBase {
         ((RatingBar) e.findViewById(R.id.evaluation_1)).setRating(5);
         ((RatingBar) e.findViewById(R.id.evaluation_2)).setRating(4);
         ((RatingBar) e.findViewById(R.id.evaluation_3)).setRating(3);
-        ((EditText) e.findViewById(R.id.order_evaluation_text)).setText("准时又干净");
+        type(e, R.id.order_evaluation_text, "准时又干净");
         click(e, R.id.tv_title_right_text);
         returnResult(a, started, e);
         waitFor(() -> "已评价.".equals(text(row(finished, 0), R.id.order_status_text)));
@@ -431,28 +331,28 @@ public class OrderTest extends AppTestBase {
         assertEquals("准时又干净", eva.getString("remark"));
         assertEquals(4f, eva.getFloatValue("efficiencyScore"), 0);
         final ServiceEvaluationListActivity list = start(ServiceEvaluationListActivity.class, new Intent().putExtra("serviceId", "1"));
-        final ListView evaluations = ((PullToRefreshListView) list.findViewById(R.id.eva_list)).getRefreshableView();
+        final ListView evaluations = refreshable(list, R.id.eva_list);
         waitFor(() -> rows(evaluations) == 3);
     }
 
     @Test
     public void refundNeedsReasonThenListsAndCancels() throws Exception {
-        String id = order(Constants.ORDER_STATUS_DQR, "1");
+        String id = order(Constants.ORDER_STATUS_DQR, "1").getString("id");
         MyOrderActivity a = start(MyOrderActivity.class, new Intent().putExtra("tabIndex", 2));
         final ListView toConfirm = tab(a, 2);
         waitFor(() -> rows(toConfirm) == 1);
-        clickIn(row(toConfirm, 0), R.id.order_left_icon);
-        confirmLatestDialog("确认退款？");
-        Intent started = nextStarted(a);
+        click(row(toConfirm, 0), R.id.order_left_icon);
+        confirm("确认退款？");
+        Intent started = nextStarted(a, RefundActivity.class);
 
         RefundActivity r = start(RefundActivity.class, started);
         assertEquals("50.0", text(r, R.id.refund_tv_moneyval));
-        ((EditText) r.findViewById(R.id.refund_tv_moneyval)).setText("30");
+        type(r, R.id.refund_tv_moneyval, "30");
         click(r, R.id.refund_submit_btn);
         assertEquals("退款原因不能为空", ShadowToast.getTextOfLatestToast());
-        ((EditText) r.findViewById(R.id.refund_et_reasonval)).setText("临时有事");
-        ((EditText) r.findViewById(R.id.refund_et_content)).setText("改天再约");
-        pickPicture(r);
+        type(r, R.id.refund_et_reasonval, "临时有事");
+        type(r, R.id.refund_et_content, "改天再约");
+        pickPicture(r, R.id.refund_imgadd_btn);
         click(r, R.id.refund_submit_btn);
         returnResult(a, started, r);
         waitFor(() -> rows(toConfirm) == 0);
@@ -463,31 +363,14 @@ public class OrderTest extends AppTestBase {
         assertEquals(1, refund.getJSONArray("listImages").size());
 
         MyOrderRefundActivity refunds = start(MyOrderRefundActivity.class, null);
-        final ListView list = ((PullToRefreshListView) refunds.findViewById(R.id.refundorder_list)).getRefreshableView();
+        final ListView list = refreshable(refunds, R.id.refundorder_list);
         waitFor(() -> rows(list) == 1);
         assertEquals("退款中", text(row(list, 0), R.id.order_status_text));
         assertEquals("30.0", text(row(list, 0), R.id.order_service_price));
-        clickIn(row(list, 0), R.id.order_left_icon);
-        confirmLatestDialog("确认取消退款？");
+        click(row(list, 0), R.id.order_left_icon);
+        confirm("确认取消退款？");
         waitFor(() -> rows(list) == 0);
         assertEquals(Constants.ORDER_STATUS_DQR, status(id));
         assertTrue(server.store().all("refunds").isEmpty());
-    }
-
-    /** Taps the add-photo button, picks "from album" and answers the gallery with a small image file. */
-    private static void pickPicture(Activity a) throws Exception {
-        click(a, R.id.refund_imgadd_btn);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
-        Intent pick = nextStarted(a);
-        ContentValues v = new ContentValues();
-        v.put(MediaStore.Images.Media.DISPLAY_NAME, "refund.png");
-        Uri picked = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-        Cursor c = a.getContentResolver().query(picked, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        c.moveToFirst();
-        File f = new File(c.getString(0));
-        c.close();
-        f.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
-        Shadows.shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
     }
 }

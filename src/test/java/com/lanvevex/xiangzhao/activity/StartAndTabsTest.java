@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvevex.xiangzhao.AppTestBase;
 import com.lanvevex.xiangzhao.R;
 import com.lanvevex.xiangzhao.activity.seller.OrderManageActivity;
@@ -28,6 +27,8 @@ import com.lanvevex.xiangzhao.fragment.MessageFragment;
 import com.lanvevex.xiangzhao.fragment.OrderSubmitServiceListFragment;
 import com.lanvevex.xiangzhao.fragment.ShoppingCartFragment;
 import com.lanvevex.xiangzhao.util.AppUtils;
+import com.lanvevex.xiangzhao.util.AsyncHttpClientUtil;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,10 +37,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
-import io.rong.imkit.RongIM;
-import io.rong.imlib.model.Conversation;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +50,7 @@ public class StartAndTabsTest extends AppTestBase {
     /** Lets the 3 s splash pass; the splash closes and gives the screen it starts. */
     private static String afterSplash() {
         IndexActivity index = start(IndexActivity.class, null);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleFor(3000);
         assertTrue(index.isFinishing());
         return nextStarted(index).getComponent().getClassName();
     }
@@ -80,17 +80,14 @@ public class StartAndTabsTest extends AppTestBase {
         pager.setCurrentItem(1);
         pager.getChildAt(1).findViewById(R.id.ib_guide).performClick();
         assertTrue(guide.isFinishing());
-        Intent main = nextStarted(guide);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-
-        final MainActivity m = start(MainActivity.class, main);
+        final MainActivity m = start(MainActivity.class, nextStarted(guide, MainActivity.class));
         waitFor(() -> shown(m.findViewById(R.id.home_list)).contains("足底按摩"));
         String home = shown(m.findViewById(R.id.home_list));
         for (String seeded : new String[]{"家政", "按摩", "配送", "足底按摩", "舒心按摩", "80.00 元/次", "全身推拿"}) {
             assertTrue(seeded + " in " + home, home.contains(seeded));
         }
         // ads, catalogs, then the 5 seeded services in pairs
-        assertEquals(2 + 3, rows(((PullToRefreshListView) m.findViewById(R.id.home_list)).getRefreshableView()));
+        assertEquals(2 + 3, rows(refreshable(m, R.id.home_list)));
 
         assertEquals(MainActivity.class.getName(), afterSplash());
     }
@@ -107,7 +104,7 @@ public class StartAndTabsTest extends AppTestBase {
             }
             if ((Integer) tab[0] == R.id.tab_message) {
                 assertEquals("请您先登录！", ShadowToast.getTextOfLatestToast());
-                assertEquals(LoginAccountActivity.class.getName(), nextStarted(m).getComponent().getClassName());
+                nextStarted(m, LoginAccountActivity.class);
             }
         }
         assertEquals(null, nextStarted(m));
@@ -115,34 +112,18 @@ public class StartAndTabsTest extends AppTestBase {
         m.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        idleFor(1500);
         m.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test
-    public void messageTabListsConversationsAndReopensOne() {
-        loginAs("2");
-        MainActivity m = start(MainActivity.class, null);
-        RongIM.getInstance().startConversation(m, Conversation.ConversationType.PRIVATE, "13800000001", "张小明");
-        RongIM.getInstance().startConversation(m, Conversation.ConversationType.PRIVATE, "13800000003", "李师傅");
-        click(m, R.id.tab_message);
-        assertEquals(null, nextStarted(m));
-        ListView list = (ListView) m.findViewById(R.id.message_list);
-        assertEquals("李师傅", list.getAdapter().getItem(0));
-        assertEquals("张小明", list.getAdapter().getItem(1));
-        Shadows.shadowOf(list).performItemClick(1);
-        assertEquals("张小明", list.getAdapter().getItem(0));
-        assertEquals("13800000001", RongIM.getInstance().getConversationList().get(0).getTargetId());
-    }
-
-    @Test
     public void homeTakesTheCityPickedInLocation() {
         MainActivity m = start(MainActivity.class, null);
-        final ListView list = ((PullToRefreshListView) m.findViewById(R.id.home_list)).getRefreshableView();
+        final ListView list = refreshable(m, R.id.home_list);
         waitFor(() -> rows(list) == 5);
         click(m, R.id.ll_main_bar_location);
-        Intent pick = nextStarted(m);
+        Intent pick = nextStarted(m, LocationActivity.class);
         LocationActivity location = start(LocationActivity.class, pick);
         Shadows.shadowOf((ListView) location.findViewById(R.id.location_city_list)).performItemClick(1);
         assertTrue(location.isFinishing());
@@ -152,24 +133,19 @@ public class StartAndTabsTest extends AppTestBase {
         waitFor(() -> rows(list) == 2);
     }
 
-    @Test
-    public void shopDetailShowsTheShopAndItsServices() {
-        ShopDetailActivity a = start(ShopDetailActivity.class, new Intent().putExtra("shopName", "洁净家政").putExtra("shopId", "1"));
-        assertEquals("洁净家政", text(a, R.id.tv_title_bar_text));
-        waitFor(() -> a.findViewById(R.id.shopdetail_service_list) != null);
-        assertEquals("专业家庭保洁，十年经验", text(a, R.id.shopdetail_shopdesc));
-        ListView services = (ListView) a.findViewById(R.id.shopdetail_service_list);
-        assertEquals(3, rows(services));
-        Shadows.shadowOf(services).performItemClick(0);
-        Intent detail = nextStarted(a);
-        assertEquals(ServiceDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(((com.lanvevex.xiangzhao.model.XzService) services.getItemAtPosition(0)).getId(), detail.getStringExtra("serviceId"));
-    }
-
-    /** Runs the main looper a while, so the screen's answers land (a crash in them fails the test). */
-    private static void settle() {
-        final long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
+    /**
+     * Runs the main looper until the app has no request in flight (loopj's pool, in AsyncHttpClientUtil's
+     * private client) and nothing is due, twice in a row: every answer has landed, and a crash in one fails the test.
+     */
+    private static void settle() throws Exception {
+        Field client = AsyncHttpClientUtil.class.getDeclaredField("client");
+        client.setAccessible(true);
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+        final Callable<Boolean> quiet = () -> pool.getActiveCount() == 0 && Shadows.shadowOf(Looper.getMainLooper()).isIdle();
+        do {
+            waitFor(quiet);
+            Thread.sleep(20);
+        } while (!quiet.call());
     }
 
     @Test

@@ -1,9 +1,6 @@
 package com.lanvevex.xiangzhao.activity;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
@@ -17,7 +14,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -25,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class WalletTest extends AppTestBase {
@@ -33,10 +30,6 @@ public class WalletTest extends AppTestBase {
     @Before
     public void login() {
         loginAs("1");
-    }
-
-    private static void type(android.app.Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 
     private static BigDecimal balance() {
@@ -48,8 +41,7 @@ public class WalletTest extends AppTestBase {
         final MyWalletActivity a = start(MyWalletActivity.class, null);
         waitFor(() -> "500.0".equals(text(a, R.id.mywallet_text_balance)));
         click(a, R.id.mywallet_getmoney_layout);
-        Intent getMoney = nextStarted(a);
-        assertEquals(MyWalletGetmoneyActivity.class.getName(), getMoney.getComponent().getClassName());
+        Intent getMoney = nextStarted(a, MyWalletGetmoneyActivity.class);
         assertEquals("500.0", getMoney.getStringExtra("balance"));
 
         server.store().get("wallets", "1").put("money", new BigDecimal("380.00"));
@@ -120,16 +112,11 @@ public class WalletTest extends AppTestBase {
     public void walletSettingRowsOpenPayPasswordScreens() {
         MyWalletActivity wallet = start(MyWalletActivity.class, null);
         click(wallet, R.id.mywallet_setting_layout);
-        Intent next = nextStarted(wallet);
-        assertEquals(MyWalletSettingActivity.class.getName(), next.getComponent().getClassName());
-
-        MyWalletSettingActivity a = start(MyWalletSettingActivity.class, next);
+        MyWalletSettingActivity a = start(MyWalletSettingActivity.class, nextStarted(wallet, MyWalletSettingActivity.class));
         click(a, R.id.wallet_edit_paypass_layout);
-        assertEquals(MyWalletSettingEditPassActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        nextStarted(a, MyWalletSettingEditPassActivity.class);
         click(a, R.id.wallet_getback_paypass_layout);
-        Intent reset = nextStarted(a);
-        assertEquals(MyWalletSettingResetPass1Activity.class.getName(), reset.getComponent().getClassName());
-        assertEquals(null, reset.getStringExtra("title"));
+        assertNull(nextStarted(a, MyWalletSettingResetPass1Activity.class).getStringExtra("title"));
     }
 
     @Test
@@ -171,15 +158,13 @@ public class WalletTest extends AppTestBase {
         assertEquals("初始化支付密码", text(a, R.id.tv_title_bar_text));
         assertEquals("13800000001", text(a, R.id.resetpass_1_mobile));
         click(a, R.id.resetpass_1_getvercode_btn);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm("我们将发送验证码短信到13800000001");
         waitForToast("验证码发送成功");
 
         type(a, R.id.resetpass_1_vercode, server.lastSmsCode("13800000001"));
         click(a, R.id.resetpass_1_submit_btn);
         waitFor(() -> a.isFinishing());
-        Intent next = nextStarted(a);
-        assertEquals(MyWalletSettingResetPass2Activity.class.getName(), next.getComponent().getClassName());
+        Intent next = nextStarted(a, MyWalletSettingResetPass2Activity.class);
         assertEquals("初始化支付密码", next.getStringExtra("title"));
 
         MyWalletSettingResetPass2Activity b = start(MyWalletSettingResetPass2Activity.class, next);

@@ -1,18 +1,15 @@
 package com.lanvevex.xiangzhao.activity.seller;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvevex.xiangzhao.AppTestBase;
-import com.lanvevex.xiangzhao.MyApplication;
 import com.lanvevex.xiangzhao.R;
 import com.lanvevex.xiangzhao.activity.MyOrderDetailActivity;
 import com.lanvevex.xiangzhao.activity.MyOrderRefundActivity;
@@ -26,40 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 
-import io.rong.imkit.RongIM;
-import io.rong.imlib.model.Conversation;
-
-import static com.lanvevex.xiangzhao.activity.seller.SellerScreensTest.confirm;
-import static com.lanvevex.xiangzhao.activity.seller.SellerScreensTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 
 public class SellerCoreTest extends AppTestBase {
 
-    /** An order of service 1 by buyer 1 from seller 2 (shop 1), stored as the stand-in's OrderApi keeps it. */
-    static JSONObject order(int status, String amount) {
-        JSONObject link = new JSONObject();
-        link.put("serviceId", "1");
-        link.put("linktype", 1);
-        link.put("servicenum", 1);
-        link.put("serviceprice", new BigDecimal(amount));
-        JSONObject o = new JSONObject();
-        o.put("buyerid", "1");
-        o.put("sellerid", "2");
-        o.put("shopid", "1");
-        o.put("linktype", 1);
-        o.put("orderstatus", status);
-        o.put("orderamount", new BigDecimal(amount));
-        o.put("ordercreatetime", 1700600000000L);
-        o.put("addressusername", "张小明");
-        o.put("addressusermoblie", "13800000001");
-        o.put("addressdetails", "文三路100号");
-        o.put("serviceLinkList", new JSONArray());
-        o.getJSONArray("serviceLinkList").add(link);
-        return server.store().insert("orders", o);
-    }
-
     /** A pending refund of the given amount on an order in refund status. */
-    static void refund(JSONObject order, String amount) {
+    private static void refund(JSONObject order, String amount) {
         JSONObject f = new JSONObject();
         f.put("orderid", order.get("id"));
         f.put("refunduserid", "1");
@@ -68,18 +37,7 @@ public class SellerCoreTest extends AppTestBase {
         order.put("refundid", server.store().insert("refunds", f).get("id"));
     }
 
-    /** Row i of a list (headers skipped), bound afresh from its adapter. */
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-    }
-
-    /** Clicks a view of a row and lets the main looper run what the click posted. */
-    static void tap(View row, int id) {
-        row.findViewById(id).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static PullToRefreshListView orderTab(OrderManageActivity a, int i) {
+    private static PullToRefreshListView orderTab(OrderManageActivity a, int i) {
         View v = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.ordermanage_viewpager + ":" + i).getView();
         return (PullToRefreshListView) v.findViewById(R.id.ordermanage_list);
     }
@@ -87,9 +45,9 @@ public class SellerCoreTest extends AppTestBase {
     @Test
     public void myBusinessShowsFiguresAndOpensEachScreen() {
         loginAs("2");
-        order(Constants.ORDER_STATUS_DFW, "50.00");
-        order(Constants.ORDER_STATUS_YWC, "200.00");
-        order(Constants.ORDER_STATUS_DFK, "80.00");
+        order(Constants.ORDER_STATUS_DFW, "1");
+        order(Constants.ORDER_STATUS_YWC, "2");
+        order(Constants.ORDER_STATUS_DFK, "3");
         ActivityController<SellerHomeActivity> c = Robolectric.buildActivity(SellerHomeActivity.class).setup();
         final SellerHomeActivity a = c.get();
         waitFor(() -> "营业中".equals(text(a, R.id.seller_status)));
@@ -110,8 +68,7 @@ public class SellerCoreTest extends AppTestBase {
         Intent next = null;
         for (int i = 0; i < rows.length; i++) {
             click(a, rows[i]);
-            next = nextStarted(a);
-            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            next = nextStarted(a, screens[i]);
         }
         assertEquals("1", next.getStringExtra("shopId"));
 
@@ -126,10 +83,7 @@ public class SellerCoreTest extends AppTestBase {
     public void serviceManagementPagesTogglesDeletesAndReloads() {
         loginAs("2");
         for (int i = 0; i < 8; i++) {
-            JSONObject s = JSONObject.parseObject(server.store().get("services", "2").toJSONString());
-            s.remove("id");
-            s.put("createtime", 1600000000000L + i);
-            server.store().insert("services", s);
+            copy("services", "2", "createtime", 1600000000000L + i);
         }
         final ServiceManageActivity a = start(ServiceManageActivity.class, null);
         PullToRefreshListView refresh = (PullToRefreshListView) a.findViewById(R.id.manage_service_list);
@@ -140,40 +94,32 @@ public class SellerCoreTest extends AppTestBase {
         assertEquals("擦玻璃", text(row(list, 0), R.id.servicemanage_tv_name));
 
         Shadows.shadowOf(list).performItemClick(list.getHeaderViewsCount());
-        Intent open = nextStarted(a);
-        assertEquals(ServiceDetailActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("3", open.getStringExtra("serviceId"));
+        assertEquals("3", nextStarted(a, ServiceDetailActivity.class).getStringExtra("serviceId"));
 
-        tap(row(list, 0), R.id.servicemanage_putaway_switch);
-        confirm();
+        click(row(list, 0), R.id.servicemanage_putaway_switch);
+        confirm("确定修改服务状态？");
         waitFor(() -> "上架".equals(text(row(list, 0), R.id.servicemanage_putaway_switch)));
         assertEquals(2, server.store().get("services", "3").getIntValue("status"));
-        tap(row(list, 0), R.id.servicemanage_putaway_switch);
-        confirm();
+        click(row(list, 0), R.id.servicemanage_putaway_switch);
+        confirm("确定修改服务状态？");
         waitFor(() -> "下架".equals(text(row(list, 0), R.id.servicemanage_putaway_switch)));
         assertEquals(1, server.store().get("services", "3").getIntValue("status"));
 
-        tap(row(list, 0), R.id.servicemanage_putaway_update);
-        Intent edit = nextStarted(a);
-        assertEquals(ServiceUpdateActivity.class.getName(), edit.getComponent().getClassName());
+        click(row(list, 0), R.id.servicemanage_putaway_update);
+        Intent edit = nextStarted(a, ServiceUpdateActivity.class);
         assertEquals("3", edit.getStringExtra("serviceId"));
         server.store().get("services", "3").put("servicename", "擦玻璃（内外）");
         Shadows.shadowOf(a).receiveResult(edit, 100, null);
         waitFor(() -> rows(list) == 10 && "擦玻璃（内外）".equals(text(row(list, 0), R.id.servicemanage_tv_name)));
 
         click(a, R.id.ib_title_bar_add);
-        Intent add = nextStarted(a);
-        assertEquals(ServiceAddActivity.class.getName(), add.getComponent().getClassName());
-        JSONObject s = JSONObject.parseObject(server.store().get("services", "1").toJSONString());
-        s.remove("id");
-        s.put("servicename", "开荒保洁");
-        s.put("createtime", 1800000000000L);
-        server.store().insert("services", s);
+        Intent add = nextStarted(a, ServiceAddActivity.class);
+        copy("services", "1", "servicename", "开荒保洁", "createtime", 1800000000000L);
         Shadows.shadowOf(a).receiveResult(add, 100, null);
         waitFor(() -> "开荒保洁".equals(text(row(list, 0), R.id.servicemanage_tv_name)));
 
-        tap(row(list, 0), R.id.servicemanage_delete_lable);
-        confirm();
+        click(row(list, 0), R.id.servicemanage_delete_lable);
+        confirm("确定删除此服务？");
         waitForToast("删除成功");
         assertEquals(9, rows(list));
         assertEquals(3, server.store().one("services", "servicename", "开荒保洁").getIntValue("status"));
@@ -183,7 +129,7 @@ public class SellerCoreTest extends AppTestBase {
     public void orderManagementPagesStartsServiceChatsAndOpensDetail() {
         loginAs("2");
         for (int i = 0; i < 11; i++) {
-            order(Constants.ORDER_STATUS_DFW, "50.00");
+            order(Constants.ORDER_STATUS_DFW, "1");
         }
         OrderManageActivity a = start(OrderManageActivity.class, null);
         PullToRefreshListView refresh = orderTab(a, 0);
@@ -198,18 +144,14 @@ public class SellerCoreTest extends AppTestBase {
         assertEquals("日常保洁", text(row, R.id.order_shop_name));
         assertEquals("买家已付款", text(row, R.id.order_status_text));
         assertEquals("张小明(13800000001)", text(row, R.id.order_buyer_content));
-        tap(row, R.id.order_right_icon);
-        Conversation chat = RongIM.getInstance().getConversationList().get(0);
-        assertEquals("13800000001", chat.getTargetId());
-        assertEquals("张小明", chat.getConversationTitle());
-        tap(row, R.id.order_info_layout);
-        Intent detail = nextStarted(a);
-        assertEquals(MyOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-        String orderId = detail.getStringExtra("orderId");
+        click(row, R.id.order_right_icon);
+        assertChat("13800000001", "张小明");
+        click(row, R.id.order_info_layout);
+        String orderId = nextStarted(a, MyOrderDetailActivity.class).getStringExtra("orderId");
         assertEquals("11", orderId);
 
-        tap(row, R.id.order_left_icon);
-        confirm();
+        click(row, R.id.order_left_icon);
+        confirm("确认开始服务？");
         waitFor(() -> rows(paid) == 9);
         assertEquals(Constants.ORDER_STATUS_DQR, server.store().get("orders", orderId).getIntValue("orderstatus"));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.ordermanage_indicator)).getChildAt(0);
@@ -222,8 +164,8 @@ public class SellerCoreTest extends AppTestBase {
     @Test
     public void orderManagementOpensOnAnotherTab() {
         loginAs("2");
-        order(Constants.ORDER_STATUS_YWC, "200.00");
-        JSONObject custom = order(Constants.ORDER_STATUS_YWC, "150.00");
+        order(Constants.ORDER_STATUS_YWC, "1");
+        JSONObject custom = order(Constants.ORDER_STATUS_YWC, "1");
         custom.put("linktype", 2);
         custom.getJSONArray("serviceLinkList").getJSONObject(0).put("linktype", 2);
         OrderManageActivity a = start(OrderManageActivity.class, new Intent().putExtra("tabIndex", 2));
@@ -238,25 +180,24 @@ public class SellerCoreTest extends AppTestBase {
     @Test
     public void refundsAgreedAndRefusedShowOnBuyersList() {
         loginAs("2");
-        refund(order(Constants.ORDER_STATUS_TK, "50.00"), "50.00");
-        refund(order(Constants.ORDER_STATUS_TK, "80.00"), "30.00");
+        refund(order(Constants.ORDER_STATUS_TK, "1"), "50.00");
+        refund(order(Constants.ORDER_STATUS_TK, "1"), "30.00");
         RefundManageActivity a = start(RefundManageActivity.class, null);
-        final ListView list = ((PullToRefreshListView) a.findViewById(R.id.refundorder_list)).getRefreshableView();
+        final ListView list = refreshable(a, R.id.refundorder_list);
         waitFor(() -> rows(list) == 2);
         assertEquals("等待商家处理退款", text(row(list, 0), R.id.order_status_text));
         assertEquals("30.0", text(row(list, 0), R.id.order_service_price));
 
-        tap(row(list, 0), R.id.order_right_icon);
+        click(row(list, 0), R.id.order_right_icon);
         waitFor(() -> "已同意退款".equals(text(row(list, 0), R.id.order_status_text)));
         assertEquals("530.00", server.store().get("wallets", "1").getBigDecimal("money").toPlainString());
-        tap(row(list, 1), R.id.order_left_icon);
+        click(row(list, 1), R.id.order_left_icon);
         waitFor(() -> "已拒绝退款".equals(text(row(list, 1), R.id.order_status_text)));
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.order_left_icon).getVisibility());
 
         loginAs("1");
-        MyApplication.getInstance().setUserId("1");
         MyOrderRefundActivity b = start(MyOrderRefundActivity.class, null);
-        final ListView mine = ((PullToRefreshListView) b.findViewById(R.id.refundorder_list)).getRefreshableView();
+        final ListView mine = refreshable(b, R.id.refundorder_list);
         waitFor(() -> rows(mine) == 2);
         assertEquals("商家同意退款", text(row(mine, 0), R.id.order_status_text));
         assertEquals("商家拒绝退款", text(row(mine, 1), R.id.order_status_text));

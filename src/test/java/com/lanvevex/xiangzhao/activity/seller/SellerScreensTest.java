@@ -1,17 +1,13 @@
 package com.lanvevex.xiangzhao.activity.seller;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvevex.xiangzhao.AppTestBase;
 import com.lanvevex.xiangzhao.MyApplication;
 import com.lanvevex.xiangzhao.R;
+import com.lanvevex.xiangzhao.activity.FormEditActivity;
 import com.lanvevex.xiangzhao.activity.PhotoEditActivity;
 import com.lanvevex.xiangzhao.view.mydialog.MyDialogBuilder;
 import com.lanvevex.xiangzhao.view.wheelview.WheelView;
@@ -31,17 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
-
-import javax.imageio.ImageIO;
-
-import io.rong.imkit.RongIM;
-import io.rong.imlib.model.Conversation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,19 +38,8 @@ import static org.junit.Assert.assertTrue;
 
 public class SellerScreensTest extends AppTestBase {
 
-    static File picture(String path) throws IOException {
-        File f = new File(path);
-        f.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
-        return f;
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Picks "拍照" in the picture popup opened by clicking row, and answers the camera with a picture. */
-    static void takePhoto(Activity a, int row) throws IOException {
+    private static void takePhoto(Activity a, int row) throws IOException {
         click(a, row);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.btn_take_photo).performClick();
@@ -71,27 +49,14 @@ public class SellerScreensTest extends AppTestBase {
         Shadows.shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
-    /** Answers the catalog editor (FormEdit 23) started by clicking row. */
-    static void pickCatalog(Activity a, int row, String value) {
-        click(a, row);
-        Intent edit = nextStarted(a);
-        assertEquals(23, edit.getIntExtra("textFromType", 0));
-        Shadows.shadowOf(a).receiveResult(edit, 100, new Intent().putExtra("textReturnValue", value));
-    }
-
     /** Sets the two hour wheels of the time dialog opened by clicking row, and confirms. */
-    static void pickHours(Activity a, int row, int start, int end) {
+    private static void pickHours(Activity a, int row, int start, int end) {
         click(a, row);
         MyDialogBuilder dialog = MyDialogBuilder.getInstance(a);
         ViewGroup wheels = (ViewGroup) ((ViewGroup) dialog.findViewById(R.id.my_dialog_custom_panel)).getChildAt(0);
         ((WheelView) wheels.getChildAt(0)).setCurrentItem(start);
         ((WheelView) wheels.getChildAt(1)).setCurrentItem(end);
         dialog.findViewById(R.id.my_dialog_button1).performClick();
-    }
-
-    /** Presses the confirm button (确认, the negative one) of the latest alert dialog. */
-    static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
     }
 
     @Test
@@ -130,13 +95,13 @@ public class SellerScreensTest extends AppTestBase {
         type(a, R.id.serviceadd_et_servicebuy, "需提前一天预约");
         type(a, R.id.serviceadd_et_priace, "80");
         ((Spinner) a.findViewById(R.id.serviceadd_unit_spinner)).setSelection(2);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle();
         click(a, R.id.submit_icon_yello);
-        confirm();
+        confirm("确定发布服务？");
         waitForToast("服务图片信息不能为空");
 
         click(a, R.id.serviceadd_imgadd_btn);
-        Intent clip = nextStarted(a);
+        Intent clip = nextStarted(a, PhotoEditActivity.class);
         PhotoEditActivity photo = start(PhotoEditActivity.class, clip);
         click(photo, R.id.photoedit_pick_btn);
         Intent pick = nextStarted(photo);
@@ -144,10 +109,10 @@ public class SellerScreensTest extends AppTestBase {
         File picked = picture(new File(RuntimeEnvironment.getApplication().getFilesDir(), "p.png").getPath());
         Shadows.shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(photo).getResultCode());
-        Shadows.shadowOf(a).receiveResult(clip, Activity.RESULT_OK, Shadows.shadowOf(photo).getResultIntent());
+        returnResult(a, clip, photo);
 
         click(a, R.id.submit_icon_yello);
-        confirm();
+        confirm("确定发布服务？");
         waitFor(() -> a.isFinishing());
         assertEquals(100, Shadows.shadowOf(a).getResultCode());
         JSONObject s = server.store().one("services", "servicename", "油烟机清洗");
@@ -163,7 +128,7 @@ public class SellerScreensTest extends AppTestBase {
         waitFor(() -> "洁净家政".equals(text(a, R.id.shopsetting_tv_shopname)));
         assertEquals("08:00 - 20:00", text(a, R.id.shopsetting_tv_shoptime));
         click(a, R.id.shopsetting_layout_shopname);
-        Intent edit = nextStarted(a);
+        Intent edit = nextStarted(a, FormEditActivity.class);
         assertEquals("洁净家政", edit.getStringExtra("textFromValue"));
         Shadows.shadowOf(a).receiveResult(edit, 100, new Intent().putExtra("textReturnValue", "洁净家政旗舰店"));
         pickHours(a, R.id.shopsetting_layout_shoptime, 7, 21);
@@ -171,7 +136,7 @@ public class SellerScreensTest extends AppTestBase {
         click(a, R.id.shopsetting_shoppause_switch);
         takePhoto(a, R.id.shopsetting_layout_cover);
         click(a, R.id.tv_title_right_text);
-        confirm();
+        confirm("信息已修改，是否确认保存？");
         waitFor(() -> a.isFinishing());
         assertEquals(100, Shadows.shadowOf(a).getResultCode());
         JSONObject shop = server.store().get("shops", "1");
@@ -191,7 +156,7 @@ public class SellerScreensTest extends AppTestBase {
         Bitmap head = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.shopsetting_iv_shophead)).getDrawable()).getBitmap();
         assertEquals(40, head.getWidth());
         click(a, R.id.tv_title_right_text);
-        confirm();
+        confirm("信息已修改，是否确认保存？");
         waitFor(() -> a.isFinishing());
         assertTrue(server.store().get("shops", "1").getString("shopHead").startsWith("/upload/"));
     }
@@ -205,11 +170,11 @@ public class SellerScreensTest extends AppTestBase {
         assertEquals("家居", text(a, R.id.serviceadd_tv_classval));
         LinearLayout images = (LinearLayout) a.findViewById(R.id.serviceadd_image_container);
         images.getChildAt(0).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm("删除此图片？");
         takePhoto(a, R.id.serviceadd_imgadd_btn);
         type(a, R.id.serviceadd_et_priace, "99");
         click(a, R.id.submit_icon_yello);
-        confirm();
+        confirm("确定发布服务？");
         waitFor(() -> a.isFinishing());
         assertEquals(100, Shadows.shadowOf(a).getResultCode());
         JSONObject s = server.store().get("services", "1");
@@ -224,10 +189,7 @@ public class SellerScreensTest extends AppTestBase {
     public void customListDetailAndBid() {
         loginAs("3");
         for (int i = 0; i < 10; i++) {
-            JSONObject c = JSONObject.parseObject(server.store().get("customs", "1").toJSONString());
-            c.remove("id");
-            c.put("createtime", 1600000000000L + i);
-            server.store().insert("customs", c);
+            copy("customs", "1", "createtime", 1600000000000L + i);
         }
         CustomManageActivity list = start(CustomManageActivity.class, null);
         PullToRefreshListView refresh = (PullToRefreshListView) list.findViewById(R.id.custommanage_list);
@@ -238,7 +200,7 @@ public class SellerScreensTest extends AppTestBase {
         pullDown(refresh);
         waitFor(() -> rows(rows) == 10);
         Shadows.shadowOf(rows).performItemClick(1);
-        Intent open = nextStarted(list);
+        Intent open = nextStarted(list, SellerCustomDetailActivity.class);
         assertEquals("1", open.getStringExtra("customId"));
 
         ActivityController<SellerCustomDetailActivity> detail = Robolectric.buildActivity(SellerCustomDetailActivity.class, open).setup();
@@ -247,15 +209,15 @@ public class SellerScreensTest extends AppTestBase {
         waitFor(() -> rows(bids) == 1);
         assertEquals("空调清洗", text(d, R.id.custom_shop_name));
         click(d, R.id.customdetail_price_btn);
-        final CustomBidActivity bid = start(CustomBidActivity.class, nextStarted(d));
+        final CustomBidActivity bid = start(CustomBidActivity.class, nextStarted(d, CustomBidActivity.class));
         type(bid, R.id.custombid_et_bidprice, "120");
         type(bid, R.id.custombid_et_content, "今天下午可上门");
         click(bid, R.id.custombid_submit_btn);
-        confirm();
+        confirm("是否确定出价？");
         waitFor(() -> bid.isFinishing());
         detail.pause().resume();
         waitFor(() -> rows(bids) == 2);
-        View row = bids.getAdapter().getView(1, null, bids);
+        View row = row(bids, 1);
         assertEquals("120.0", text(row, R.id.selectseller_price_value));
         assertEquals("今天下午可上门", text(row, R.id.selectseller_tv_desc));
     }
@@ -263,11 +225,7 @@ public class SellerScreensTest extends AppTestBase {
     @Test
     public void customerTabsListUsersAndOpenChats() {
         loginAs("2");
-        JSONObject order = new JSONObject();
-        order.put("sellerid", "2");
-        order.put("buyerid", "1");
-        order.put("orderstatus", 2);
-        server.store().insert("orders", order);
+        order(2, "1");
         JSONObject collection = new JSONObject();
         collection.put("collectionuserid", "3");
         collection.put("collectiontype", 1);
@@ -275,25 +233,22 @@ public class SellerScreensTest extends AppTestBase {
         server.store().insert("collections", collection);
 
         CustomerManageActivity a = start(CustomerManageActivity.class, null);
-        final ListView ordered = ((PullToRefreshListView) a.findViewById(R.id.customermanage_ordered_list)).getRefreshableView();
+        final ListView ordered = refreshable(a, R.id.customermanage_ordered_list);
         waitFor(() -> rows(ordered) == 1);
         openChat(ordered, "13800000001", "张小明");
         click(a, R.id.ib_title_collection);
-        final ListView collected = ((PullToRefreshListView) a.findViewById(R.id.customermanage_collection_list)).getRefreshableView();
+        final ListView collected = refreshable(a, R.id.customermanage_collection_list);
         waitFor(() -> rows(collected) == 1);
         assertFalse(ordered.isShown());
         openChat(collected, "13800000003", "王阿姨");
     }
 
-    /** Taps the first row and checks the chat stand-in opened a private chat with that user. */
-    static void openChat(ListView list, String account, String name) {
-        Shadows.shadowOf(list).populateItems();
-        View row = list.getChildAt(list.getHeaderViewsCount());
+    /** Taps the first row, which shows the user's name, and checks a chat with that user opened. */
+    private static void openChat(ListView list, String account, String name) {
+        View row = row(list, 0);
         assertEquals(name, text(row, R.id.customer_name));
         row.performClick();
-        Conversation c = RongIM.getInstance().getConversationList().get(0);
-        assertEquals(account, c.getTargetId());
-        assertEquals(name, c.getConversationTitle());
+        assertChat(account, name);
     }
 
     @Test
@@ -304,9 +259,9 @@ public class SellerScreensTest extends AppTestBase {
         assertTrue(income.isFinishing());
 
         MasterManageActivity masters = start(MasterManageActivity.class, null);
-        ListView masterRows = ((PullToRefreshListView) masters.findViewById(R.id.mastermanage_list)).getRefreshableView();
+        ListView masterRows = refreshable(masters, R.id.mastermanage_list);
         assertEquals(5, rows(masterRows));
-        assertEquals("王小明", text(masterRows.getAdapter().getView(1, null, masterRows), R.id.mastermanage_tv_name));
+        assertEquals("王小明", text(row(masterRows, 0), R.id.mastermanage_tv_name));
         click(masters, R.id.ib_main_bar_back);
         assertTrue(masters.isFinishing());
 
@@ -314,15 +269,8 @@ public class SellerScreensTest extends AppTestBase {
         PullToRefreshListView refresh = (PullToRefreshListView) comments.findViewById(R.id.shopcomment_list);
         final ListView commentRows = refresh.getRefreshableView();
         assertEquals(5, rows(commentRows));
-        assertEquals("东西不错,很实用.", text(commentRows.getAdapter().getView(1, null, commentRows), R.id.shopcomment_comment_text));
+        assertEquals("东西不错,很实用.", text(row(commentRows, 0), R.id.shopcomment_comment_text));
         scrollToEnd(refresh);
         assertEquals(10, rows(commentRows));
-    }
-
-    /** Scrolls a pull-to-refresh list so its last row is in view and the scroll comes to rest. */
-    static void scrollToEnd(PullToRefreshListView v) {
-        ListView list = v.getRefreshableView();
-        v.onScroll(list, 0, list.getCount(), list.getCount());
-        v.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 }
