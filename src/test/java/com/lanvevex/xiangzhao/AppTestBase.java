@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -237,6 +238,12 @@ public abstract class AppTestBase {
 
     protected static ListView refreshable(View v, int id) {
         return ((PullToRefreshListView) v.findViewById(id)).getRefreshableView();
+    }
+
+    /** What the badge (a BadgeView, beside the view id in its parent) shows: its text, or "" while hidden. */
+    protected static String badge(Activity a, int id) {
+        TextView b = (TextView) ((ViewGroup) a.findViewById(id).getParent()).getChildAt(1);
+        return b.getVisibility() == View.VISIBLE ? b.getText().toString() : "";
     }
 
     /** Rows of a list's own adapter, without the header and footer views. */

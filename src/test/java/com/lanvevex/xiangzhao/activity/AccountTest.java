@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanvevex.xiangzhao.AppTestBase;
 import com.lanvevex.xiangzhao.MyApplication;
@@ -68,11 +66,6 @@ public class AccountTest extends AppTestBase {
         type(a, R.id.loginacc_pass, pass);
         click(a, R.id.loginacc_login_btn);
         return a;
-    }
-
-    private static String badge(Activity a, int target) {
-        TextView b = (TextView) ((ViewGroup) a.findViewById(target).getParent()).getChildAt(1);
-        return b.getVisibility() == View.VISIBLE ? b.getText().toString() : "";
     }
 
     @Test

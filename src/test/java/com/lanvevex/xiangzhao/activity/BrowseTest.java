@@ -24,7 +24,6 @@ import com.lanvevex.xiangzhao.fragment.HomeFragment;
 import com.lanvevex.xiangzhao.fragment.HomeFragment2;
 import com.lanvevex.xiangzhao.model.XzDoubleService;
 import com.lanvevex.xiangzhao.model.XzService;
-import com.lanvevex.xiangzhao.view.BadgeView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -243,8 +242,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals(50.0, rows.get(0).getServicePrice(), 0);
         assertEquals("元/小时", rows.get(0).getServicePriceUnit());
         assertEquals(2, (int) rows.get(0).getServiceSellNum());
-        BadgeView badge = (BadgeView) ((ViewGroup) m.findViewById(R.id.btn_shoppingCart).getParent()).getChildAt(1);
-        assertEquals(2, badge.getBadgeCount());
+        assertEquals("2", badge(m, R.id.btn_shoppingCart));
     }
 
     @Test

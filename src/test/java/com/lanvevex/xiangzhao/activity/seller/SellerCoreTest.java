@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -53,10 +52,7 @@ public class SellerCoreTest extends AppTestBase {
         waitFor(() -> "营业中".equals(text(a, R.id.seller_status)));
         assertEquals("250.00", text(a, R.id.seller_tv_trade));
         assertEquals("2", text(a, R.id.seller_tv_order));
-        View orders = a.findViewById(R.id.seller_ordermanage_layout);
-        TextView badge = (TextView) ((ViewGroup) orders.getParent()).getChildAt(1);
-        assertEquals("1", badge.getText().toString());
-        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge(a, R.id.seller_ordermanage_layout));
         final ImageView head = (ImageView) a.findViewById(R.id.seller_img_head);
         waitFor(() -> head.getDrawable() != null);
 
@@ -76,7 +72,7 @@ public class SellerCoreTest extends AppTestBase {
         server.store().get("orders", "1").put("orderstatus", Constants.ORDER_STATUS_DQR);
         c.pause().resume();
         waitFor(() -> "停业中".equals(text(a, R.id.seller_status)));
-        assertEquals(View.GONE, badge.getVisibility());
+        assertEquals("", badge(a, R.id.seller_ordermanage_layout));
     }
 
     @Test
