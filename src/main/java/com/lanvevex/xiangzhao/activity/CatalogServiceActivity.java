@@ -56,6 +56,18 @@ public class CatalogServiceActivity extends BaseActivity implements View.OnClick
             ft.add(R.id.catalog_tab_content, homeCatalogServiceFragment);
             ft.addToBackStack(null);
             ft.commit();
+        } else {
+            // 重建时沿用恢复的Fragment
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof HomeCatalogServiceFragment) {
+                    homeCatalogServiceFragment = (HomeCatalogServiceFragment) f;
+                } else if (f instanceof HomeCatalogShopFragment) {
+                    homeCatalogShopFragment = (HomeCatalogShopFragment) f;
+                }
+                if (!f.isHidden()) {
+                    mCurFragment = f;
+                }
+            }
         }
     }
 

@@ -27,6 +27,7 @@ import java.lang.ref.WeakReference;
 public class IndexActivity extends Activity{
 
     private MyApplication myApplication;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +39,7 @@ public class IndexActivity extends Activity{
         setContentView(R.layout.activity_index);
 
         myApplication = (MyApplication) getApplication();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -73,6 +74,13 @@ public class IndexActivity extends Activity{
 
 
         PushManager.getInstance().initialize(this.getApplicationContext());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开启动页后不再跳转
+        handler.removeCallbacksAndMessages(null);
     }
 
     class IndexHandler extends Handler{

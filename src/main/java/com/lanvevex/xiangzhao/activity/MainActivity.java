@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         this.initListener();
         this.initData();
 
-        if (savedInstanceState == null) {
+        if (getSupportFragmentManager().findFragmentByTag("homeFragment") == null) {
             currentFragment = homeFragment;
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.main_tab_content, homeFragment, "homeFragment");

@@ -43,6 +43,18 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             fragmentTransaction.add(R.id.collection_tab_content, myCollectionServiceFragment);
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
+        } else {
+            // 重建时沿用恢复的Fragment
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof MyCollectionServiceFragment) {
+                    myCollectionServiceFragment = (MyCollectionServiceFragment) f;
+                } else if (f instanceof MyCollectionShopFragment) {
+                    myCollectionShopFragment = (MyCollectionShopFragment) f;
+                }
+                if (!f.isHidden()) {
+                    currentFragment = f;
+                }
+            }
         }
 
     }

@@ -20,10 +20,12 @@ import com.lanvevex.xiangzhao.activity.seller.SellerHomeActivity;
 import com.lanvevex.xiangzhao.activity.seller.ServiceManageActivity;
 import com.lanvevex.xiangzhao.activity.seller.ShopDetailActivity;
 import com.lanvevex.xiangzhao.fragment.CustomListFragment;
+import com.lanvevex.xiangzhao.fragment.HomeCatalogServiceFragment;
 import com.lanvevex.xiangzhao.fragment.HomeFragment;
 import com.lanvevex.xiangzhao.fragment.HomeFragment2;
 import com.lanvevex.xiangzhao.fragment.MeFragment;
 import com.lanvevex.xiangzhao.fragment.MessageFragment;
+import com.lanvevex.xiangzhao.fragment.MyCollectionServiceFragment;
 import com.lanvevex.xiangzhao.fragment.OrderSubmitServiceListFragment;
 import com.lanvevex.xiangzhao.fragment.ShoppingCartFragment;
 import com.lanvevex.xiangzhao.util.AppUtils;
@@ -34,15 +36,19 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class StartAndTabsTest extends AppTestBase {
@@ -71,6 +77,12 @@ public class StartAndTabsTest extends AppTestBase {
 
     @Test
     public void firstStartShowsGuideThenHomeWithSeededCatalogsAndServices() {
+        // a splash left before its 3 s starts nothing
+        ActivityController<IndexActivity> left = Robolectric.buildActivity(IndexActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        idleFor(3000);
+        assertNull(nextStarted(left.get()));
         assertEquals(GuideActivity.class.getName(), afterSplash());
         assertEquals(1, AppUtils.getGuideVersion(RuntimeEnvironment.getApplication()));
 
@@ -131,6 +143,31 @@ public class StartAndTabsTest extends AppTestBase {
         assertEquals("北京", text(m, R.id.tv_main_bar_cityname));
         // no seeded service in 010: ads and catalogs only
         waitFor(() -> rows(list) == 2);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void tabHostsRecreatedSwitchTabsWithoutDoubles() throws Exception {
+        loginAs("1");
+        // host, tab tapped before and after it is recreated, the fragment then shown alone
+        Object[][] hosts = {{MainActivity.class, R.id.tab_me, R.id.tab_me, MeFragment.class},
+                {CatalogServiceActivity.class, R.id.ib_title_shop, R.id.ib_title_service, HomeCatalogServiceFragment.class},
+                {MyCollectionActivity.class, R.id.ib_title_shop, R.id.ib_title_service, MyCollectionServiceFragment.class}};
+        for (Object[] h : hosts) {
+            ActivityController<FragmentActivity> c = Robolectric.buildActivity((Class<FragmentActivity>) h[0], new Intent().putExtra("catalogId", "1")).setup();
+            click(c.get(), (Integer) h[1]);
+            settle();
+            FragmentActivity a = c.recreate().get();
+            settle();
+            click(a, (Integer) h[2]);
+            settle();
+            Set<Class<?>> types = new HashSet<>();
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                assertTrue(f + " twice", types.add(f.getClass()));
+                assertEquals(f.getClass() == h[3], f.isVisible());
+            }
+            assertTrue(types.contains(h[3]));
+        }
     }
 
     /**
