@@ -198,11 +198,12 @@ public class CommonAddressListActivity extends BaseActivity implements View.OnCl
                                 // notifyDataSetChanged it shows the new list.
                                 commonAddressList = (ArrayList<XzUserAddress>) JSON.parseArray(jb.getContent(), XzUserAddress.class);
 
-                                // A non-empty list refreshes the rows; an empty one shows the
-                                // no-data toast.
+                                // A non-empty list refreshes the rows; an empty one clears them
+                                // and shows the no-data toast.
                                 if (commonAddressList.size() > 0) {
                                     commonAddressListAdapter.notifyDataSetChanged();
                                 } else {
+                                    commonAddressListAdapter.notifyDataSetChanged();
                                     Toast.makeText(CommonAddressListActivity.this, "无数据", Toast.LENGTH_SHORT).show();
                                 }
 

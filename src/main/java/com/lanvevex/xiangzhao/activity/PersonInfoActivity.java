@@ -123,6 +123,7 @@ public class PersonInfoActivity extends BaseActivity implements
 
 		pinfoLayoutHead.setOnClickListener(this);
 		pinfoLayoutNick.setOnClickListener(this);
+		pinfoLayoutMobile.setOnClickListener(this);
 		pinfoLayoutSex.setOnClickListener(this);
 		exit.setOnClickListener(this);
 		initMainActivityBar();
@@ -450,9 +451,9 @@ public class PersonInfoActivity extends BaseActivity implements
 		String textValue;
 		// 5: photo taken with the camera, 6: photo picked from the gallery
 		if (5 == requestCode) {
-			// The camera was given EXTRA_OUTPUT, so a successful shot (-1 is RESULT_OK) returns no
-			// data and the image sits at fileUri. A result that does carry data is not uploaded.
-			if (-1 == resultCode && data == null) {
+			// The camera was given EXTRA_OUTPUT, so after a successful shot (-1 is RESULT_OK) the
+			// image sits at fileUri, whatever data the result carries.
+			if (-1 == resultCode) {
 				doUploadHeader(fileUri.getPath(), settingHeader);
 			}
 		} else if (requestCode == 6) {
@@ -463,11 +464,18 @@ public class PersonInfoActivity extends BaseActivity implements
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				String picturePath = null;
+				if (cursor != null) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						picturePath = cursor.getString(columnIndex);
+					}
+					cursor.close();
+				}
+				if (picturePath == null) {
+					return;
+				}
 				Log.i("picturePath=", picturePath);
-				cursor.close();
 				doUploadHeader(picturePath, settingHeader);
 			}
 		} else if (requestCode == EDIT_NIKCNAME_ACTIVITY_REQUEST_CODE) {
@@ -495,6 +503,18 @@ public class PersonInfoActivity extends BaseActivity implements
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		fileUri = savedInstanceState.getParcelable("fileUri");
 	}
 
 }

@@ -1,10 +1,15 @@
 package com.lanvevex.xiangzhao.activity;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.net.Uri;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvevex.xiangzhao.AppTestBase;
 import com.lanvevex.xiangzhao.MyApplication;
 import com.lanvevex.xiangzhao.R;
@@ -16,7 +21,10 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +66,19 @@ public class AddressCustomPersonTest extends AppTestBase {
         waitFor(() -> rows(list) == 1);
         assertNull(server.store().get("addresses", "1"));
         assertEquals("李四", text(row(list, 0), R.id.address_user_name));
+
+        // a reload that finds no address tells the list its rows are gone
+        final boolean[] told = {false};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        server.store().remove("addresses", id2);
+        pullDown((PullToRefreshListView) a.findViewById(R.id.commonaddress_list));
+        waitForToast("无数据");
+        assertTrue(told[0]);
     }
 
     @Test
@@ -177,11 +198,25 @@ public class AddressCustomPersonTest extends AppTestBase {
         assertEquals(2, u.getIntValue("sex"));
         assertEquals("13800000001", u.getString("telephone"));
         assertEquals(2, AppUtils.getUserSharedPreferences(a).getInt("sp_user_config_usersex", 0));
+
+        click(a, R.id.pinfo_layout_mobile);
+        Intent mobile = nextStarted(a, FormEditActivity.class);
+        assertEquals("13800000001", mobile.getStringExtra("textFromValue"));
+        Shadows.shadowOf(a).receiveResult(mobile, 100, new Intent().putExtra("textReturnValue", "13900000009"));
+        waitFor(() -> "13900000009".equals(text(a, R.id.pinfo_mobile)));
+        assertEquals("13900000009", server.store().get("users", "1").getString("telephone"));
     }
 
     @Test
     public void avatarIsUploadedThenShownFromServer() throws Exception {
         PersonInfoActivity a = start(PersonInfoActivity.class, null);
+        // a pick the gallery can't resolve uploads nothing
+        String before = a.myApplication.getUserPortraitUri();
+        click(a, R.id.pinfo_layout_head);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+        Shadows.shadowOf(a).receiveResult(nextStarted(a), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nothing/1")));
+        assertEquals(before, a.myApplication.getUserPortraitUri());
+
         pickPicture(a, R.id.pinfo_layout_head);
         waitFor(() -> a.myApplication.getUserPortraitUri().startsWith("/upload/"));
         String url = a.myApplication.getUserPortraitUri();
@@ -189,6 +224,19 @@ public class AddressCustomPersonTest extends AppTestBase {
         assertTrue(server.store().file(url).length > 0);
         waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(Constants.SERVER + "FILE" + url,
                 ImageLoader.getInstance().getMemoryCache()).isEmpty());
+    }
+
+    @Test
+    public void cameraPhotoIsUploadedAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<PersonInfoActivity> c = Robolectric.buildActivity(PersonInfoActivity.class).setup();
+        click(c.get(), R.id.pinfo_layout_head);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_take_photo).performClick();
+        Intent camera = nextStarted(c.get());
+        picture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        final PersonInfoActivity a = c.recreate().get();
+        // the camera app answers with an intent of its own
+        Shadows.shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        waitFor(() -> a.myApplication.getUserPortraitUri().startsWith("/upload/"));
     }
 
     @Test
