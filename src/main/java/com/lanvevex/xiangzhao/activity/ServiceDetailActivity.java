@@ -620,6 +620,10 @@ public class ServiceDetailActivity extends BaseActivity implements
                 break;
 
             case R.id.servicedetail_intocart_btn:
+                // 服务未加载成功时不能加入购物车
+                if (xs == null) {
+                    break;
+                }
                 // The animation starts 1000 ms after the click, but the broadcast below goes out
                 // at once. Receivers therefore hear of the add before the cart row exists.
                 new Handler().postDelayed(new Runnable() {

@@ -243,6 +243,14 @@ public class BrowseTest extends AppTestBase {
         assertEquals("元/小时", rows.get(0).getServicePriceUnit());
         assertEquals(2, (int) rows.get(0).getServiceSellNum());
         assertEquals("2", badge(m, R.id.btn_shoppingCart));
+
+        // a service that failed to load stays out of the cart
+        ServiceDetailActivity gone = start(ServiceDetailActivity.class, new Intent().putExtra("serviceName", "日常保洁").putExtra("serviceId", "99"));
+        waitForToast("服务不存在或已删除");
+        click(gone, R.id.servicedetail_intocart_btn);
+        idleFor(2000);
+        assertEquals(1, cart().loadAll().size());
+        assertEquals("2", badge(m, R.id.btn_shoppingCart));
     }
 
     @Test
