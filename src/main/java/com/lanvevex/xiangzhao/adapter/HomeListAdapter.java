@@ -1,6 +1,5 @@
 package com.lanvevex.xiangzhao.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -264,9 +263,8 @@ public class HomeListAdapter extends BaseAdapter {
                 if (leftService != null) {
                     try {
                         holder.leftTitle.setText(leftService.getServicename());
-                        // A service without a shop throws here, and the catch skips the rest of
-                        // this half's binding.
-                        holder.leftSubTitle.setText(leftService.getServiceShop().getShopname());
+                        // A service without a shop shows no shop name.
+                        holder.leftSubTitle.setText(leftService.getServiceShop() == null ? "" : leftService.getServiceShop().getShopname());
                         holder.leftPrice.setText(leftService.getServiceprice() + " " + ((leftService.getServiceunitid() == null) ? "" : leftService.getServiceunitid()));
 
                         if (leftService.getListImages() != null && leftService.getListImages().size() > 0) {
@@ -283,11 +281,9 @@ public class HomeListAdapter extends BaseAdapter {
                                     holder.leftImageView, Constants.imegeServiceOptions);
                         }
 
-                        // Requires context to be an Activity whose Application is MyApplication.
-                        // Otherwise the cast throws and the catch drops the distance and click
-                        // binding.
-                        double mylat = ((MyApplication) (((Activity) context).getApplication())).getLat();
-                        double mylon = ((MyApplication) (((Activity) context).getApplication())).getLon();
+                        // Requires the context's Application to be MyApplication.
+                        double mylat = ((MyApplication) context.getApplicationContext()).getLat();
+                        double mylon = ((MyApplication) context.getApplicationContext()).getLon();
                         // A coordinate of exactly 0 is treated as "no fix", and the distance text
                         // falls back to the "N" placeholder. The service coordinates are boxed and
                         // are unboxed only after the null checks.
@@ -322,7 +318,7 @@ public class HomeListAdapter extends BaseAdapter {
                 if (rightService != null) {
                     try {
                         holder.rightTitle.setText(rightService.getServicename());
-                        holder.rightSubTitle.setText(rightService.getServiceShop().getShopname());
+                        holder.rightSubTitle.setText(rightService.getServiceShop() == null ? "" : rightService.getServiceShop().getShopname());
                         holder.rightPrice.setText(rightService.getServiceprice() + "" + ((rightService.getServiceunitid() == null) ? "" : rightService.getServiceunitid()));
 
                         if (rightService.getListImages() != null && rightService.getListImages().size() > 0) {
@@ -337,8 +333,8 @@ public class HomeListAdapter extends BaseAdapter {
                                     holder.rightImageView, Constants.imegeServiceOptions);
                         }
 
-                        double mylat = ((MyApplication) (((Activity) context).getApplication())).getLat();
-                        double mylon = ((MyApplication) (((Activity) context).getApplication())).getLon();
+                        double mylat = ((MyApplication) context.getApplicationContext()).getLat();
+                        double mylon = ((MyApplication) context.getApplicationContext()).getLon();
                         if (mylat != 0 && mylon != 0 && rightService.getLat() != null && rightService.getLon() != null) {
                             double juli = MapUtils.getDistance(mylat, mylon, rightService.getLat(), rightService.getLon());
                             // Same thresholds as the left half: 850 shows as "850.00" in the small

@@ -7,7 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,6 +104,16 @@ public class BrowseTest extends AppTestBase {
         Intent detail = nextStarted(m, ServiceDetailActivity.class);
         assertEquals("家电清洗", detail.getStringExtra("serviceName"));
         assertEquals(server.store().one("services", "servicename", "家电清洗").getString("id"), detail.getStringExtra("serviceId"));
+
+        // a pair whose services lost their shop, bound into the row that showed the pair before it
+        BaseAdapter adapter = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        XzDoubleService pair = (XzDoubleService) adapter.getItem(3);
+        pair.getLeftService().setServiceShop(null);
+        pair.getRightService().setServiceShop(null);
+        View v = adapter.getView(3, adapter.getView(2, null, list), list);
+        assertEquals(pair.getLeftService(), v.findViewById(R.id.left_service_layout).getTag());
+        assertEquals(pair.getRightService(), v.findViewById(R.id.right_service_layout).getTag());
+        assertEquals("", text(v, R.id.right_item_subtitle));
     }
 
     @Test
