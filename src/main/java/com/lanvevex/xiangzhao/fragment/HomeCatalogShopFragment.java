@@ -198,9 +198,9 @@ public class HomeCatalogShopFragment extends Fragment {
                                     }
                                     for (XzShop shop : new_list) {
                                         Log.i("com.xz", shop.getShopname() + "=======================" + shop.getStatus());
-                                        // Only shops with status 1 are added to the list. The rest
-                                        // of the page is dropped.
-                                        if (shop.getStatus() == 1) {
+                                        // Only open shops are added to the list; a missing
+                                        // status counts as open, as in the adapter.
+                                        if (shop.getStatus() == null || shop.getStatus() == 1) {
                                             myList.add(shop);
                                         }
                                     }
@@ -328,6 +328,8 @@ public class HomeCatalogShopFragment extends Fragment {
                 } else {
                     viewHolder.shopdistance_lable_text.setText("距您 " + "N" + " 米");
                 }
+            } else {
+                viewHolder.shopdistance_lable_text.setText("");
             }
 
             // Set again on each bind so that a recycled row opens the shop it currently shows.

@@ -161,6 +161,7 @@ public class BrowseTest extends AppTestBase {
             addService("保洁" + i);
         }
         copy("shops", "2", "shopcatalogid", "1", "status", 2);
+        copy("shops", "1", "shopname", "新开家政", "status", null, "createtime", 0);
         CatalogServiceActivity c = start(CatalogServiceActivity.class, new Intent().putExtra("catalogName", "家政").putExtra("catalogId", "1"));
         final PullToRefreshListView refresh = (PullToRefreshListView) c.findViewById(R.id.catalog_service_list);
         final ListView services = refresh.getRefreshableView();
@@ -177,7 +178,9 @@ public class BrowseTest extends AppTestBase {
 
         click(c, R.id.ib_title_shop);
         final ListView shops = refreshable(c, R.id.catalog_shop_list);
-        waitFor(() -> rows(shops) == 1);
+        // a shop with no status counts as open
+        waitFor(() -> rows(shops) == 2);
+        assertEquals("新开家政", text(row(shops, 1), R.id.shop_tv_shopname));
         assertTrue(c.getSupportFragmentManager().getFragments().get(0).isHidden());
         row(shops, 0).performClick();
         Intent shop = nextStarted(c, ShopDetailActivity.class);
