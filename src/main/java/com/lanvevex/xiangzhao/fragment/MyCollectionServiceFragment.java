@@ -262,6 +262,12 @@ public class MyCollectionServiceFragment extends Fragment {
                     viewHolder.collectionTvName.setText(xzService.getServicename());
                     viewHolder.collectionTvPrice.setText("" + xzService.getServiceprice());
                     viewHolder.collectionTvDesc.setText(xzService.getServicedesc());
+                } else {
+                    // a deleted service: the recycled row must not keep the previous item
+                    ImageLoader.getInstance().displayImage(imageUrl, viewHolder.collectionIvImage, Constants.imegeServiceOptions);
+                    viewHolder.collectionTvName.setText("");
+                    viewHolder.collectionTvPrice.setText("");
+                    viewHolder.collectionTvDesc.setText("");
                 }
                 // The listener is set again on every bind, so a recycled row captures its current
                 // position.

@@ -181,7 +181,9 @@ public class MyCollectionShopFragment extends Fragment {
 								List<XzCollection> list = (ArrayList<XzCollection>)JSON.parseArray(jb.getContent(), XzCollection.class);
 								
 								myList.clear();
-								myList.addAll(list);
+								if (list != null) {
+									myList.addAll(list);
+								}
 								myListAdapter.notifyDataSetChanged();
 								
 							} else {

@@ -294,6 +294,12 @@ public class BrowseTest extends AppTestBase {
         assertEquals("深度保洁", text(row(services, 0), R.id.collection_tv_name));
         Shadows.shadowOf(services).performItemClick(services.getHeaderViewsCount());
         assertEquals("2", nextStarted(a, ServiceDetailActivity.class).getStringExtra("serviceId"));
+        // the service is deleted: its row, bound again, keeps nothing of it
+        server.store().get("services", "2").put("status", 3);
+        pullDown((PullToRefreshListView) a.findViewById(R.id.mycollection_service_list));
+        waitFor(() -> "".equals(text(row(services, 0), R.id.collection_tv_name)));
+        Shadows.shadowOf(services).performItemClick(services.getHeaderViewsCount());
+        assertEquals("此服务已被删除!", ShadowToast.getTextOfLatestToast());
         click(row(services, 0), R.id.mycustom_right_icon);
         confirm("确认取消收藏？");
         waitForToast("暂无收藏");
