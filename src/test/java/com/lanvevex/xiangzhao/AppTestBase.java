@@ -350,4 +350,20 @@ public abstract class AppTestBase {
         assertEquals(account, c.getTargetId());
         assertEquals(name, c.getConversationTitle());
     }
+
+    /**
+     * Runs the main looper until the app has no request in flight (loopj's pool, in AsyncHttpClientUtil's
+     * private client) and nothing is due, twice in a row: every answer has landed, and a crash in one fails the test.
+     */
+    protected static void settle() throws Exception {
+        java.lang.reflect.Field client = com.lanvevex.xiangzhao.util.AsyncHttpClientUtil.class.getDeclaredField("client");
+        client.setAccessible(true);
+        final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor)
+                ((com.loopj.android.http.AsyncHttpClient) client.get(null)).getThreadPool();
+        final Callable<Boolean> quiet = () -> pool.getActiveCount() == 0 && Shadows.shadowOf(Looper.getMainLooper()).isIdle();
+        do {
+            waitFor(quiet);
+            Thread.sleep(20);
+        } while (!quiet.call());
+    }
 }

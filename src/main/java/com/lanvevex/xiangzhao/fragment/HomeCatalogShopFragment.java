@@ -179,6 +179,7 @@ public class HomeCatalogShopFragment extends Fragment {
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
+                if (getActivity() == null) return;
                 // An empty or blank body is ignored without any message.
                 if (s != null && !"".equals(s.trim())) {
                     try {
@@ -224,6 +225,7 @@ public class HomeCatalogShopFragment extends Fragment {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "数据获取失败", Toast.LENGTH_SHORT).show();
             }
         });

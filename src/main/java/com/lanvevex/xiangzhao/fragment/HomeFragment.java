@@ -283,6 +283,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (getActivity() == null) return;
                 // On failure the list keeps its current contents and only a toast is shown.
                 Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT).show();
             }

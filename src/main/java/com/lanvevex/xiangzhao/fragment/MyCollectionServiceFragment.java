@@ -162,6 +162,7 @@ public class MyCollectionServiceFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {
+                if (getActivity() == null) return;
                 // A null or blank body leaves the current list unchanged.
                 if (null != res && !"".equals(res.trim())) {
                     try {
@@ -196,6 +197,7 @@ public class MyCollectionServiceFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (getActivity() == null) return;
                 // A network failure leaves the list as it was.
                 Toast.makeText(getActivity(), "数据获取失败", Toast.LENGTH_SHORT).show();
             }
@@ -306,6 +308,7 @@ public class MyCollectionServiceFragment extends Fragment {
 
                                             @Override
                                             public void onSuccess(int statusCode, Header[] headers, String res) {
+                                                if (getActivity() == null) return;
                                                 if (null != res && !"".equals(res.trim())) {
                                                     try {
                                                         JsonBean jb = JSON.parseObject(res, JsonBean.class);
@@ -326,6 +329,7 @@ public class MyCollectionServiceFragment extends Fragment {
 
                                             @Override
                                             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                                if (getActivity() == null) return;
                                                 Toast.makeText(getActivity(), "数据获取失败", Toast.LENGTH_SHORT).show();
                                             }
                                         });

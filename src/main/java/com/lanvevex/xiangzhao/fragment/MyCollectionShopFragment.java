@@ -168,6 +168,7 @@ public class MyCollectionShopFragment extends Fragment {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String res) {
+				if (getActivity() == null) return;
 				// A null or blank body is ignored: no toast, and the list keeps its previous rows.
 				if (res != null && !"".equals(res.trim())) {
 					try {
@@ -202,6 +203,7 @@ public class MyCollectionShopFragment extends Fragment {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,Throwable arg3) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "数据获取失败", Toast.LENGTH_SHORT).show(); 
 			}
 		});
@@ -315,6 +317,7 @@ public class MyCollectionShopFragment extends Fragment {
 
 								@Override
 								public void onSuccess(int arg0, Header[] arg1, String res) {
+									if (getActivity() == null) return;
 									if (res != null && !"".equals(res.trim())) {
 										try {
 											JsonBean jb = JSON.parseObject(res, JsonBean.class);
@@ -335,6 +338,7 @@ public class MyCollectionShopFragment extends Fragment {
 
 								@Override
 								public void onFailure(int arg0, Header[] arg1, String arg2,Throwable arg3) {
+									if (getActivity() == null) return;
 									Toast.makeText(getActivity(), "数据获取失败", Toast.LENGTH_SHORT).show(); 
 								}
 							});

@@ -319,6 +319,34 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
+    public void favouritesAndCatalogShopsTakeAnswersThatLandAfterTheScreenClosed() throws Exception {
+        // the user is gone, so the favourites answers are refusals with a message
+        loginAs("1");
+        server.store().remove("users", "1");
+        ActivityController<MyCollectionActivity> fav;
+        // the stand-in waits while its store is held: the answers land after the screen closed
+        synchronized (server.store()) {
+            fav = Robolectric.buildActivity(MyCollectionActivity.class).setup();
+            click(fav.get(), R.id.ib_title_shop);
+            fav.pause().stop().destroy();
+        }
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        // a catalog without shops answers "无数据"
+        ActivityController<CatalogServiceActivity> cat = Robolectric.buildActivity(CatalogServiceActivity.class,
+                new Intent().putExtra("catalogName", "家政").putExtra("catalogId", "9")).setup();
+        settle();
+        ShadowToast.reset();
+        synchronized (server.store()) {
+            click(cat.get(), R.id.ib_title_shop);
+            cat.pause().stop().destroy();
+        }
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void secondHomeLayoutShowsBannerGridAndCards() {
         MainActivity m = start(MainActivity.class, null);
         HomeFragment2 f = new HomeFragment2();

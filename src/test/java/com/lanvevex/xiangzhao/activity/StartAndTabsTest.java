@@ -2,7 +2,6 @@ package com.lanvevex.xiangzhao.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -27,8 +26,6 @@ import com.lanvevex.xiangzhao.fragment.MessageFragment;
 import com.lanvevex.xiangzhao.fragment.OrderSubmitServiceListFragment;
 import com.lanvevex.xiangzhao.fragment.ShoppingCartFragment;
 import com.lanvevex.xiangzhao.util.AppUtils;
-import com.lanvevex.xiangzhao.util.AsyncHttpClientUtil;
-import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,9 +34,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,21 +125,6 @@ public class StartAndTabsTest extends AppTestBase {
         assertEquals("北京", text(m, R.id.tv_main_bar_cityname));
         // no seeded service in 010: ads and catalogs only
         waitFor(() -> rows(list) == 2);
-    }
-
-    /**
-     * Runs the main looper until the app has no request in flight (loopj's pool, in AsyncHttpClientUtil's
-     * private client) and nothing is due, twice in a row: every answer has landed, and a crash in one fails the test.
-     */
-    private static void settle() throws Exception {
-        Field client = AsyncHttpClientUtil.class.getDeclaredField("client");
-        client.setAccessible(true);
-        final ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
-        final Callable<Boolean> quiet = () -> pool.getActiveCount() == 0 && Shadows.shadowOf(Looper.getMainLooper()).isIdle();
-        do {
-            waitFor(quiet);
-            Thread.sleep(20);
-        } while (!quiet.call());
     }
 
     @Test
