@@ -88,6 +88,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     private BadgeView tkBadge;
     private BadgeView orderBadge;
     private BadgeView customBadge;
+    private UserInfoReceiver userInfoReceiver;
     private View getMeTextRedMebusinees() {
         return getView().findViewById(R.id.me_text_red_mebusinees);
     }
@@ -209,7 +210,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         meLayoutMesetting.setOnClickListener(this);
         initBadge();
         myApplication = (MyApplication) getActivity().getApplication();
-        getActivity().registerReceiver(new UserInfoReceiver(), new IntentFilter("com.xiangzhao.userLogin"));
+        getActivity().registerReceiver(userInfoReceiver = new UserInfoReceiver(), new IntentFilter("com.xiangzhao.userLogin"));
         if (myApplication.isLogin()) {
             String userName = myApplication.getUserName();
             String userHeader= myApplication.getUserPortraitUri();
@@ -265,6 +266,12 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(userInfoReceiver);
     }
 
     @Override

@@ -1,8 +1,10 @@
 package com.lanvevex.xiangzhao.activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import com.lanvevex.xiangzhao.R;
 import com.lanvevex.xiangzhao.activity.seller.OpenShopActivity;
 import com.lanvevex.xiangzhao.activity.seller.SellerHomeActivity;
 import com.lanvevex.xiangzhao.common.Constants;
+import com.lanvevex.xiangzhao.fragment.MeFragment;
 import com.lanvevex.xiangzhao.util.AppUtils;
 import com.lanvevex.xiangzhao.util.MD5;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -239,6 +242,18 @@ public class AccountTest extends AppTestBase {
             assertEquals(LoginAccountActivity.class.getName(), opened(m, row));
             assertEquals("请您先登录！", ShadowToast.getTextOfLatestToast());
         }
+        // the tab's view made again keeps one login receiver, not one per view
+        Fragment me = null;
+        for (Fragment f : m.getSupportFragmentManager().getFragments()) {
+            me = f instanceof MeFragment ? f : me;
+        }
+        m.getSupportFragmentManager().beginTransaction().detach(me).commitNow();
+        m.getSupportFragmentManager().beginTransaction().attach(me).commitNow();
+        int receivers = 0;
+        for (BroadcastReceiver r : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.xiangzhao.userLogin"))) {
+            receivers += r.getClass().getEnclosingClass() == MeFragment.class ? 1 : 0;
+        }
+        assertEquals(1, receivers);
     }
 
     @Test
