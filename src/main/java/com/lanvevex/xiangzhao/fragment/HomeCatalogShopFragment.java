@@ -179,6 +179,7 @@ public class HomeCatalogShopFragment extends Fragment {
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
+                if (getActivity() == null) return;
                 // An empty or blank body is ignored without any message.
                 if (s != null && !"".equals(s.trim())) {
                     try {
@@ -198,9 +199,9 @@ public class HomeCatalogShopFragment extends Fragment {
                                     }
                                     for (XzShop shop : new_list) {
                                         Log.i("com.xz", shop.getShopname() + "=======================" + shop.getStatus());
-                                        // Only shops with status 1 are added to the list. The rest
-                                        // of the page is dropped.
-                                        if (shop.getStatus() == 1) {
+                                        // Only open shops are added to the list; a missing
+                                        // status counts as open, as in the adapter.
+                                        if (shop.getStatus() == null || shop.getStatus() == 1) {
                                             myList.add(shop);
                                         }
                                     }
@@ -224,6 +225,7 @@ public class HomeCatalogShopFragment extends Fragment {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "数据获取失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -328,6 +330,8 @@ public class HomeCatalogShopFragment extends Fragment {
                 } else {
                     viewHolder.shopdistance_lable_text.setText("距您 " + "N" + " 米");
                 }
+            } else {
+                viewHolder.shopdistance_lable_text.setText("");
             }
 
             // Set again on each bind so that a recycled row opens the shop it currently shows.

@@ -7,7 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,6 +104,16 @@ public class BrowseTest extends AppTestBase {
         Intent detail = nextStarted(m, ServiceDetailActivity.class);
         assertEquals("家电清洗", detail.getStringExtra("serviceName"));
         assertEquals(server.store().one("services", "servicename", "家电清洗").getString("id"), detail.getStringExtra("serviceId"));
+
+        // a pair whose services lost their shop, bound into the row that showed the pair before it
+        BaseAdapter adapter = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        XzDoubleService pair = (XzDoubleService) adapter.getItem(3);
+        pair.getLeftService().setServiceShop(null);
+        pair.getRightService().setServiceShop(null);
+        View v = adapter.getView(3, adapter.getView(2, null, list), list);
+        assertEquals(pair.getLeftService(), v.findViewById(R.id.left_service_layout).getTag());
+        assertEquals(pair.getRightService(), v.findViewById(R.id.right_service_layout).getTag());
+        assertEquals("", text(v, R.id.right_item_subtitle));
     }
 
     @Test
@@ -149,6 +161,7 @@ public class BrowseTest extends AppTestBase {
             addService("保洁" + i);
         }
         copy("shops", "2", "shopcatalogid", "1", "status", 2);
+        copy("shops", "1", "shopname", "新开家政", "status", null, "createtime", 0);
         CatalogServiceActivity c = start(CatalogServiceActivity.class, new Intent().putExtra("catalogName", "家政").putExtra("catalogId", "1"));
         final PullToRefreshListView refresh = (PullToRefreshListView) c.findViewById(R.id.catalog_service_list);
         final ListView services = refresh.getRefreshableView();
@@ -165,7 +178,9 @@ public class BrowseTest extends AppTestBase {
 
         click(c, R.id.ib_title_shop);
         final ListView shops = refreshable(c, R.id.catalog_shop_list);
-        waitFor(() -> rows(shops) == 1);
+        // a shop with no status counts as open
+        waitFor(() -> rows(shops) == 2);
+        assertEquals("新开家政", text(row(shops, 1), R.id.shop_tv_shopname));
         assertTrue(c.getSupportFragmentManager().getFragments().get(0).isHidden());
         row(shops, 0).performClick();
         Intent shop = nextStarted(c, ShopDetailActivity.class);
@@ -287,6 +302,12 @@ public class BrowseTest extends AppTestBase {
         assertEquals("深度保洁", text(row(services, 0), R.id.collection_tv_name));
         Shadows.shadowOf(services).performItemClick(services.getHeaderViewsCount());
         assertEquals("2", nextStarted(a, ServiceDetailActivity.class).getStringExtra("serviceId"));
+        // the service is deleted: its row, bound again, keeps nothing of it
+        server.store().get("services", "2").put("status", 3);
+        pullDown((PullToRefreshListView) a.findViewById(R.id.mycollection_service_list));
+        waitFor(() -> "".equals(text(row(services, 0), R.id.collection_tv_name)));
+        Shadows.shadowOf(services).performItemClick(services.getHeaderViewsCount());
+        assertEquals("此服务已被删除!", ShadowToast.getTextOfLatestToast());
         click(row(services, 0), R.id.mycustom_right_icon);
         confirm("确认取消收藏？");
         waitForToast("暂无收藏");
@@ -303,6 +324,34 @@ public class BrowseTest extends AppTestBase {
         confirm("确认取消收藏？");
         waitFor(() -> rows(shops) == 0);
         assertTrue(server.store().all("collections").isEmpty());
+    }
+
+    @Test
+    public void favouritesAndCatalogShopsTakeAnswersThatLandAfterTheScreenClosed() throws Exception {
+        // the user is gone, so the favourites answers are refusals with a message
+        loginAs("1");
+        server.store().remove("users", "1");
+        ActivityController<MyCollectionActivity> fav;
+        // the stand-in waits while its store is held: the answers land after the screen closed
+        synchronized (server.store()) {
+            fav = Robolectric.buildActivity(MyCollectionActivity.class).setup();
+            click(fav.get(), R.id.ib_title_shop);
+            fav.pause().stop().destroy();
+        }
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        // a catalog without shops answers "无数据"
+        ActivityController<CatalogServiceActivity> cat = Robolectric.buildActivity(CatalogServiceActivity.class,
+                new Intent().putExtra("catalogName", "家政").putExtra("catalogId", "9")).setup();
+        settle();
+        ShadowToast.reset();
+        synchronized (server.store()) {
+            click(cat.get(), R.id.ib_title_shop);
+            cat.pause().stop().destroy();
+        }
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
