@@ -27,7 +27,6 @@ import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.lanvevex.xiangzhao.R;
-import com.lanvevex.xiangzhao.model.ImageInfo;
 import com.lanvevex.xiangzhao.model.JsonBean;
 import com.lanvevex.xiangzhao.model.XzCustom;
 import com.lanvevex.xiangzhao.model.XzUserAddress;
@@ -186,13 +185,8 @@ public class CustomAddActivity extends BaseActivity implements
 					+ xzUserAddress.getAddresscounty() + " "
 					+ xzUserAddress.getAddressdetails());
 
-			// 图片
-			for (ImageInfo imageInfo : xzCustom.getListImages()) {
-				// Existing image URLs go only into imageUrlsMap; no thumbnail view is created for
-				// them, so they cannot be removed here, yet they are still processed on submit.
-				imageUrlsMap.put(System.currentTimeMillis(), imageInfo.getUrl());
-
-			}
+			// 图片: the custom's existing images stay on the server (custom/update adds the uploads
+			// to them), so only pictures taken or picked here go into imageUrlsMap.
 		}
 
 	}
@@ -266,12 +260,13 @@ public class CustomAddActivity extends BaseActivity implements
 		Log.i("json--", JSON.toJSONString(xc));
 
 		// A custom with a non-blank id is treated as an edit: it posts to custom/update and sends
-		// the form under "addressJson" instead of "customJson".
+		// the form, with that id, under "addressJson" instead of "customJson".
 		String requesturl = "custom/insert";
 		// 判断新增还是编辑
 		if (xzCustom != null && xzCustom.getId() != null
 				&& xzCustom.getId().trim().length() > 0) {
 			requesturl = "custom/update";
+			xc.setId(xzCustom.getId());
 			params.put("addressJson", JSON.toJSONString(xc));
 		} else { // 新增
 			params.put("customJson", JSON.toJSONString(xc));
@@ -438,6 +433,19 @@ public class CustomAddActivity extends BaseActivity implements
 
 	};
 
+	// fileUri must outlive a recreation of this screen while the camera is in front.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		fileUri = savedInstanceState.getParcelable("fileUri");
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -505,8 +513,8 @@ public class CustomAddActivity extends BaseActivity implements
 				imageView.setLayoutParams(layout);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-				// 图片已写入fileUri时data为空
-				if (data == null) {
+				// 照片已写入fileUri，data是否为空都一样
+				if (fileUri != null) {
 
 					ImageView imageView = new ImageView(CustomAddActivity.this);
 					ViewGroup.LayoutParams layoutimg = new ViewGroup.LayoutParams(
@@ -597,12 +605,17 @@ public class CustomAddActivity extends BaseActivity implements
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
 				// Only the first row is read; the DATA column gives the file path used for both
-				// the thumbnail and the upload.
-				cursor.moveToFirst();
-
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+				// the thumbnail and the upload. Without a cursor, a row or that column the pick is
+				// skipped.
+				String picturePath = null;
+				if (cursor != null) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0)
+						picturePath = cursor.getString(columnIndex);
+					cursor.close();
+				}
+				if (picturePath == null)
+					return;
 				Bitmap b;
 				ImageView imageView = new ImageView(CustomAddActivity.this);
 

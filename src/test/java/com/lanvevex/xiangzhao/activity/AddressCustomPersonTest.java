@@ -1,9 +1,14 @@
 package com.lanvevex.xiangzhao.activity;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Parcel;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lanvevex.xiangzhao.AppTestBase;
 import com.lanvevex.xiangzhao.MyApplication;
@@ -16,7 +21,10 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -151,6 +159,37 @@ public class AddressCustomPersonTest extends AppTestBase {
         click(a, R.id.customadd_submit_btn);
         waitForToast("定制标题不能为空");
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void editedCustomKeepsItsPicturesAndAddsOne() throws Exception {
+        JSONObject c = server.store().get("customs", "1");
+        c.getJSONArray("listImages").add(JSON.parseObject("{\"id\":\"8\",\"url\":\"/seed/custom2.png\"}"));
+        JSONObject shown = JSON.parseObject(c.toJSONString());
+        shown.put("xzUserAddress", server.store().get("addresses", "1"));
+        CustomAddActivity a = start(CustomAddActivity.class, new Intent().putExtra("customJson", shown.toJSONString()));
+        assertEquals("修改定制", text(a, R.id.tv_title_bar_text));
+        type(a, R.id.custom_name, "空调清洗加氟");
+        pickPicture(a, R.id.customadd_imgadd_btn);
+        click(a, R.id.customadd_submit_btn);
+        waitFor(a::isFinishing);
+        assertEquals("空调清洗加氟", c.getString("customname"));
+        assertEquals(3, c.getJSONArray("listImages").size());
+        assertEquals(1, server.store().find("customs", "customname", "空调清洗加氟").size());
+    }
+
+    @Test
+    public void cameraPhotoIsKeptAcrossRecreationAndAnUnreadablePickIsSkipped() throws Exception {
+        ActivityController<CustomAddActivity> c = Robolectric.buildActivity(CustomAddActivity.class).setup();
+        click(c.get(), R.id.customadd_imgadd_btn);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_take_photo).performClick();
+        Intent camera = nextStarted(c.get());
+        picture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        CustomAddActivity a = c.recreate().get();
+        a.onActivityResult(5, Activity.RESULT_OK, new Intent());
+        a.onActivityResult(6, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nothing/1")));
+        assertEquals(2, ((ViewGroup) a.findViewById(R.id.customadd_image_container)).getChildCount());
     }
 
     @Test
