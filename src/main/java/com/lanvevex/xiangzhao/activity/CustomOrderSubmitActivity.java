@@ -255,8 +255,8 @@ public class CustomOrderSubmitActivity extends BaseActivity implements View.OnCl
                     JsonBean jb=JSON.parseObject(res, JsonBean.class);
                     if(jb.getStatus()!=null&&jb.getStatus().equals("1")){
                         Map<String,Object> map=(Map)JSON.parse(jb.getContent());
-                        String xzCustomBidStr=map.get("xzCustomBid").toString();
-                        String userAddressStr=map.get("userAddress").toString();
+                        String xzCustomBidStr=map.get("xzCustomBid")!=null?map.get("xzCustomBid").toString():null;
+                        String userAddressStr=map.get("userAddress")!=null?map.get("userAddress").toString():null;
                         if(xzCustomBidStr!=null&&!"".equals(xzCustomBidStr)){
                             XzCustomBid xzCustomBid=JSON.parseObject(xzCustomBidStr,XzCustomBid.class);
                             if(xzCustomBid!=null){

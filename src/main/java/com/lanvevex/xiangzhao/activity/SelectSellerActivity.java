@@ -100,6 +100,8 @@ public class SelectSellerActivity extends BaseActivity implements
 										selectSellerListAdapter
 												.notifyDataSetChanged();
 									} else {
+										selectSellerListAdapter
+												.notifyDataSetChanged();
 										Toast.makeText(SelectSellerActivity.this,
 												"无数据", Toast.LENGTH_SHORT)
 												.show();
@@ -108,7 +110,7 @@ public class SelectSellerActivity extends BaseActivity implements
 							} catch (Exception e) {
 								// Parse or cast errors end up here and show a failure toast
 								// instead of crashing.
-								Log.e("customList", e.getMessage());
+								Log.e("customList", e.getMessage(), e);
 								Toast.makeText(SelectSellerActivity.this,
 										"数据获取失败", Toast.LENGTH_SHORT).show();
 							}
@@ -264,6 +266,9 @@ public class SelectSellerActivity extends BaseActivity implements
 			holder.selectsellerTvDesc.setText(xzCustomBid.getBiddesc());// 介绍
 			holder.selectsellerIvMobile.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
+					// A bid without a bid user has no one to call or chat with.
+					if (xzCustomBid.getBidUser() == null)
+						return;
 					Message message = new Message();
 					// The codes 1 (call), 2 (chat) and 3 (order) must match the switch in
 					// SelectSellerHandler.handleMessage.
@@ -277,6 +282,8 @@ public class SelectSellerActivity extends BaseActivity implements
 			holder.selectsellerIvCusservice.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (xzCustomBid.getBidUser() == null)
+						return;
 					Message message = new Message();
 					message.what = 2;
 					Bundle data = new Bundle();

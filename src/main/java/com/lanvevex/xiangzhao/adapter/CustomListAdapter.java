@@ -118,15 +118,18 @@ public class CustomListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// Any exception stops the binding at that point and returns the row unchanged from there
-		// on. For a recycled view, that means fields still show an earlier entry, for example when
-		// getCustomUser() is null at the name line.
+		// Any exception stops the binding at that point and returns the row as it is from there
+		// on. The texts are cleared first, so a recycled view shows no field of an earlier entry.
 		XzCustom resSubject = null;
 		try {
 			resSubject = customList.get(position);
 
 			// 清除
 			viewHolder.customServiceImage.setBackground(null);
+			viewHolder.customPubName.setText("");
+			viewHolder.customPubTime.setText("");
+			viewHolder.customPubContent.setText("");
+			viewHolder.customPubDistance.setText("");
 
 			 String imgUrl = "";
 			 // imgUrl stays empty unless the user has a non-blank portrait path, which is appended
@@ -147,7 +150,8 @@ public class CustomListAdapter extends BaseAdapter {
 			viewHolder.customPubName.setText(resSubject.getCustomname()
 					.toString()
 					+ "("
-					+ resSubject.getCustomUser().getUserName()
+					+ (resSubject.getCustomUser() != null ? resSubject
+							.getCustomUser().getUserName() : "")
 					+ ")");
 			viewHolder.customPubTime.setText(strTime);
 			viewHolder.customPubContent.setText(resSubject.getCustomdesc());

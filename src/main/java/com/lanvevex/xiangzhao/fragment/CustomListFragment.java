@@ -49,6 +49,8 @@ public class CustomListFragment extends Fragment {
      * advances only after a non-empty page arrives.
      */
     private int currentPage = 1; //当前的页码，默认是1
+    /** True while a page request is on its way, so the end of the list does not ask for it twice. */
+    private boolean isLoading = false;
 
     public ImageButton btnAdd;
     public TextView tvBarTitle;
@@ -147,8 +149,9 @@ public class CustomListFragment extends Fragment {
             @Override
             public void onLastItemVisible() {
                 // Requests currentPage, which already points one past the last page that returned
-                // rows.
-                getCustomDataList();
+                // rows, unless a request is still on its way.
+                if (!isLoading)
+                    getCustomDataList();
             }
         });
 
@@ -172,6 +175,7 @@ public class CustomListFragment extends Fragment {
      */
     private void getCustomDataList(){
         RequestParams params = new RequestParams();
+        isLoading = true;
         // The page number goes into the path. For example, currentPage 3 requests
         // "custom/getHomeCustomList/3".
         AsyncHttpClientUtil.get("custom/getHomeCustomList/" + currentPage, params, null, new TextHttpResponseHandler() {
@@ -185,11 +189,13 @@ public class CustomListFragment extends Fragment {
                 super.onFinish();
                 // onFinish runs after both success and failure, so the pull indicator always
                 // stops.
+                isLoading = false;
                 myCustomRefreshListView.onRefreshComplete();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {
+                if (getActivity() == null) return;
                 if (res !=null && !"".equals(res.trim())){
                     try{
                         JsonBean jb = JSON.parseObject(res, JsonBean.class);
@@ -213,7 +219,7 @@ public class CustomListFragment extends Fragment {
                             }
                         }
                     }catch(Exception ex){
-                        Log.e("customList",ex.getMessage());
+                        Log.e("customList",ex.getMessage(),ex);
                         Toast.makeText(getActivity(),"数据获取失败",Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -221,6 +227,7 @@ public class CustomListFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(),"数据获取失败",Toast.LENGTH_SHORT).show();
             }
         });

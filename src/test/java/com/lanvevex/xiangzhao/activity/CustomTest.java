@@ -1,6 +1,7 @@
 package com.lanvevex.xiangzhao.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +14,15 @@ import com.lanvevex.xiangzhao.MyApplication;
 import com.lanvevex.xiangzhao.R;
 import com.lanvevex.xiangzhao.activity.seller.CustomBidActivity;
 import com.lanvevex.xiangzhao.fragment.CustomListFragment;
+import com.lanvevex.xiangzhao.util.AsyncHttpClientUtil;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,26 +37,33 @@ public class CustomTest extends AppTestBase {
 
     @Test
     public void customTabPagesRefreshesOpensDetailAndShowsAnAddedCustom() {
+        String second = null;
         for (int i = 0; i < 10; i++) {
-            newCustom("空调清洗", 1600000000000L + i);
+            second = newCustom("空调清洗", 1600000000000L + i);
         }
         MyApplication.getInstance().setLat(30.2845);
         MyApplication.getInstance().setLon(120.1555);
         MainActivity m = start(MainActivity.class, null);
         click(m, R.id.tab_custom);
-        CustomListFragment f = null;
-        for (Fragment x : m.getSupportFragmentManager().getFragments()) {
-            f = x instanceof CustomListFragment ? (CustomListFragment) x : f;
-        }
+        CustomListFragment f = customTab(m);
         PullToRefreshListView refresh = (PullToRefreshListView) f.getView().findViewById(R.id.custom_list);
         final ListView list = refresh.getRefreshableView();
         waitFor(() -> rows(list) == 10);
         assertEquals("空调清洗(张小明)", text(row(list, 0), R.id.custom_pub_name));
         assertEquals("距您 1.11千米", text(row(list, 0), R.id.custom_pub_distance));
         scrollToEnd(refresh);
+        scrollToEnd(refresh); // page 2 is on its way: not asked for again
         waitFor(() -> rows(list) == 11);
+        scrollToEnd(refresh);
+        waitForToast("无数据");
+        assertEquals(11, rows(list));
+        server.store().get("customs", "1").put("createuserid", "99");
+        server.store().get("customs", second).remove("customname");
         pullDown(refresh);
         waitFor(() -> rows(list) == 10);
+        assertEquals("空调清洗()", text(row(list, 0), R.id.custom_pub_name));
+        assertEquals("距您 1.11千米", text(row(list, 0), R.id.custom_pub_distance));
+        assertEquals("", text(row(list, 1), R.id.custom_pub_name) + text(row(list, 1), R.id.custom_pub_time));
         Shadows.shadowOf(list).performItemClick(1);
         assertEquals("1", nextStarted(m, CustomDetailActivity.class).getStringExtra("customId"));
 
@@ -69,6 +82,28 @@ public class CustomTest extends AppTestBase {
         click(add, R.id.customadd_submit_btn);
         returnResult(m, started, add);
         waitFor(() -> "换灯泡(张小明)".equals(text(row(list, 0), R.id.custom_pub_name)));
+    }
+
+    private static CustomListFragment customTab(MainActivity m) {
+        CustomListFragment f = null;
+        for (Fragment x : m.getSupportFragmentManager().getFragments()) {
+            f = x instanceof CustomListFragment ? (CustomListFragment) x : f;
+        }
+        return f;
+    }
+
+    @Test
+    public void customTabLeftWhileAnEmptyPageIsOnItsWay() throws Exception {
+        server.store().get("customs", "1").put("status", 3);
+        MainActivity m = start(MainActivity.class, null);
+        m.findViewById(R.id.tab_custom).performClick();
+        m.getSupportFragmentManager().executePendingTransactions();
+        m.getSupportFragmentManager().beginTransaction().remove(customTab(m)).commitNow();
+        Field client = AsyncHttpClientUtil.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+        waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount() && Shadows.shadowOf(Looper.getMainLooper()).isIdle());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -163,6 +198,13 @@ public class CustomTest extends AppTestBase {
         assertChat("13800000002", "李师傅");
         click(bid, R.id.selectseller_iv_bug);
         assertEquals("1", nextStarted(s, CustomOrderSubmitActivity.class).getStringExtra("bidId"));
+
+        server.store().get("bids", "1").put("biduserid", "99");
+        pullDown((PullToRefreshListView) s.findViewById(R.id.seller_list));
+        waitFor(() -> "".equals(text(row(sellers, 0), R.id.selectseller_tv_name)));
+        click(row(sellers, 0), R.id.selectseller_iv_mobile);
+        click(row(sellers, 0), R.id.selectseller_iv_cusservice);
+        assertNull(nextStarted(s));
     }
 
     @Test
