@@ -331,9 +331,13 @@ public class ShoppingCartActivity extends BaseActivity implements CompoundButton
 		}
 
 		/**
-		 * Touches only holders recorded in mapVH, that is, rows drawn so far.
+		 * Ticks or clears every row's data; the boxes touched are only those of the holders
+		 * recorded in mapVH, that is, rows drawn so far (the others are bound from the data).
 		 */
 		private void updateAllItemCheckBox(boolean isChecked) {
+			for (CartServiceBean csb : cartList) {
+				csb.setChecked(isChecked);
+			}
 			Iterator<Integer> iterator = mapVH.keySet().iterator();
 			while (iterator.hasNext()) {
 				ShoppingCartAdapter.ViewHolder vh = mapVH.get(iterator.next());

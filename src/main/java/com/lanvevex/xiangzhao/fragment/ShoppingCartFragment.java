@@ -341,6 +341,9 @@ public class ShoppingCartFragment extends Fragment implements CompoundButton.OnC
 		}
 
         private void updateAllItemCheckBox(boolean isChecked){
+            for(CartServiceBean csb:cartList){
+                csb.setChecked(isChecked);
+            }
             for(Integer i:mapVH.keySet()){
                 ShoppingCartAdapter.ViewHolder vh =mapVH.get(i);
                 vh.checkBox.setChecked(isChecked);

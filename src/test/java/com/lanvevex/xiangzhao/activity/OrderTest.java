@@ -107,16 +107,21 @@ public class OrderTest extends AppTestBase {
         addToCart("4", "全身推拿", 120, 1);
     }
 
-    @Test
-    public void cartTab() {
-        fillCart();
-        MainActivity m = start(MainActivity.class, null);
+    /** The cart tab of a new main screen, opened. */
+    private static View cartTabView(MainActivity m) {
         click(m, R.id.tab_shopcart);
         View root = null;
         for (Fragment f : m.getSupportFragmentManager().getFragments()) {
             root = f instanceof ShoppingCartFragment ? f.getView() : root;
         }
-        cartJob(m, root);
+        return root;
+    }
+
+    @Test
+    public void cartTab() {
+        fillCart();
+        MainActivity m = start(MainActivity.class, null);
+        cartJob(m, cartTabView(m));
     }
 
     @Test
@@ -129,6 +134,25 @@ public class OrderTest extends AppTestBase {
         pullDown(refresh);
         assertEquals(3, rows(refresh.getRefreshableView()));
         assertEquals("0.0", text(a, R.id.cart_realamount));
+    }
+
+    /** 全选 on a cart longer than the screen (no row laid out by the test) ticks the rows not drawn too. */
+    private static void tickAllOfLongCart(Activity host, View root) {
+        click(root, R.id.allCheck);
+        assertEquals("600.0", text(root, R.id.cart_realamount));
+        click(root, R.id.cart_submit_btn);
+        assertArrayEquals(new String[]{"1", "2", "3", "4", "5", "6"}, nextStarted(host, OrderSubmitActivity.class).getStringArrayExtra("serviceIds"));
+    }
+
+    @Test
+    public void cartTickAllOfLongCart() {
+        for (int i = 1; i <= 6; i++) {
+            addToCart("" + i, "服务" + i, 100, 1);
+        }
+        MainActivity m = start(MainActivity.class, null);
+        tickAllOfLongCart(m, cartTabView(m));
+        ShoppingCartActivity a = start(ShoppingCartActivity.class, null);
+        tickAllOfLongCart(a, a.getWindow().getDecorView());
     }
 
     @Test
