@@ -137,6 +137,7 @@ public class OrderSubmitServiceListFragment extends Fragment {
 					// with the unchanged count.
 					if (Integer.parseInt(viewHolder.orderServiceNum.getText().toString().trim()) > 1){
 						viewHolder.orderServiceNum.setText(""+(Integer.parseInt(viewHolder.orderServiceNum.getText().toString().trim())-1));
+						myList.get(position).put("sellsum", viewHolder.orderServiceNum.getText().toString().trim());
 					}
 					
 					Message msg=new Message();  
@@ -156,9 +157,9 @@ public class OrderSubmitServiceListFragment extends Fragment {
 			viewHolder.orderServiceAddBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The count is kept only in the TextView. myList is not written, so rebinding
-					// the row shows "sellsum" again.
+					// The new count also goes back into "sellsum", so rebinding the row shows it.
 					viewHolder.orderServiceNum.setText(""+(Integer.parseInt(viewHolder.orderServiceNum.getText().toString().trim())+1));
+					myList.get(position).put("sellsum", viewHolder.orderServiceNum.getText().toString().trim());
 					
 					Message msg=new Message();  
 					msg.what=2;

@@ -3,12 +3,14 @@ package com.lanvevex.xiangzhao.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import com.lanvevex.xiangzhao.MyApplication;
 import com.lanvevex.xiangzhao.R;
 import com.lanvevex.xiangzhao.common.Constants;
 import com.lanvevex.xiangzhao.db.ShoppingCart;
+import com.lanvevex.xiangzhao.fragment.OrderSubmitServiceListFragment;
 import com.lanvevex.xiangzhao.fragment.ShoppingCartFragment;
 import com.lanvevex.xiangzhao.model.XzOrders;
 import com.lanvevex.xiangzhao.view.PullToRefreshSwipMenuListView;
@@ -36,6 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -153,6 +159,29 @@ public class OrderTest extends AppTestBase {
         tickAllOfLongCart(m, cartTabView(m));
         ShoppingCartActivity a = start(ShoppingCartActivity.class, null);
         tickAllOfLongCart(a, a.getWindow().getDecorView());
+    }
+
+    @Test
+    public void orderSubmitServiceListKeepsChangedCountWhenRowIsBoundAgain() {
+        HashMap<String, String> service = new HashMap<String, String>();
+        service.put("name", "日常保洁");
+        service.put("lable", "次");
+        service.put("price", "50");
+        service.put("sellsum", "2");
+        Bundle args = new Bundle();
+        args.putSerializable("serviceList", new ArrayList<HashMap<String, String>>(Collections.singletonList(service)));
+        OrderSubmitServiceListFragment f = new OrderSubmitServiceListFragment();
+        f.setArguments(args);
+        OrderSubmitActivity a = start(OrderSubmitActivity.class, new Intent().putExtra("serviceIds", new String[]{"1"}));
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        ListView list = (ListView) f.getView().findViewById(R.id.shopdetail_service_list);
+        click(row(list, 0), R.id.order_service_add_btn);
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        assertEquals("3", text(row(list, 0), R.id.order_service_num));
+        click(row(list, 0), R.id.order_service_reduce_btn);
+        click(row(list, 0), R.id.order_service_reduce_btn);
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        assertEquals("1", text(row(list, 0), R.id.order_service_num));
     }
 
     @Test
