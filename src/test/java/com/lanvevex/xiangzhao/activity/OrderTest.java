@@ -74,7 +74,7 @@ public class OrderTest extends AppTestBase {
         cart().insert(new ShoppingCart(null, serviceId, num, "", name, price, "元/次", null));
     }
 
-    /** The cart job on a host's views: tick, +/-, totals, swipe delete, tick all, submit the ticked rows. */
+    /** The cart job on a host's views: tick, +/-, totals, swipe delete, tick all, submit the ticked rows, pull to refresh. */
     private static void cartJob(Activity host, View root) {
         final ListView list = ((PullToRefreshSwipMenuListView) root.findViewById(R.id.shoppingCartListview)).getRefreshableView();
         assertEquals(3, rows(list));
@@ -105,6 +105,15 @@ public class OrderTest extends AppTestBase {
         click(row(list, 1), R.id.checkBox);
         click(root, R.id.cart_submit_btn);
         assertArrayEquals(new String[]{"4"}, nextStarted(host, OrderSubmitActivity.class).getStringArrayExtra("serviceIds"));
+        click(row(list, 0), R.id.cart_service_reduce_btn);
+        assertEquals("120.0", text(root, R.id.cart_realamount));
+
+        addToCart("5", "足底按摩", 80, 1);
+        PullToRefreshSwipMenuListView refresh = (PullToRefreshSwipMenuListView) root.findViewById(R.id.shoppingCartListview);
+        pullDown(refresh);
+        assertFalse(refresh.isRefreshing());
+        assertEquals(3, rows(list));
+        assertEquals("0.0", text(root, R.id.cart_realamount));
     }
 
     private static void fillCart() {
@@ -135,11 +144,6 @@ public class OrderTest extends AppTestBase {
         fillCart();
         ShoppingCartActivity a = start(ShoppingCartActivity.class, null);
         cartJob(a, a.getWindow().getDecorView());
-        addToCart("5", "足底按摩", 80, 1);
-        PullToRefreshSwipMenuListView refresh = (PullToRefreshSwipMenuListView) a.findViewById(R.id.shoppingCartListview);
-        pullDown(refresh);
-        assertEquals(3, rows(refresh.getRefreshableView()));
-        assertEquals("0.0", text(a, R.id.cart_realamount));
     }
 
     /** 全选 on a cart longer than the screen (no row laid out by the test) ticks the rows not drawn too. */
