@@ -3,12 +3,14 @@ package com.lanvevex.xiangzhao.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import com.lanvevex.xiangzhao.MyApplication;
 import com.lanvevex.xiangzhao.R;
 import com.lanvevex.xiangzhao.common.Constants;
 import com.lanvevex.xiangzhao.db.ShoppingCart;
+import com.lanvevex.xiangzhao.fragment.OrderSubmitServiceListFragment;
 import com.lanvevex.xiangzhao.fragment.ShoppingCartFragment;
 import com.lanvevex.xiangzhao.model.XzOrders;
 import com.lanvevex.xiangzhao.view.PullToRefreshSwipMenuListView;
@@ -36,6 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -68,7 +74,7 @@ public class OrderTest extends AppTestBase {
         cart().insert(new ShoppingCart(null, serviceId, num, "", name, price, "元/次", null));
     }
 
-    /** The cart job on a host's views: tick, +/-, totals, swipe delete, tick all, submit the ticked rows. */
+    /** The cart job on a host's views: tick, +/-, totals, swipe delete, tick all, submit the ticked rows, pull to refresh. */
     private static void cartJob(Activity host, View root) {
         final ListView list = ((PullToRefreshSwipMenuListView) root.findViewById(R.id.shoppingCartListview)).getRefreshableView();
         assertEquals(3, rows(list));
@@ -99,6 +105,15 @@ public class OrderTest extends AppTestBase {
         click(row(list, 1), R.id.checkBox);
         click(root, R.id.cart_submit_btn);
         assertArrayEquals(new String[]{"4"}, nextStarted(host, OrderSubmitActivity.class).getStringArrayExtra("serviceIds"));
+        click(row(list, 0), R.id.cart_service_reduce_btn);
+        assertEquals("120.0", text(root, R.id.cart_realamount));
+
+        addToCart("5", "足底按摩", 80, 1);
+        PullToRefreshSwipMenuListView refresh = (PullToRefreshSwipMenuListView) root.findViewById(R.id.shoppingCartListview);
+        pullDown(refresh);
+        assertFalse(refresh.isRefreshing());
+        assertEquals(3, rows(list));
+        assertEquals("0.0", text(root, R.id.cart_realamount));
     }
 
     private static void fillCart() {
@@ -107,16 +122,21 @@ public class OrderTest extends AppTestBase {
         addToCart("4", "全身推拿", 120, 1);
     }
 
-    @Test
-    public void cartTab() {
-        fillCart();
-        MainActivity m = start(MainActivity.class, null);
+    /** The cart tab of a new main screen, opened. */
+    private static View cartTabView(MainActivity m) {
         click(m, R.id.tab_shopcart);
         View root = null;
         for (Fragment f : m.getSupportFragmentManager().getFragments()) {
             root = f instanceof ShoppingCartFragment ? f.getView() : root;
         }
-        cartJob(m, root);
+        return root;
+    }
+
+    @Test
+    public void cartTab() {
+        fillCart();
+        MainActivity m = start(MainActivity.class, null);
+        cartJob(m, cartTabView(m));
     }
 
     @Test
@@ -124,11 +144,48 @@ public class OrderTest extends AppTestBase {
         fillCart();
         ShoppingCartActivity a = start(ShoppingCartActivity.class, null);
         cartJob(a, a.getWindow().getDecorView());
-        addToCart("5", "足底按摩", 80, 1);
-        PullToRefreshSwipMenuListView refresh = (PullToRefreshSwipMenuListView) a.findViewById(R.id.shoppingCartListview);
-        pullDown(refresh);
-        assertEquals(3, rows(refresh.getRefreshableView()));
-        assertEquals("0.0", text(a, R.id.cart_realamount));
+    }
+
+    /** 全选 on a cart longer than the screen (no row laid out by the test) ticks the rows not drawn too. */
+    private static void tickAllOfLongCart(Activity host, View root) {
+        click(root, R.id.allCheck);
+        assertEquals("600.0", text(root, R.id.cart_realamount));
+        click(root, R.id.cart_submit_btn);
+        assertArrayEquals(new String[]{"1", "2", "3", "4", "5", "6"}, nextStarted(host, OrderSubmitActivity.class).getStringArrayExtra("serviceIds"));
+    }
+
+    @Test
+    public void cartTickAllOfLongCart() {
+        for (int i = 1; i <= 6; i++) {
+            addToCart("" + i, "服务" + i, 100, 1);
+        }
+        MainActivity m = start(MainActivity.class, null);
+        tickAllOfLongCart(m, cartTabView(m));
+        ShoppingCartActivity a = start(ShoppingCartActivity.class, null);
+        tickAllOfLongCart(a, a.getWindow().getDecorView());
+    }
+
+    @Test
+    public void orderSubmitServiceListKeepsChangedCountWhenRowIsBoundAgain() {
+        HashMap<String, String> service = new HashMap<String, String>();
+        service.put("name", "日常保洁");
+        service.put("lable", "次");
+        service.put("price", "50");
+        service.put("sellsum", "2");
+        Bundle args = new Bundle();
+        args.putSerializable("serviceList", new ArrayList<HashMap<String, String>>(Collections.singletonList(service)));
+        OrderSubmitServiceListFragment f = new OrderSubmitServiceListFragment();
+        f.setArguments(args);
+        OrderSubmitActivity a = start(OrderSubmitActivity.class, new Intent().putExtra("serviceIds", new String[]{"1"}));
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        ListView list = (ListView) f.getView().findViewById(R.id.shopdetail_service_list);
+        click(row(list, 0), R.id.order_service_add_btn);
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        assertEquals("3", text(row(list, 0), R.id.order_service_num));
+        click(row(list, 0), R.id.order_service_reduce_btn);
+        click(row(list, 0), R.id.order_service_reduce_btn);
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        assertEquals("1", text(row(list, 0), R.id.order_service_num));
     }
 
     @Test
