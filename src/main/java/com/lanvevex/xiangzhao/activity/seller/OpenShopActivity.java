@@ -82,8 +82,8 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
 			switch (v.getId()) {
 			case R.id.btn_take_photo:
 				Intent takePhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				// The camera writes the photo to fileUri and returns no data. The field keeps the
-				// path for onActivityResult. Request codes 5 and 6 must match the branches there.
+				// The camera writes the photo to fileUri. The field keeps the path for
+				// onActivityResult. Request codes 5 and 6 must match the branches there.
 				fileUri = AppUtils.getOutputMediaFileUri(1);
 				takePhoto.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 				startActivityForResult(takePhoto, 5);
@@ -270,12 +270,23 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		fileUri = savedInstanceState.getParcelable("fileUri");
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (5 == requestCode) {
-			// The photo is handled only when data is null, which is when it was written to
-			// fileUri. A result that carries data is ignored.
-			if (RESULT_OK == resultCode && data == null) {
+			// The photo was written to fileUri, whether or not the result carries data.
+			if (RESULT_OK == resultCode) {
 				int degree = ImageUtil.getBitmapDegree(fileUri.getPath());
 				Bitmap bitmap = ImageUtil.createImageThumbnail(
 						fileUri.getPath(), 120000);
@@ -293,10 +304,14 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+				String picturePath = null;
+				if (cursor != null) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) picturePath = cursor.getString(columnIndex);
+					cursor.close();
+				}
+				// No cursor, no row or no DATA column: the cover stays as it was.
+				if (picturePath == null) return;
 				int degree = ImageUtil.getBitmapDegree(picturePath);
 				Bitmap bitmap = ImageUtil.createImageThumbnail(picturePath,
 						120000);

@@ -440,8 +440,13 @@ public class ServiceAddActivity extends BaseActivity implements OnClickListener 
                     xs.setServicename(serviceaddEtServicename.getText().toString().trim());//设置服务名称
                     xs.setServicedesc(serviceaddEtServicedesc.getText().toString().trim());//设置服务描述
                     // The trimmed price text goes straight into BigDecimal, so it must be a plain
-                    // decimal such as "50" or "12.5".
-                    xs.setServiceprice(new BigDecimal(serviceaddEtPriace.getText().toString().trim()));//设置服务时间
+                    // decimal such as "50" or "12.5"; other text gets the empty-price message.
+                    try {
+                        xs.setServiceprice(new BigDecimal(serviceaddEtPriace.getText().toString().trim()));//设置服务时间
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(ServiceAddActivity.this, "服务时间不能为空", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     xs.setServicebuydesc(serviceaddEtServicebuy.getText().toString().trim());//设置购买描述
                     xs.setServiceshopid(shopId);//设置服务所属店铺ID
 

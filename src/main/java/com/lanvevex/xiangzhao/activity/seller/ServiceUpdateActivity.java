@@ -323,6 +323,18 @@ public class ServiceUpdateActivity extends BaseActivity implements OnClickListen
 		}			
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		fileUri = savedInstanceState.getParcelable("fileUri");
+	}
+
 	/**
 	 * Request code 5 is the camera, 6 is the gallery, and EDIT_CATALOG_ACTIVITY_REQ_CODE is the
 	 * catalog editor.
@@ -332,9 +344,9 @@ public class ServiceUpdateActivity extends BaseActivity implements OnClickListen
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(5==requestCode){ //相机请求代码
-			// This branch runs only when the camera returns no intent data. The photo is then read
-			// from fileUri, which was set before the camera was launched.
-			if(RESULT_OK ==resultCode && data == null){                //如果返回取得照片	
+			// The photo is read from fileUri, which was set before the camera was launched,
+			// whether or not the camera returns intent data.
+			if(RESULT_OK ==resultCode){                //如果返回取得照片	
                   ImageView imageView = new ImageView(ServiceUpdateActivity.this);
             	  imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             	  imageView.setPadding(4, 2, 4, 2);
@@ -380,11 +392,14 @@ public class ServiceUpdateActivity extends BaseActivity implements OnClickListen
 	              // Looks up the file path through the DATA column. The path is needed because
 	              // thumbnails and rotation work on files, not URIs.
 	              Cursor cursor = getContentResolver().query(selectedImage,  filePathColumn, null, null, null);  
-	              cursor.moveToFirst();  
-
-	              int columnIndex = cursor.getColumnIndex(filePathColumn[0]);  
-	              String picturePath = cursor.getString(columnIndex);  
-	              cursor.close();  
+	              String picturePath = null;
+	              if (cursor != null) {
+	                  int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	                  if (cursor.moveToFirst() && columnIndex >= 0) picturePath = cursor.getString(columnIndex);
+	                  cursor.close();
+	              }
+	              // No cursor, no row or no DATA column: the pick adds no picture.
+	              if (picturePath == null) return;
 	              ImageView imageView = new ImageView(ServiceUpdateActivity.this);
             	  imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             	  imageView.setPadding(4, 2, 4, 2);
@@ -483,9 +498,14 @@ public class ServiceUpdateActivity extends BaseActivity implements OnClickListen
 					xs.setServiceunitid(currentServiceUnit);
 					xs.setServicename(serviceaddEtServicename.getText().toString().trim());
 					xs.setServicedesc(serviceaddEtServicedesc.getText().toString().trim());
-					// The price text must parse as a decimal, for example "12.50". The checks
-					// above only reject empty text.
-					xs.setServiceprice(new BigDecimal(serviceaddEtPriace.getText().toString().trim()));
+					// The price text must parse as a decimal, for example "12.50". Text that does
+					// not gets the same message as an empty price, and nothing is sent.
+					try {
+						xs.setServiceprice(new BigDecimal(serviceaddEtPriace.getText().toString().trim()));
+					} catch (NumberFormatException e) {
+						Toast.makeText(ServiceUpdateActivity.this, "服务时间不能为空", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					xs.setServicebuydesc(serviceaddEtServicebuy.getText().toString().trim());
 					xs.setServiceshopid(shopId);
 					

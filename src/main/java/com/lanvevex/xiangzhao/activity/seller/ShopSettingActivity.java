@@ -631,6 +631,18 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		fileUri = savedInstanceState.getParcelable("fileUri");
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		// This is set before dispatch, so even a cancelled return counts as an edit for the back
@@ -644,7 +656,7 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 				if (resultCode == 100) // 如果从明细界返回，更新界面数据
 				{
 					String shopRetName = data.getExtras().get("textReturnValue").toString();
-					if (!shopName.equals(shopRetName)){
+					if (!shopRetName.equals(shopName)){
 						shopsettingTvShopname.setText(shopRetName);
 					}
 				}
@@ -653,7 +665,7 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 				if (resultCode == 100) // 如果从明细界返回，更新界面数据
 				{
 					String shopRetDesc = data.getExtras().get("textReturnValue").toString();
-					if (!shopDesc.equals(shopRetDesc)){
+					if (!shopRetDesc.equals(shopDesc)){
 						shopsettingTvShopdesc.setText(shopRetDesc);
 					}
 				}
@@ -662,7 +674,7 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 				if (resultCode == 100) // 如果从明细界返回，更新界面数据
 				{
 					String shopRetMobile = data.getExtras().get("textReturnValue").toString();
-					if (!shopMobile.equals(shopRetMobile)){
+					if (!shopRetMobile.equals(shopMobile)){
 						shopsettingTvShopmobile.setText(shopRetMobile);
 					}
 				}
@@ -670,9 +682,9 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 				if (RESULT_OK == resultCode) {
 					if (flagHeadOrCover == 1){
 						Log.d(LOG_TAG, "RESULT_OK");
-						// With EXTRA_OUTPUT set, the camera result is read from fileUri, and only
-						// when data is null.
-						if (null == data) {
+						// With EXTRA_OUTPUT set, the camera result is read from fileUri, whether
+						// or not data comes back.
+						if (null != fileUri) {
 							
 							int degree = ImageUtil.getBitmapDegree(fileUri.getPath());
 							  Bitmap bitmap = ImageUtil.rotateBitmapByDegree(ImageUtil.createImageThumbnail(fileUri.getPath(), 120000),degree);
@@ -683,7 +695,7 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 						}
 					}else if (flagHeadOrCover == 2){
 						Log.d(LOG_TAG, "RESULT_OK");
-						if (null == data) {
+						if (null != fileUri) {
 							  int degree = ImageUtil.getBitmapDegree(fileUri.getPath());
 							  Bitmap bitmap = ImageUtil.rotateBitmapByDegree(ImageUtil.createImageThumbnail(fileUri.getPath(), 120000),degree);
 							  shopsettingIvShopcover.setImageBitmap(bitmap);
@@ -703,10 +715,14 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 	            // The MediaStore DATA column gives a file path, which the ImageUtil calls need
 	            // instead of a content URI.
 	            Cursor       cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);  
-	                         cursor.moveToFirst();  
-	            int          columnIndex = cursor.getColumnIndex(filePathColumn[0]);  
-	            String       picturePath = cursor.getString(columnIndex);  
-	                         cursor.close();  
+	            String       picturePath = null;
+	            if (cursor != null) {
+	                int      columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	                if (cursor.moveToFirst() && columnIndex >= 0) picturePath = cursor.getString(columnIndex);
+	                cursor.close();
+	            }
+	            // No cursor, no row or no DATA column: the pick changes nothing.
+	            if (picturePath == null) return;
 	              
 	            // The same rotate-and-thumbnail path as the camera branch is used, with 120000
 	            // passed for the preview.

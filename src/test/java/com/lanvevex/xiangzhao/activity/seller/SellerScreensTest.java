@@ -38,15 +38,38 @@ import static org.junit.Assert.assertTrue;
 
 public class SellerScreensTest extends AppTestBase {
 
-    /** Picks "拍照" in the picture popup opened by clicking row, and answers the camera with a picture. */
+    /** Picks "拍照" in the picture popup opened by clicking row, and answers the camera with a picture and, as many cameras do, an intent. */
     private static void takePhoto(Activity a, int row) throws IOException {
-        click(a, row);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_take_photo).performClick();
+        Shadows.shadowOf(a).receiveResult(camera(a, row), Activity.RESULT_OK, new Intent());
+    }
+
+    /** Picks "拍照" in the popup opened by clicking row and writes the picture the camera takes; gives the camera intent. */
+    private static Intent camera(Activity a, int row) throws IOException {
+        popup(a, row, R.id.btn_take_photo);
         Intent camera = nextStarted(a);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         picture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Shadows.shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        return camera;
+    }
+
+    /** Takes a photo from row while the screen is recreated behind the camera; gives the new screen. */
+    private static <T extends Activity> T takePhotoRecreated(ActivityController<T> c, int row) throws IOException {
+        Intent camera = camera(c.get(), row);
+        c.recreate();
+        Shadows.shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        return c.get();
+    }
+
+    /** Answers the gallery opened from row's popup with a picture the media store has no row for. */
+    private static void pickMissing(Activity a, int row) {
+        popup(a, row, R.id.btn_pick_photo);
+        Shadows.shadowOf(a).receiveResult(nextStarted(a), Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "999")));
+    }
+
+    private static void popup(Activity a, int row, int button) {
+        click(a, row);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
     }
 
     /** Sets the two hour wheels of the time dialog opened by clicking row, and confirms. */
@@ -62,9 +85,10 @@ public class SellerScreensTest extends AppTestBase {
     @Test
     public void openShopMakesUserASeller() throws IOException {
         loginAs("1");
-        final OpenShopActivity a = start(OpenShopActivity.class, null);
+        ActivityController<OpenShopActivity> c = Robolectric.buildActivity(OpenShopActivity.class).setup();
+        pickMissing(c.get(), R.id.openshop_rl_shopcover);
+        final OpenShopActivity a = takePhotoRecreated(c, R.id.openshop_rl_shopcover);
         assertEquals("13800000001", text(a, R.id.openshop_et_shopmobile));
-        takePhoto(a, R.id.openshop_rl_shopcover);
         pickCatalog(a, R.id.openshop_rl_class, "4:维修");
         assertEquals("维修", text(a, R.id.openshop_tv_classval));
         type(a, R.id.openshop_et_shopdesc, "家电维修");
@@ -93,9 +117,13 @@ public class SellerScreensTest extends AppTestBase {
         type(a, R.id.serviceadd_et_servicename, "油烟机清洗");
         type(a, R.id.serviceadd_et_servicedesc, "高层油烟机清洗");
         type(a, R.id.serviceadd_et_servicebuy, "需提前一天预约");
-        type(a, R.id.serviceadd_et_priace, "80");
+        type(a, R.id.serviceadd_et_priace, ".");
         ((Spinner) a.findViewById(R.id.serviceadd_unit_spinner)).setSelection(2);
         idle();
+        click(a, R.id.submit_icon_yello);
+        confirm("确定发布服务？");
+        waitForToast("服务时间不能为空");
+        type(a, R.id.serviceadd_et_priace, "80");
         click(a, R.id.submit_icon_yello);
         confirm("确定发布服务？");
         waitForToast("服务图片信息不能为空");
@@ -162,6 +190,20 @@ public class SellerScreensTest extends AppTestBase {
     }
 
     @Test
+    public void shopSettingsOutliveRecreationBehindEditorAndCamera() throws IOException {
+        loginAs("2");
+        ActivityController<ShopSettingActivity> c = Robolectric.buildActivity(ShopSettingActivity.class, new Intent().putExtra("shopId", "1")).setup();
+        click(c.get(), R.id.shopsetting_layout_shopname);
+        Intent edit = nextStarted(c.get(), FormEditActivity.class);
+        c.recreate();
+        Shadows.shadowOf(c.get()).receiveResult(edit, 100, new Intent().putExtra("textReturnValue", "洁净家政旗舰店"));
+        final ShopSettingActivity a = takePhotoRecreated(c, R.id.shopsetting_layout_shophead);
+        waitFor(() -> "洁净家政".equals(text(a, R.id.shopsetting_tv_shopname)));
+        assertEquals(40, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.shopsetting_iv_shophead)).getDrawable()).getBitmap().getWidth());
+        pickMissing(a, R.id.shopsetting_layout_cover);
+    }
+
+    @Test
     public void updateServiceKeepsItsCatalogAndSwapsImages() throws IOException {
         loginAs("2");
         server.store().get("services", "1").put("servicecatalogid", "8");
@@ -183,6 +225,25 @@ public class SellerScreensTest extends AppTestBase {
         assertEquals("元/小时", s.getString("serviceunitid"));
         assertEquals(1, s.getJSONArray("listImages").size());
         assertTrue(s.getJSONArray("listImages").getJSONObject(0).getString("url").startsWith("/upload/"));
+    }
+
+    @Test
+    public void updateServiceKeepsPhotoTakenAcrossRecreationAndRefusesOddPrice() throws IOException {
+        loginAs("2");
+        ActivityController<ServiceUpdateActivity> c = Robolectric.buildActivity(ServiceUpdateActivity.class, new Intent().putExtra("serviceId", "1")).setup();
+        final int images = server.store().get("services", "1").getJSONArray("listImages").size();
+        final ServiceUpdateActivity a = takePhotoRecreated(c, R.id.serviceadd_imgadd_btn);
+        waitFor(() -> text(a, R.id.serviceadd_et_servicename).length() > 0);
+        pickMissing(a, R.id.serviceadd_imgadd_btn);
+        type(a, R.id.serviceadd_et_priace, ".");
+        click(a, R.id.submit_icon_yello);
+        confirm("确定发布服务？");
+        waitForToast("服务时间不能为空");
+        type(a, R.id.serviceadd_et_priace, "99");
+        click(a, R.id.submit_icon_yello);
+        confirm("确定发布服务？");
+        waitFor(() -> a.isFinishing());
+        assertEquals(images + 1, server.store().get("services", "1").getJSONArray("listImages").size());
     }
 
     @Test
