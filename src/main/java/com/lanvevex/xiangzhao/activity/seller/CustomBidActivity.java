@@ -65,6 +65,7 @@ public class CustomBidActivity extends BaseActivity implements OnClickListener
 		tvBarTitle.setText("定制报价");
 		custombidImageContainer = (LinearLayout) findViewById(R.id.custombid_image_container);
 		custombidImgaddBtn = (ImageView) findViewById(R.id.custombid_imgadd_btn);
+		custombidImgaddBtn.setOnClickListener(this);
 		custombidEtBidprice = (EditText) findViewById(R.id.custombid_et_bidprice);
 		custombidEtContent = (EditText) findViewById(R.id.custombid_et_content);
 		findViewById(R.id.custombid_submit_btn).setOnClickListener(this);
@@ -131,7 +132,7 @@ public class CustomBidActivity extends BaseActivity implements OnClickListener
 			case R.id.custombid_imgadd_btn: // 添加图片
 				// 初始化pickPopupWindow
 				popWindow = new SelectPicPopWindow(this, itemsOnClick);
-				popWindow.showAtLocation(findViewById(R.id.customadd_imgadd_btn), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0);
+				popWindow.showAtLocation(findViewById(R.id.custombid_imgadd_btn), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.custombid_submit_btn:
 				doSubmitCustomBid();
@@ -191,7 +192,14 @@ public class CustomBidActivity extends BaseActivity implements OnClickListener
 								xcb.setCreatetime(System.currentTimeMillis());
 								xcb.setCreateuserid(myApplication.getUserId_2());
 								xcb.setBiddesc(custombidEtContent.getText().toString().trim());
-								xcb.setBidprice(Double.parseDouble(custombidEtBidprice.getText().toString().trim()));
+								try
+								{
+									xcb.setBidprice(Double.parseDouble(custombidEtBidprice.getText().toString().trim()));
+								} catch (NumberFormatException e)
+								{
+									Toast.makeText(CustomBidActivity.this, "报价不能为空", Toast.LENGTH_SHORT).show();
+									return;
+								}
 								xcb.setCustomid(customId);
 								xcb.setBiduserid(myApplication.getUserId_2());
 								xcb.setStatus(0);
@@ -291,6 +299,20 @@ public class CustomBidActivity extends BaseActivity implements OnClickListener
 	};
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState)
+	{
+		super.onRestoreInstanceState(savedInstanceState);
+		fileUri = savedInstanceState.getParcelable("fileUri");
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
@@ -303,10 +325,10 @@ public class CustomBidActivity extends BaseActivity implements OnClickListener
 				imageView = new ImageView(this);
 				imageView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 				imageView.setPadding(4, 2, 4, 2);
-				// With EXTRA_OUTPUT set, the camera writes to fileUri and may return no data. In
-				// that case the photo is read back from the file at fileUri, chosen when the
-				// capture was launched.
-				if (data != null)
+				// With EXTRA_OUTPUT set, the camera writes to fileUri, whether or not it returns
+				// data. The photo is read back from the file at fileUri, chosen when the capture
+				// was launched; the returned data is used only when no fileUri is known.
+				if (data != null && fileUri == null)
 				{
 					Toast.makeText(this, "Image saved to:\n" + data.getData(), Toast.LENGTH_LONG).show();
 					if (data.hasExtra("data"))
@@ -387,11 +409,16 @@ public class CustomBidActivity extends BaseActivity implements OnClickListener
 				{ MediaStore.Images.Media.DATA };
 
 				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+				String picturePath = null;
+				if (cursor != null)
+				{
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) picturePath = cursor.getString(columnIndex);
+					cursor.close();
+				}
+				// A provider without a file path for the pick (no cursor, no row, no DATA column)
+				// adds no picture.
+				if (picturePath == null) return;
 
 				/** 根据图片的路径，动态显示图片 */
 				// Target size of the thumbnail

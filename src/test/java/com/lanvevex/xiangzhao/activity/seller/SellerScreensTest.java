@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -281,6 +282,23 @@ public class SellerScreensTest extends AppTestBase {
         View row = row(bids, 1);
         assertEquals("120.0", text(row, R.id.selectseller_price_value));
         assertEquals("今天下午可上门", text(row, R.id.selectseller_tv_desc));
+    }
+
+    @Test
+    public void customBidAddsPicturesAndRefusesOddPrice() throws IOException {
+        loginAs("3");
+        ActivityController<CustomBidActivity> c = Robolectric.buildActivity(CustomBidActivity.class, new Intent().putExtra("customId", "1")).setup();
+        takePhoto(c.get(), R.id.custombid_imgadd_btn);
+        assertEquals(2, ((LinearLayout) c.get().findViewById(R.id.custombid_image_container)).getChildCount());
+        CustomBidActivity a = takePhotoRecreated(c, R.id.custombid_imgadd_btn);
+        pickMissing(a, R.id.custombid_imgadd_btn);
+        assertEquals(2, ((LinearLayout) a.findViewById(R.id.custombid_image_container)).getChildCount());
+        type(a, R.id.custombid_et_bidprice, ".");
+        type(a, R.id.custombid_et_content, "今天下午可上门");
+        click(a, R.id.custombid_submit_btn);
+        confirm("是否确定出价？");
+        assertEquals("报价不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
     }
 
     @Test
