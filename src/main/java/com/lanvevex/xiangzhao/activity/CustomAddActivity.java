@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.lanvevex.xiangzhao.R;
+import com.lanvevex.xiangzhao.model.ImageInfo;
 import com.lanvevex.xiangzhao.model.JsonBean;
 import com.lanvevex.xiangzhao.model.XzCustom;
 import com.lanvevex.xiangzhao.model.XzUserAddress;
@@ -185,8 +186,13 @@ public class CustomAddActivity extends BaseActivity implements
 					+ xzUserAddress.getAddresscounty() + " "
 					+ xzUserAddress.getAddressdetails());
 
-			// 图片: the custom's existing images stay on the server (custom/update adds the uploads
-			// to them), so only pictures taken or picked here go into imageUrlsMap.
+			// 图片
+			for (ImageInfo imageInfo : xzCustom.getListImages()) {
+				// Existing image URLs go only into imageUrlsMap, keyed by the URL; no thumbnail view
+				// is created for them. They stay on the server: submit uploads local files only.
+				imageUrlsMap.put(imageInfo.getUrl(), imageInfo.getUrl());
+
+			}
 		}
 
 	}
@@ -242,7 +248,12 @@ public class CustomAddActivity extends BaseActivity implements
 		xc.setCreateuserid(myApplication.getUserId_2());
 
 		// Upload order follows HashMap iteration, not the order in which images were added.
-		List<String> lists = new ArrayList<String>(imageUrlsMap.values());
+		List<String> lists = new ArrayList<String>();
+		for (Object url : imageUrlsMap.values()) {
+			if (new File((String) url).exists()) {
+				lists.add((String) url);
+			}
+		}
 		// 传图
 		File[] files = new File[lists.size()];
 		for (int i = 0; i < lists.size(); i++) {
