@@ -37,6 +37,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     private RelativeLayout mywalletBillLayout;      //账单明细
     private RelativeLayout mywalletSettingLayout;   //钱包设置
     private TextView mywalletTextBalance;
+    private RechargeInfoReceiver receiver;
 
     private TextView tvBarTitle ;
     private ImageButton btnBack;
@@ -58,7 +59,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         mywalletSettingLayout.setOnClickListener(this);
 
         // Only broadcasts with this action whose msgType is 1 trigger a balance reload.
-        RechargeInfoReceiver receiver= new RechargeInfoReceiver();
+        receiver= new RechargeInfoReceiver();
         IntentFilter filter= new IntentFilter("com.xiangzhao.rechargeReceiver");
         registerReceiver(receiver, filter);
     }
@@ -69,6 +70,12 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         // The balance is refetched every time the screen comes to the foreground. When a child
         // screen returns 100, onActivityResult runs before this, so the fetch happens twice.
         getDataList();
+    }
+
+    @Override
+    protected void onDestroy(){
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     private void getDataList(){

@@ -74,7 +74,7 @@ public class MyWalletGetmoneyActivity extends BaseActivity implements View.OnCli
 					
 					// The amount is sent twice: as the trimmed text under "mount", and as a parsed
 					// double inside the "json" payload. It must be text Double.parseDouble
-					// accepts, e.g. "12.50" becomes 12.5.
+					// accepts, e.g. "12.50" becomes 12.5; other text (a lone ".") is refused here.
 					RequestParams rp = new RequestParams();
 					rp.put("userId", myApplication.getUserId_2());
 					rp.put("mount", etWalletAmount.getText().toString().trim());
@@ -82,7 +82,12 @@ public class MyWalletGetmoneyActivity extends BaseActivity implements View.OnCli
 					WtWithdraw wtWithdraw = new WtWithdraw();
 					wtWithdraw.setAccount(myApplication.getUserAccount());
 					wtWithdraw.setApplyTime(System.currentTimeMillis());
-					wtWithdraw.setMoney(Double.parseDouble(etWalletAmount.getText().toString().trim()));
+					try {
+						wtWithdraw.setMoney(Double.parseDouble(etWalletAmount.getText().toString().trim()));
+					} catch (NumberFormatException e) {
+						Toast.makeText(this, "请输入提现金额", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// When both accounts are filled, the WeChat one is used. Type 1 is WeChat and
 					// type 0 is Alipay. The account text is sent untrimmed.
 					if (et_wx_pay_account.getText().toString().trim().length() > 0) {
@@ -141,7 +146,7 @@ public class MyWalletGetmoneyActivity extends BaseActivity implements View.OnCli
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, String arg2, Throwable arg3) {
-
+							Toast.makeText(MyWalletGetmoneyActivity.this, "提现失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}else {

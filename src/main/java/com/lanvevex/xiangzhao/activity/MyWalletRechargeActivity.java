@@ -97,8 +97,8 @@ public class MyWalletRechargeActivity extends BaseActivity implements
 		
 		// 先判断是否已经登录
 		if (myApplication.isLogin()) {
-			// Only a non-blank amount is checked. The text must still parse as a double for
-			// setMoney.
+			// Only a non-blank amount is checked here. Text that does not parse as a double (a lone
+			// ".") is refused before sending, like a blank one.
 			if (null != etWalletAmount.getText().toString().trim() && !"".equals(etWalletAmount.getText().toString().trim())) {
 				RequestParams rp = new RequestParams();
 				rp.put("userId", myApplication.getUserId_2());
@@ -108,7 +108,12 @@ public class MyWalletRechargeActivity extends BaseActivity implements
 				wtRecharge.setAccount(myApplication.getUserAccount());// 登陆账号
 				wtRecharge.setCreater(myApplication.getUserId_2());// 创建者
 				wtRecharge.setCreateTime("" + System.currentTimeMillis());// 创建时间
-				wtRecharge.setMoney(Double.parseDouble(etWalletAmount.getText().toString().trim()));// 金额
+				try {
+					wtRecharge.setMoney(Double.parseDouble(etWalletAmount.getText().toString().trim()));// 金额
+				} catch (NumberFormatException e) {
+					Toast.makeText(this, "请输入充值金额", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				wtRecharge.setType((short) 0);// 0支付宝阿里支付，1微信支付
 
 				rp.put("json", JSON.toJSONString(wtRecharge));
@@ -139,6 +144,8 @@ public class MyWalletRechargeActivity extends BaseActivity implements
 
 							if (jsonBean.getStatus().equals("1")) {
 								aliPay(jsonBean.getContent());
+							} else {
+								Toast.makeText(MyWalletRechargeActivity.this, jsonBean.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -146,7 +153,7 @@ public class MyWalletRechargeActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String arg2, Throwable arg3) {
-
+						Toast.makeText(MyWalletRechargeActivity.this, "充值失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 			} else {
@@ -174,7 +181,12 @@ public class MyWalletRechargeActivity extends BaseActivity implements
 				wtRecharge.setAccount(myApplication.getUserAccount());// 登陆账号
 				wtRecharge.setCreater(myApplication.getUserId_2());// 创建者
 				wtRecharge.setCreateTime("" + System.currentTimeMillis());// 创建时间
-				wtRecharge.setMoney(Double.parseDouble(etWalletAmount.getText().toString().trim()));// 金额
+				try {
+					wtRecharge.setMoney(Double.parseDouble(etWalletAmount.getText().toString().trim()));// 金额
+				} catch (NumberFormatException e) {
+					Toast.makeText(this, "请输入充值金额", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				wtRecharge.setType((short) 1);// 0支付宝阿里支付，1微信支付
 
 				rp.put("json", JSON.toJSONString(wtRecharge));
@@ -207,6 +219,8 @@ public class MyWalletRechargeActivity extends BaseActivity implements
 								WxPayModel wxPayModel = JSON.parseObject(jsonBean.getContent(), WxPayModel.class);
 								wxPay(wxPayModel);
 
+							} else {
+								Toast.makeText(MyWalletRechargeActivity.this, jsonBean.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -215,7 +229,7 @@ public class MyWalletRechargeActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String arg2, Throwable arg3) {
-
+						Toast.makeText(MyWalletRechargeActivity.this, "充值失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 			} else {

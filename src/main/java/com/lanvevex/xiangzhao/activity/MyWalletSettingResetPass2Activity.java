@@ -106,6 +106,7 @@ public class MyWalletSettingResetPass2Activity extends BaseActivity implements V
             AsyncHttpClientUtil.post("user/resetPayPass", requestParams, null, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    Toast.makeText(MyWalletSettingResetPass2Activity.this, "重置失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -13,7 +13,10 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -38,7 +41,8 @@ public class WalletTest extends AppTestBase {
 
     @Test
     public void walletShowsBalanceAndReloadsWhenChildReturns() {
-        final MyWalletActivity a = start(MyWalletActivity.class, null);
+        ActivityController<MyWalletActivity> c = Robolectric.buildActivity(MyWalletActivity.class).setup();
+        final MyWalletActivity a = c.get();
         waitFor(() -> "500.0".equals(text(a, R.id.mywallet_text_balance)));
         click(a, R.id.mywallet_getmoney_layout);
         Intent getMoney = nextStarted(a, MyWalletGetmoneyActivity.class);
@@ -47,6 +51,8 @@ public class WalletTest extends AppTestBase {
         server.store().get("wallets", "1").put("money", new BigDecimal("380.00"));
         Shadows.shadowOf(a).receiveResult(getMoney, 100, new Intent());
         waitFor(() -> "380.0".equals(text(a, R.id.mywallet_text_balance)));
+        c.destroy();
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.xiangzhao.rechargeReceiver")).isEmpty());
     }
 
     @Test
@@ -55,6 +61,14 @@ public class WalletTest extends AppTestBase {
         assertEquals("500.0", text(a, R.id.tv_wallet_balance));
         click(a, R.id.wallet_confirm_btn);
         assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.et_wallet_amount, ".");
+        ShadowToast.reset();
+        click(a, R.id.wallet_confirm_btn);
+        assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.et_wallet_amount, "0");
+        ShadowToast.reset();
+        click(a, R.id.wallet_confirm_btn);
+        waitForToast("请输入充值金额");
         assertTrue(server.store().all("recharges").isEmpty());
 
         type(a, R.id.et_wallet_amount, "50");
@@ -98,14 +112,23 @@ public class WalletTest extends AppTestBase {
     }
 
     @Test
-    public void withdrawMoreThanBalanceShowsServerRefusal() {
+    public void withdrawShowsBadAmountServerRefusalAndFailure() {
         MyWalletGetmoneyActivity a = start(MyWalletGetmoneyActivity.class, new Intent().putExtra("balance", "500.0"));
-        type(a, R.id.et_wallet_amount, "500.01");
+        type(a, R.id.et_wallet_amount, ".");
         type(a, R.id.et_wx_pay_account, "wx_buyer");
+        click(a, R.id.wallet_confirm_btn);
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.et_wallet_amount, "500.01");
         click(a, R.id.wallet_confirm_btn);
         waitForToast("余额不足");
         assertFalse(a.isFinishing());
         assertEquals(0, new BigDecimal("500").compareTo(balance()));
+
+        server.store().get("wallets", "1").put("money", "?");
+        type(a, R.id.et_wallet_amount, "10");
+        click(a, R.id.wallet_confirm_btn);
+        waitForToast("提现失败");
+        assertFalse(a.isFinishing());
     }
 
     @Test
