@@ -229,9 +229,13 @@ public class MyOrderEvaluationActivity extends BaseActivity implements View.OnCl
 			
 			RequestParams requestParams = new RequestParams();
 			XzServiceEvaluate eveluate = new XzServiceEvaluate();
-			// This relies on getData having loaded the order: orders starts as an empty XzOrders
-			// and only onSuccess replaces it. Only the first service link is evaluated.
+			// orders starts as an empty XzOrders and only getData's onSuccess replaces it; until
+			// then (or when that load failed) nothing is sent. Only the first service link is evaluated.
 			List<XzOrdersServicesLink> servicelist = orders.getServiceLinkList();
+			if (servicelist == null || servicelist.isEmpty()) {
+				Toast.makeText(this, "订单信息未加载", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			XzOrdersServicesLink service = servicelist.get(0);
 			eveluate.setOrderId(orderId);
 			eveluate.setServiceId(service.getServiceId());

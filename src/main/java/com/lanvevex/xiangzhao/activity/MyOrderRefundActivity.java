@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -59,7 +60,8 @@ public class MyOrderRefundActivity extends BaseActivity implements View.OnClickL
     /**
      * Next page to request, starting at 1. It advances only after a non-empty page arrives.
      * Pull-to-refresh resets it to 1, and the page-1 response then replaces the list instead of
-     * appending to it.
+     * appending to it. An answer for a page other than this one (a repeated or overtaken request)
+     * is dropped.
      */
     private int currentPage=1;
     private AlertDialog ad;
@@ -132,7 +134,8 @@ public class MyOrderRefundActivity extends BaseActivity implements View.OnClickL
             RequestParams rp = new RequestParams();
             rp.put("userId", MyApplication.getInstance().getUserId_2());
             // Path segments are the refund order status, the literal "1", then the page number.
-            AsyncHttpClientUtil.get("order/getBuyerOrderByStatus/" + Constants.ORDER_STATUS_TK + "/1/" + currentPage, rp, null, new TextHttpResponseHandler() {
+            final int page = currentPage;
+            AsyncHttpClientUtil.get("order/getBuyerOrderByStatus/" + Constants.ORDER_STATUS_TK + "/1/" + page, rp, null, new TextHttpResponseHandler() {
 
                 @Override
                 public void onFinish() {
@@ -155,18 +158,19 @@ public class MyOrderRefundActivity extends BaseActivity implements View.OnClickL
                     Log.i("MyOrderFragment--", res);
                     if (res != null && !"".equals(res.trim())) {
                         JsonBean jsonBean = JSON.parseObject(res, JsonBean.class);
-                        // Only status "1" counts as success. Any other status leaves the list and
-                        // page counter unchanged.
-                        if (jsonBean.getStatus().equals("1")) {
+                        // Only status "1" for the page still awaited counts as success. Anything else
+                        // leaves the list and page counter unchanged.
+                        if (jsonBean.getStatus().equals("1") && page == currentPage) {
                             List<XzOrders> list = (ArrayList<XzOrders>) JSON.parseArray(jsonBean.getContent(),
                                     XzOrders.class);
-                            // An empty or null page changes nothing. Page 1 replaces the rows and
-                            // later pages append. For example, after pages 1 and 2 have loaded,
-                            // currentPage is 3.
+                            // Page 1 replaces the rows, also with none; a later empty or null page
+                            // changes nothing, and later pages append. For example, after pages 1
+                            // and 2 have loaded, currentPage is 3.
+                            if (currentPage == 1) {
+                                orderList.clear();
+                                myOrderListAdapter.notifyDataSetChanged();
+                            }
                             if (null != list && list.size() > 0) {
-                                if (currentPage == 1) {
-                                    orderList.clear();
-                                }
                                 orderList.addAll(list);
                                 currentPage = currentPage + 1;
                                 myOrderListAdapter.notifyDataSetChanged();
@@ -217,11 +221,15 @@ public class MyOrderRefundActivity extends BaseActivity implements View.OnClickL
                         if (jsonBean.getStatus().equals("1")) {
                             orderList.remove(position);
                             myOrderListAdapter.notifyDataSetChanged();
+                        } else {
+                            Toast.makeText(MyOrderRefundActivity.this, jsonBean.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
                 @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {}
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    Toast.makeText(MyOrderRefundActivity.this, "取消退款失败", Toast.LENGTH_SHORT).show();
+                }
             });
         }
     }
@@ -337,10 +345,11 @@ public class MyOrderRefundActivity extends BaseActivity implements View.OnClickL
 
             String imageUrl="";
             // Each order is expected to have at least one service link. The fields below read the
-            // first link's service, shop and first image without checking. An empty image URL is
-            // passed only when there are no links.
+            // first link's service and shop without checking. An empty image URL is passed when
+            // there are no links or the service has no images.
             List<XzOrdersServicesLink> servicesLinks= orderList.get(position).getServiceLinkList();
-            if(servicesLinks!=null && servicesLinks.size()>0){
+            if(servicesLinks!=null && servicesLinks.size()>0 && servicesLinks.get(0).getXzService().getListImages()!=null
+                    && servicesLinks.get(0).getXzService().getListImages().size()>0){
                 imageUrl= Constants.SERVER + "FILE"+((ImageInfo)servicesLinks.get(0).getXzService().getListImages().get(0)).getUrl();
             }
 

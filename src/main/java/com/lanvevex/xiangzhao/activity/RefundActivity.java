@@ -168,7 +168,7 @@ public class RefundActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, String arg2,
 							Throwable arg3) {
-
+						Toast.makeText(RefundActivity.this, "退款申请失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -240,11 +240,23 @@ public class RefundActivity extends BaseActivity implements OnClickListener {
 	};
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		fileUri = savedInstanceState.getParcelable("fileUri");
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (5 == requestCode) {
 			if (Activity.RESULT_OK == resultCode) {
-				if (Activity.RESULT_OK == resultCode && data == null) {
+				if (Activity.RESULT_OK == resultCode) {
 					ImageView imageView = new ImageView(this);
 					LayoutParams lParams = new LayoutParams(
 							LayoutParams.MATCH_PARENT,
@@ -302,10 +314,13 @@ public class RefundActivity extends BaseActivity implements OnClickListener {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+				String picturePath = null;
+				if (cursor != null) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) picturePath = cursor.getString(columnIndex);
+					cursor.close();
+				}
+				if (picturePath == null) return;
 				ImageView imageView = new ImageView(this);
 				LayoutParams lParams = new LayoutParams(
 						LayoutParams.WRAP_CONTENT,

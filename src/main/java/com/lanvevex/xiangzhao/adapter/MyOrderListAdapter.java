@@ -92,8 +92,8 @@ public class MyOrderListAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (MyOrderHolder) convertView.getTag();
 		}
-		// Any exception while binding is printed, and the row is returned bound only as far as it
-		// got.
+		// Any exception while binding is printed, and the row is returned blank: no text, no
+		// buttons and no tap, so a reused view shows nothing of the order it had before.
 		try {
 
             String imageUrl="";
@@ -123,8 +123,7 @@ public class MyOrderListAdapter extends BaseAdapter {
                     viewHolder.orderServiceImage, Constants.imegeServiceOptions);
 
 
-            // An order with no service links throws here, and the catch leaves the title, price
-            // and buttons as the reused row had them.
+            // An order with no service links throws here, and the catch blanks the row.
             XzOrdersServicesLink servicelink = servicesLinks.get(0);
             if(servicelink.getXzService()!=null) {
                 XzService service = servicelink.getXzService();
@@ -220,6 +219,15 @@ public class MyOrderListAdapter extends BaseAdapter {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			ImageLoader.getInstance().displayImage("", viewHolder.orderServiceImage, Constants.imegeServiceOptions);
+			viewHolder.orderShopName.setText("");
+			viewHolder.orderSerivceContent.setText("");
+			viewHolder.orderServiceTime.setText("");
+			viewHolder.orderServicePrice.setText("");
+			viewHolder.orderStatusText.setText("");
+			viewHolder.order_left_btn.setVisibility(View.INVISIBLE);
+			viewHolder.order_right_btn.setVisibility(View.INVISIBLE);
+			viewHolder.order_info_layout.setOnClickListener(null);
 		}
 		return convertView;
 	}

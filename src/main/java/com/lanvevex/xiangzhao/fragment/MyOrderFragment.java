@@ -88,12 +88,14 @@ public class MyOrderFragment extends Fragment{
 	
 	/**
 	 * Next page to request. It is reset to 1 on pull-to-refresh and autoRefresh, and raised only
-	 * after a non-empty page arrives.
+	 * after a non-empty page arrives. An answer for a page other than this one (a repeated or
+	 * overtaken request) is dropped.
 	 */
 	private int currentPage = 1;//当前订单页
 	
 	/**
-	 * Tab that onActivityResult reloads. It stays 0 until autoRefresh or autoRefresh1 sets it.
+	 * Tab that onActivityResult reloads: this fragment's own tab (set in onCreate), or the one
+	 * autoRefresh or autoRefresh1 was last given.
 	 */
 	private int selectDataIndex = 0;
 	
@@ -119,13 +121,14 @@ public class MyOrderFragment extends Fragment{
 	}
 	
 	/**
-	 * Only the tab index goes into the arguments bundle. showType is set on the field, so an
-	 * instance rebuilt from its arguments alone starts with "service".
+	 * The tab index and showType go into the arguments bundle, so an instance rebuilt from its
+	 * arguments keeps both.
 	 */
 	public static MyOrderFragment newInstance(int page,String showType) {
 		MyOrderFragment myOrderFragment = new MyOrderFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt(ORDER_VIEWPAGER_INDEX, page);
+		bundle.putString("showType", showType);
 		myOrderFragment.setArguments(bundle);
 		myOrderFragment.setShowType(showType);
 		return myOrderFragment;
@@ -151,6 +154,8 @@ public class MyOrderFragment extends Fragment{
 		Bundle mBundle = getArguments();
 		if (mBundle != null) {
 			orderViewPagerIndex = mBundle.getInt(ORDER_VIEWPAGER_INDEX);
+			selectDataIndex = orderViewPagerIndex;
+			showType = mBundle.getString("showType", showType);
 			Log.i("com.xz","orderViewPagerIndex=="+orderViewPagerIndex);
 		}
 		
@@ -309,7 +314,8 @@ private void getDataList(final int orderViewPagerIndex) {
 		if (MyApplication.getInstance().isLogin()) {
 			RequestParams rp = new RequestParams();
 			rp.put("userId", MyApplication.getInstance().getUserId_2());
-			AsyncHttpClientUtil.get("order/getBuyerOrderByStatus/"+status+"/"+linkType+"/"+currentPage, rp, null, new TextHttpResponseHandler() {
+			final int page = currentPage;
+			AsyncHttpClientUtil.get("order/getBuyerOrderByStatus/"+status+"/"+linkType+"/"+page, rp, null, new TextHttpResponseHandler() {
 
 				@Override
 				public void onStart() {
@@ -331,7 +337,7 @@ private void getDataList(final int orderViewPagerIndex) {
 						JsonBean jsonBean = JSON.parseObject(res, JsonBean.class);
 
 						Log.i("com.xz", "currentPage=======" + currentPage);
-						if(jsonBean.getStatus().equals("1")){
+						if(jsonBean.getStatus().equals("1") && page == currentPage){
 						
 							List<XzOrders> list = JSON.parseArray(jsonBean.getContent(), XzOrders.class);
 							Log.i("com.xz", "list size ========== " + (list == null ? 0 : list.size()));
@@ -416,7 +422,7 @@ private void getDataList(final int orderViewPagerIndex) {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String errorResponse, Throwable throwable) {
-					
+					Toast.makeText(activity, "订单取消失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -471,6 +477,7 @@ private void getDataList(final int orderViewPagerIndex) {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String errorResponse, Throwable throwable) {
+					Toast.makeText(activity, "订单确认失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

@@ -3,7 +3,10 @@ package com.lanvevex.xiangzhao.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -14,9 +17,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpClient;
 import com.lanvevex.xiangzhao.AppTestBase;
 import com.lanvevex.xiangzhao.MyApplication;
 import com.lanvevex.xiangzhao.R;
@@ -24,19 +29,25 @@ import com.lanvevex.xiangzhao.common.Constants;
 import com.lanvevex.xiangzhao.db.ShoppingCart;
 import com.lanvevex.xiangzhao.fragment.ShoppingCartFragment;
 import com.lanvevex.xiangzhao.model.XzOrders;
+import com.lanvevex.xiangzhao.util.AsyncHttpClientUtil;
 import com.lanvevex.xiangzhao.view.PullToRefreshSwipMenuListView;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -229,6 +240,14 @@ public class OrderTest extends AppTestBase {
         assertTrue(back.isFinishing());
     }
 
+    /** Runs the main looper until loopj runs no request and nothing is due: every answer has landed. */
+    private static void answered() throws Exception {
+        Field client = AsyncHttpClientUtil.class.getDeclaredField("client");
+        client.setAccessible(true);
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+        waitFor(() -> pool.getActiveCount() == 0 && Shadows.shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     private static ListView tab(MyOrderActivity a, int i) {
         ((ViewPager) a.findViewById(R.id.order_viewpager)).setCurrentItem(i);
         idle();
@@ -237,7 +256,7 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
-    public void myOrdersListByStatusPagedAndTheirButtons() {
+    public void myOrdersListByStatusPagedAndTheirButtons() throws Exception {
         for (int i = 0; i < 11; i++) {
             order(Constants.ORDER_STATUS_DFK, "1");
         }
@@ -248,7 +267,10 @@ public class OrderTest extends AppTestBase {
         final ListView unpaid = tab(a, 0);
         waitFor(() -> rows(unpaid) == 10);
         scrollToEnd((PullToRefreshListView) unpaid.getParent().getParent());
-        waitFor(() -> rows(unpaid) == 11);
+        scrollToEnd((PullToRefreshListView) unpaid.getParent().getParent());
+        waitFor(() -> rows(unpaid) >= 11);
+        answered();
+        assertEquals(11, rows(unpaid));
         assertEquals("待付款", text(row(unpaid, 0), R.id.order_status_text));
 
         String first = ((XzOrders) unpaid.getAdapter().getItem(unpaid.getHeaderViewsCount())).getId();
@@ -280,6 +302,12 @@ public class OrderTest extends AppTestBase {
         final ListView finished = tab(a, 3);
         waitFor(() -> rows(finished) == 2);
         assertEquals("评价", text(row(finished, 0), R.id.order_right_icon));
+
+        final int i = served.equals(((XzOrders) finished.getAdapter().getItem(finished.getHeaderViewsCount())).getId()) ? 0 : 1;
+        server.store().get("orders", served).put("serviceLinkList", new JSONArray());
+        pullDown((PullToRefreshListView) finished.getParent().getParent());
+        waitFor(() -> "".equals(text(row(finished, i), R.id.order_shop_name)));
+        assertEquals(View.INVISIBLE, row(finished, i).findViewById(R.id.order_right_icon).getVisibility());
     }
 
     @Test
@@ -309,6 +337,10 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void evaluateFinishedOrderThenItShowsEvaluatedAndServiceListsIt() {
+        MyOrderEvaluationActivity none = start(MyOrderEvaluationActivity.class, new Intent().putExtra("orderId", "0"));
+        click(none, R.id.tv_title_right_text);
+        assertEquals("订单信息未加载", ShadowToast.getTextOfLatestToast());
+
         String id = order(Constants.ORDER_STATUS_YWC, "1").getString("id");
         MyOrderActivity a = start(MyOrderActivity.class, new Intent().putExtra("tabIndex", 3));
         final ListView finished = tab(a, 3);
@@ -372,5 +404,74 @@ public class OrderTest extends AppTestBase {
         waitFor(() -> rows(list) == 0);
         assertEquals(Constants.ORDER_STATUS_DQR, status(id));
         assertTrue(server.store().all("refunds").isEmpty());
+    }
+
+    @Test
+    public void refundListPagesOnceEmptiesOnRefreshAndSaysWhyCancelFails() throws Exception {
+        server.store().get("services", "3").put("listImages", new JSONArray());
+        for (int i = 0; i < 11; i++) {
+            order(Constants.ORDER_STATUS_TK, "3");
+        }
+        MyOrderRefundActivity a = start(MyOrderRefundActivity.class, null);
+        PullToRefreshListView refresh = (PullToRefreshListView) a.findViewById(R.id.refundorder_list);
+        final ListView list = refresh.getRefreshableView();
+        waitFor(() -> rows(list) == 10);
+        assertEquals("擦玻璃等等", text(row(list, 0), R.id.order_serivce_content));
+        scrollToEnd(refresh);
+        scrollToEnd(refresh);
+        waitFor(() -> rows(list) >= 11);
+        answered();
+        assertEquals(11, rows(list));
+
+        for (JSONObject o : server.store().all("orders")) {
+            o.put("orderstatus", Constants.ORDER_STATUS_DQR);
+        }
+        click(row(list, 0), R.id.order_left_icon);
+        confirm("确认取消退款？");
+        waitForToast("订单状态已变更");
+        pullDown(refresh);
+        waitFor(() -> rows(list) == 0);
+    }
+
+    /** Taps the picture row and picks this item ("拍照" or "从相册选择") in its popup; the intent it starts. */
+    private static Intent pictureSource(Activity a, int item) {
+        click(a, R.id.refund_imgadd_btn);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        return nextStarted(a);
+    }
+
+    @Test
+    public void refundPhotoSurvivesRecreationAndUnreadablePickIsSkipped() throws Exception {
+        ActivityController<RefundActivity> c = Robolectric.buildActivity(RefundActivity.class, new Intent().putExtra("orderId", "1")).setup();
+        Intent camera = pictureSource(c.get(), R.id.btn_take_photo);
+        picture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        c.recreate();
+        ViewGroup images = (ViewGroup) c.get().findViewById(R.id.refund_image_container);
+        Shadows.shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(2, images.getChildCount());
+
+        Intent pick = pictureSource(c.get(), R.id.btn_pick_photo);
+        Shadows.shadowOf(c.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://none/1")));
+        assertEquals(2, images.getChildCount());
+    }
+
+    @Test
+    public void myOrderTabsKeepTheirTypeAndReloadTheirOwnStatus() {
+        ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("showType", "custom")).setup();
+        c.recreate();
+        Fragment choosing = c.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.order_viewpager + ":1");
+        final ListView bids = refreshable(choosing.getView(), R.id.myorder_list);
+        waitFor(() -> rows(bids) == 1);
+        assertEquals("空调清洗", text(row(bids, 0), R.id.mycustom_shop_name));
+
+        order(Constants.ORDER_STATUS_DFK, "1");
+        order(Constants.ORDER_STATUS_DQR, "2");
+        MyOrderActivity a = start(MyOrderActivity.class, new Intent().putExtra("tabIndex", 3));
+        idle();
+        Fragment toConfirm = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.order_viewpager + ":2");
+        toConfirm.onActivityResult(1, 100, null);
+        final ListView list = refreshable(toConfirm.getView(), R.id.myorder_list);
+        waitFor(() -> rows(list) == 1);
+        assertEquals("待确认.", text(row(list, 0), R.id.order_status_text));
     }
 }
