@@ -31,6 +31,8 @@ import com.lanvevex.xiangzhao.activity.CommonAddressListActivity;
 import com.lanvevex.xiangzhao.db.ShoppingCartDao;
 import com.lanvevex.xiangzhao.model.XzUserAddress;
 import com.lanvevex.xiangzhao.util.AppUtils;
+import com.lanvevex.xiangzhao.util.AsyncHttpClientUtil;
+import com.loopj.android.http.AsyncHttpClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
@@ -46,10 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -356,10 +360,9 @@ public abstract class AppTestBase {
      * private client) and nothing is due, twice in a row: every answer has landed, and a crash in one fails the test.
      */
     protected static void settle() throws Exception {
-        java.lang.reflect.Field client = com.lanvevex.xiangzhao.util.AsyncHttpClientUtil.class.getDeclaredField("client");
+        Field client = AsyncHttpClientUtil.class.getDeclaredField("client");
         client.setAccessible(true);
-        final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor)
-                ((com.loopj.android.http.AsyncHttpClient) client.get(null)).getThreadPool();
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
         final Callable<Boolean> quiet = () -> pool.getActiveCount() == 0 && Shadows.shadowOf(Looper.getMainLooper()).isIdle();
         do {
             waitFor(quiet);

@@ -1,7 +1,6 @@
 package com.lanvevex.xiangzhao.activity;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,15 +13,11 @@ import com.lanvevex.xiangzhao.MyApplication;
 import com.lanvevex.xiangzhao.R;
 import com.lanvevex.xiangzhao.activity.seller.CustomBidActivity;
 import com.lanvevex.xiangzhao.fragment.CustomListFragment;
-import com.lanvevex.xiangzhao.util.AsyncHttpClientUtil;
-import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,10 +94,7 @@ public class CustomTest extends AppTestBase {
         m.findViewById(R.id.tab_custom).performClick();
         m.getSupportFragmentManager().executePendingTransactions();
         m.getSupportFragmentManager().beginTransaction().remove(customTab(m)).commitNow();
-        Field client = AsyncHttpClientUtil.class.getDeclaredField("client");
-        client.setAccessible(true);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
-        waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount() && Shadows.shadowOf(Looper.getMainLooper()).isIdle());
+        settle();
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
