@@ -61,9 +61,12 @@ public class OrderManageActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	public void initOrderManageFragment() {
-		fragments.add(OrderManageFragment.newInstance(0));
-		fragments.add(OrderManageFragment.newInstance(1));
-		fragments.add(OrderManageFragment.newInstance(2));
+		// After recreation the pager reuses the fragments restored under its tags, so the list
+		// takes those and creates only the missing ones.
+		for (int i = 0; i < orderTabs.length; i++) {
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.ordermanage_viewpager + ":" + i);
+			fragments.add(restored != null ? restored : OrderManageFragment.newInstance(i));
+		}
 		MyOrderViewPagerFragmentAdapter myOrderViewPagerFragmentAdapter = new MyOrderViewPagerFragmentAdapter(getSupportFragmentManager(),fragments);
 
 		viewPager = (ViewPager) findViewById(R.id.ordermanage_viewpager);

@@ -48,6 +48,11 @@ public class RefundManageActivity extends BaseActivity implements View.OnClickLi
     private ImageButton btnBack;
 
     private int currentPage = 1;
+    /**
+     * Requests sent and not yet finished. The last-item listener asks for no page while one is
+     * pending, so the same page is not fetched and appended twice.
+     */
+    private int pendingRequests = 0;
     private OrderRefundListAdapter myOrderListAdapter;
 
     private ListView orderListView;
@@ -113,6 +118,9 @@ public class RefundManageActivity extends BaseActivity implements View.OnClickLi
             public void onLastItemVisible() {
                 // Loads currentPage, which onSuccess has already moved past the last page shown,
                 // so this appends the following page.
+                if (pendingRequests > 0) {
+                    return;
+                }
                 getDataList();
             }
         });
@@ -127,10 +135,14 @@ public class RefundManageActivity extends BaseActivity implements View.OnClickLi
         if (myApplication.isLogin()) {
             RequestParams rp = new RequestParams();
             rp.put("userId", myApplication.getUserId_2());
-            AsyncHttpClientUtil.get("order/getSellerOrderByStatus/" + Constants.ORDER_STATUS_TK + "/" + currentPage, rp, null, new TextHttpResponseHandler() {
+            // The answer is applied as the page asked for here, whatever was requested since.
+            final int page = currentPage;
+            pendingRequests++;
+            AsyncHttpClientUtil.get("order/getSellerOrderByStatus/" + Constants.ORDER_STATUS_TK + "/" + page, rp, null, new TextHttpResponseHandler() {
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    pendingRequests--;
                     // onFinish runs after both success and failure, so the refresh indicator
                     // always stops.
                     myOrderRefreshListView.onRefreshComplete();
@@ -150,21 +162,22 @@ public class RefundManageActivity extends BaseActivity implements View.OnClickLi
                         // Only status "1" is applied; any other status leaves the list unchanged.
                         if (jsonBean.getStatus().equals("1")) {
                             List<XzOrders> list = (ArrayList<XzOrders>) JSON.parseArray(jsonBean.getContent(), XzOrders.class);
-                            // An empty or missing page changes nothing: the list stays as it is
-                            // and currentPage is not advanced, so the next scroll to the bottom
-                            // asks for the same page again.
+                            // Page 1 replaces the list instead of appending to it, which is how
+                            // pull-to-refresh and the reload after a refund decision drop the old
+                            // rows; an empty first page leaves the list empty.
+                            if (page == 1) {
+                                orderList.clear();
+                                myOrderListAdapter.notifyDataSetChanged();
+                            }
+                            // An empty or missing later page changes nothing: currentPage is not
+                            // advanced, so the next scroll to the bottom asks for the same page
+                            // again.
                             if (list != null && list.size() > 0) {
-                                // Page 1 replaces the list instead of appending to it, which is
-                                // how pull-to-refresh and the reload after a refund decision drop
-                                // the old rows.
-                                if (currentPage == 1) {
-                                    orderList.clear();
-                                }
                                 orderList.addAll(list);
                                 // currentPage moves on only after a non-empty page, so it always
                                 // names the next page to fetch; after pages 1 and 2 have loaded it
                                 // is 3.
-                                currentPage++;
+                                currentPage = page + 1;
                                 myOrderListAdapter.notifyDataSetChanged();
                             }
                         }
@@ -358,6 +371,16 @@ public class RefundManageActivity extends BaseActivity implements View.OnClickLi
                 viewHolder = (MyOrderHolder) convertView.getTag();
             }
 
+            // A reused row starts blank with its buttons hidden, so a row that the binding below
+            // leaves unfinished shows nothing of, and acts on nothing of, another order.
+            ImageLoader.getInstance().displayImage("", viewHolder.orderServiceImage, Constants.imegeServiceOptions);
+            viewHolder.orderShopName.setText("");
+            viewHolder.orderSerivceContent.setText("");
+            viewHolder.orderServiceTime.setText("");
+            viewHolder.orderServicePrice.setText("");
+            viewHolder.orderStatusText.setText("");
+            viewHolder.order_left_btn.setVisibility(View.GONE);
+            viewHolder.order_right_btn.setVisibility(View.GONE);
             // Any exception while binding, such as an order with no service link or no image, is
             // printed, and the row is returned with only the fields set before it.
             try {
@@ -380,7 +403,7 @@ public class RefundManageActivity extends BaseActivity implements View.OnClickLi
 
                     XzOrdersRefund xzOrdersRefund = orderList.get(position).getRefundOrder();
                     // Button visibility and status text are set only for refund-status orders that
-                    // have a refund record; other rows keep whatever a reused view showed before.
+                    // have a refund record; other rows keep the blank state set above.
                     if (orderList.get(position).getOrderstatus() == Constants.ORDER_STATUS_TK && xzOrdersRefund != null) {
                         // Refund-status rows show the refund amount in place of the order amount
                         // set above.

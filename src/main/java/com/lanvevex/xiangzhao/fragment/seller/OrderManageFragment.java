@@ -73,6 +73,11 @@ public class OrderManageFragment extends Fragment {
      * arrives, so an empty or failed load asks for the same page again.
      */
     private int currentPage = 1;
+    /**
+     * Requests sent and not yet finished. The last-item listener asks for no page while one is
+     * pending, so the same page is not fetched and appended twice.
+     */
+    private int pendingRequests = 0;
 
     private AlertDialog ad;
     private CustomProgressDialog dialog;
@@ -122,6 +127,9 @@ public class OrderManageFragment extends Fragment {
         orderManageRefreshListView = (PullToRefreshListView) orderManageFreamentView.findViewById(R.id.ordermanage_list);
         orderListView = orderManageRefreshListView.getRefreshableView();
         orderList = new ArrayList<>();
+        // The pager can destroy and recreate this view while keeping the fragment, so the new
+        // empty list starts again from page 1.
+        currentPage = 1;
         getDataList(order_viewpager_index);
         // The adapter holds the same orderList instance, so rows added by getDataList show after
         // notifyDataSetChanged.
@@ -143,6 +151,9 @@ public class OrderManageFragment extends Fragment {
             public void onLastItemVisible() {
                 // Asks for the page after the last one loaded, because each successful load has
                 // already advanced currentPage.
+                if (pendingRequests > 0) {
+                    return;
+                }
                 getDataList(order_viewpager_index);
             }
         });
@@ -154,7 +165,9 @@ public class OrderManageFragment extends Fragment {
         super.onAttach(activity);
         // The host must be an OrderManageActivity, or this cast throws ClassCastException.
         this.activity = (OrderManageActivity) activity;
-        this.myApplication = ((OrderManageActivity) (this.activity)).myApplication;
+        // Read from the application: a fragment restored after recreation attaches before the
+        // activity's own field is set.
+        this.myApplication = (MyApplication) activity.getApplication();
     }
     /**
      * 加载更多
@@ -173,11 +186,15 @@ public class OrderManageFragment extends Fragment {
         if (((OrderManageActivity) activity).myApplication.isLogin()) {
             RequestParams rp = new RequestParams();
             rp.put("userId", ((OrderManageActivity) activity).myApplication.getUserId_2());
-            AsyncHttpClientUtil.get("order/getSellerOrderByStatus/" + status + "/" + currentPage, rp, null,
+            // The answer is applied as the page asked for here, whatever was requested since.
+            final int page = currentPage;
+            pendingRequests++;
+            AsyncHttpClientUtil.get("order/getSellerOrderByStatus/" + status + "/" + page, rp, null,
                     new TextHttpResponseHandler() {
                         @Override
                         public void onFinish() {
                             super.onFinish();
+                            pendingRequests--;
                             // onFinish runs after both success and failure, so the pull indicator
                             // stops once a request has been sent.
                             orderManageRefreshListView.onRefreshComplete();
@@ -200,17 +217,17 @@ public class OrderManageFragment extends Fragment {
                                 // changes nothing.
                                 if (jsonBean.getStatus().equals("1")) {
                                     List<XzOrders> tempList = (ArrayList<XzOrders>) JSON.parseArray(jsonBean.getContent(), XzOrders.class);
+                                    // Page 1 replaces the list and later pages append, so an
+                                    // empty first page leaves the list empty.
+                                    if (page == 1) {
+                                        orderList.clear();
+                                        OrderManageListAdapter.notifyDataSetChanged();
+                                    }
                                     if (tempList != null && tempList.size() > 0) {
-                                        // Page 1 replaces the list and later pages append. The
-                                        // clear happens only when rows arrived, so an empty first
-                                        // page keeps the old rows.
-                                        if (currentPage == 1) {
-                                            orderList.clear();
-                                        }
                                         orderList.addAll(tempList);
                                         // After page 1 loads, currentPage becomes 2, and the next
                                         // call asks for page 2.
-                                        currentPage += 1;
+                                        currentPage = page + 1;
                                         OrderManageListAdapter.notifyDataSetChanged();
                                     }
 

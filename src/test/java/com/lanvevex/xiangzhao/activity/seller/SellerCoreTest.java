@@ -1,11 +1,13 @@
 package com.lanvevex.xiangzhao.activity.seller;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvevex.xiangzhao.AppTestBase;
@@ -39,6 +41,12 @@ public class SellerCoreTest extends AppTestBase {
     private static PullToRefreshListView orderTab(OrderManageActivity a, int i) {
         View v = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.ordermanage_viewpager + ":" + i).getView();
         return (PullToRefreshListView) v.findViewById(R.id.ordermanage_list);
+    }
+
+    /** Turns the pager to tab i as a finished swipe does. */
+    private static void showTab(OrderManageActivity a, int i) {
+        ((ViewPager) a.findViewById(R.id.ordermanage_viewpager)).setCurrentItem(i, false);
+        idle();
     }
 
     @Test
@@ -155,6 +163,10 @@ public class SellerCoreTest extends AppTestBase {
         final ListView waiting = orderTab(a, 1).getRefreshableView();
         waitFor(() -> rows(waiting) == 1);
         assertEquals("等待买家确认.", text(row(waiting, 0), R.id.order_status_text));
+
+        server.store().get("orders", orderId).put("orderstatus", Constants.ORDER_STATUS_YWC);
+        pullDown(orderTab(a, 1));
+        waitFor(() -> rows(waiting) == 0);
     }
 
     @Test
@@ -174,6 +186,31 @@ public class SellerCoreTest extends AppTestBase {
     }
 
     @Test
+    public void orderTabsLoadPageOneOnceAfterPagingAndRecreation() {
+        loginAs("2");
+        for (int i = 0; i < 11; i++) {
+            order(Constants.ORDER_STATUS_DFW, "1");
+        }
+        order(Constants.ORDER_STATUS_YWC, "1");
+        ActivityController<OrderManageActivity> c = Robolectric.buildActivity(OrderManageActivity.class).setup();
+        final ListView paid = orderTab(c.get(), 0).getRefreshableView();
+        waitFor(() -> rows(paid) == 10);
+        // tab 2 is made and selected at once, tab 0's view goes; tab 1 makes tab 0's view again
+        showTab(c.get(), 2);
+        final ListView done = orderTab(c.get(), 2).getRefreshableView();
+        waitFor(() -> rows(done) > 0);
+        showTab(c.get(), 1);
+        final ListView again = orderTab(c.get(), 0).getRefreshableView();
+        waitFor(() -> rows(again) == 10);
+        assertEquals(1, rows(done));
+
+        c.recreate();
+        showTab(c.get(), 2);
+        final ListView restored = orderTab(c.get(), 2).getRefreshableView();
+        waitFor(() -> rows(restored) == 1);
+    }
+
+    @Test
     public void refundsAgreedAndRefusedShowOnBuyersList() {
         loginAs("2");
         refund(order(Constants.ORDER_STATUS_TK, "1"), "50.00");
@@ -190,6 +227,13 @@ public class SellerCoreTest extends AppTestBase {
         click(row(list, 1), R.id.order_left_icon);
         waitFor(() -> "已拒绝退款".equals(text(row(list, 1), R.id.order_status_text)));
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.order_left_icon).getVisibility());
+
+        JSONObject bare = order(Constants.ORDER_STATUS_TK, copy("services", "1", "listImages", new JSONArray()).getString("id"));
+        bare.put("buyerid", "3");
+        refund(bare, "20.00");
+        pullDown((PullToRefreshListView) a.findViewById(R.id.refundorder_list));
+        waitFor(() -> rows(list) == 3);
+        assertEquals("", text(row(list, 0), R.id.order_status_text));
 
         loginAs("1");
         MyOrderRefundActivity b = start(MyOrderRefundActivity.class, null);
