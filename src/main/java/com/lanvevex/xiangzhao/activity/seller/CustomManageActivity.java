@@ -59,6 +59,11 @@ public class CustomManageActivity extends BaseActivity implements View.OnClickLi
 	 * least one item, so an empty page is requested again on the next scroll. A pull starts again at 1.
 	 */
 	private int currentPage = 1;
+	/**
+	 * Requests sent and not yet finished. The last-item listener asks for no page while one is
+	 * pending, so the same page is not fetched and appended twice.
+	 */
+	private int pendingRequests = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +104,9 @@ public class CustomManageActivity extends BaseActivity implements View.OnClickLi
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 					@Override
 					public void onLastItemVisible() {
+						if (pendingRequests > 0) {
+							return;
+						}
 						getCustomDataList();
 					}
 				});
@@ -124,7 +132,10 @@ public class CustomManageActivity extends BaseActivity implements View.OnClickLi
 	private void getCustomDataList() {
 		RequestParams params = new RequestParams();
 		params.put("userId", MyApplication.getInstance().getUserId_2());
-		AsyncHttpClientUtil.get("seller/getSellerCustomList/" + currentPage, params, null,
+		// The answer is applied as the page asked for here, whatever was requested since.
+		final int page = currentPage;
+		pendingRequests++;
+		AsyncHttpClientUtil.get("seller/getSellerCustomList/" + page, params, null,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, String res) {
@@ -139,14 +150,15 @@ public class CustomManageActivity extends BaseActivity implements View.OnClickLi
 									List<XzCustom> list = JSON.parseArray(jb.getContent(),
 											XzCustom.class);
 									// Clear only on the first page so that later pages accumulate.
-									if (currentPage == 1) {
+									if (page == 1) {
 										masterList.clear();
+										masterListAdapter.notifyDataSetChanged();
 									}
 									if (list.size() > 0) {
 										masterList.addAll(list);
 										masterListAdapter.notifyDataSetChanged();
 										//调整page，供加载数据使用
-										currentPage = currentPage + 1;
+										currentPage = page + 1;
 									} else {
 										Toast.makeText(CustomManageActivity.this, "无数据",
 												Toast.LENGTH_SHORT).show();
@@ -169,6 +181,7 @@ public class CustomManageActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onFinish() {
 						super.onFinish();
+						pendingRequests--;
 						// onFinish runs after both success and failure, so the pull indicator is
 						// always dismissed.
 						custommanageRefreshList.onRefreshComplete();

@@ -47,6 +47,18 @@ public class CustomerManageActivity extends BaseActivity implements View.OnClick
 			// by the back key.
 			fragTrans.addToBackStack(null);
 			fragTrans.commit();
+		} else {
+			// The restored fragments take the place of the new ones, and the one shown is current.
+			for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+				if (fragment instanceof CustomerManageOrderedFragment) {
+					customerManageOrderedFragment = (CustomerManageOrderedFragment) fragment;
+				} else if (fragment instanceof CustomerManageCollectionFragment) {
+					customerManageCollectionFragment = (CustomerManageCollectionFragment) fragment;
+				}
+				if (!fragment.isHidden()) {
+					currentFragment = fragment;
+				}
+			}
 		}
 	}
 

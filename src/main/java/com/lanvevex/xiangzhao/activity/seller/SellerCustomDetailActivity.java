@@ -476,8 +476,9 @@ public class SellerCustomDetailActivity extends BaseActivity implements
 					viewHolder.selectsellerIvImage,
 					Constants.imegeHeaderOptions);
 
-			viewHolder.selectsellerTvName.setText(xzCustomBid.getBidUser()
-					.getUserName());
+			// A bid whose bidder is missing shows no name.
+			viewHolder.selectsellerTvName.setText(xzCustomBid.getBidUser() != null ? xzCustomBid
+					.getBidUser().getUserName() : "");
 			viewHolder.selectsellerPriceValue.setText(""
 					+ xzCustomBid.getBidprice());
 			viewHolder.selectsellerTvDesc.setText(xzCustomBid.getBiddesc());

@@ -135,11 +135,14 @@ public class CustomerManageCollectionFragment extends Fragment {
                                 // the current rows.
                                 if (jb.getStatus().equals("1")) {
                                     List<BsUser> list = (ArrayList<BsUser>) JSON.parseArray(jb.getContent(), BsUser.class);
-                                    // An empty result does not clear the list, so previously shown
-                                    // users stay visible.
+                                    // The result replaces the list, so an empty one leaves no
+                                    // user shown.
                                     if (list.size() > 0) {
                                         myList.clear();
                                         myList.addAll(list);
+                                        myListAdapter.notifyDataSetChanged();
+                                    } else {
+                                        myList.clear();
                                         myListAdapter.notifyDataSetChanged();
                                     }
                                 }

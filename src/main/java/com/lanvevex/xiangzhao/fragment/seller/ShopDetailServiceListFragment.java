@@ -56,13 +56,16 @@ public class ShopDetailServiceListFragment extends Fragment {
     }
 
     /**
-     * Replaces the contents in place, so an adapter already attached keeps seeing this list. No
-     * notify is sent here. Data set before initCollectionServiceListView appears when the adapter
+     * Replaces the contents in place, so an adapter already attached keeps seeing this list and is
+     * told of the change. Data set before initCollectionServiceListView appears when the adapter
      * is attached. A null argument throws after the clear, leaving the list empty.
      */
     public void setServiceList(List<XzService> list) {
         myList.clear();
         myList.addAll(list);
+        if (myListAdapter != null) {
+            myListAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override

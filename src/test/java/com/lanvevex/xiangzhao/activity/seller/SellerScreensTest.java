@@ -196,7 +196,10 @@ public class SellerScreensTest extends AppTestBase {
         final ListView rows = refresh.getRefreshableView();
         waitFor(() -> rows(rows) == 10);
         scrollToEnd(refresh);
-        waitFor(() -> rows(rows) == 11);
+        scrollToEnd(refresh);
+        final long late = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > late);
+        assertEquals(11, rows(rows));
         pullDown(refresh);
         waitFor(() -> rows(rows) == 10);
         Shadows.shadowOf(rows).performItemClick(1);
@@ -220,6 +223,18 @@ public class SellerScreensTest extends AppTestBase {
         View row = row(bids, 1);
         assertEquals("120.0", text(row, R.id.selectseller_price_value));
         assertEquals("今天下午可上门", text(row, R.id.selectseller_tv_desc));
+
+        copy("bids", "1", "biduserid", "99");
+        detail.pause().resume();
+        waitFor(() -> rows(bids) == 3);
+        assertEquals("", text(row(bids, 2), R.id.selectseller_tv_name));
+
+        for (JSONObject c : server.store().all("customs")) {
+            c.put("status", 1);
+        }
+        pullDown(refresh);
+        // no row of the closed customs stays on screen
+        waitFor(() -> rows.getChildCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount());
     }
 
     @Test
@@ -241,6 +256,14 @@ public class SellerScreensTest extends AppTestBase {
         waitFor(() -> rows(collected) == 1);
         assertFalse(ordered.isShown());
         openChat(collected, "13800000003", "王阿姨");
+        server.store().remove("collections", collection.get("id"));
+        pullDown((PullToRefreshListView) a.findViewById(R.id.customermanage_collection_list));
+        waitFor(() -> rows(collected) == 0);
+
+        CustomerManageActivity b = Robolectric.buildActivity(CustomerManageActivity.class).setup().recreate().get();
+        click(b, R.id.ib_title_collection);
+        assertFalse(refreshable(b, R.id.customermanage_ordered_list).isShown());
+        assertTrue(refreshable(b, R.id.customermanage_collection_list).isShown());
     }
 
     /** Taps the first row, which shows the user's name, and checks a chat with that user opened. */
