@@ -278,6 +278,7 @@ public class OrderTest extends AppTestBase {
         assertTrue(PayTask.getLastOrderInfo().contains("total_fee=\"320.00\""));
 
         final OrderPayActivity wx = pay("320.00", o1, o2);
+        waitFor(() -> "100.0".equals(text(wx, R.id.orderpay_wallet_value)));
         click(wx, R.id.orderpay_wx_layout);
         click(wx, R.id.orderpay_confirm_btn);
         waitFor(wx::isFinishing);
@@ -292,7 +293,6 @@ public class OrderTest extends AppTestBase {
         assertTrue(back.isFinishing());
     }
 
-    /** Runs the main looper until loopj runs no request and nothing is due: every answer has landed. */
     private static ListView tab(MyOrderActivity a, int i) {
         ((ViewPager) a.findViewById(R.id.order_viewpager)).setCurrentItem(i);
         idle();
