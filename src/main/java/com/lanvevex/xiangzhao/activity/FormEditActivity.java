@@ -80,17 +80,17 @@ public class FormEditActivity extends BaseActivity implements View.OnClickListen
         formeditSave.setOnClickListener(this);
 
         Intent intent = getIntent();
-        Bundle bunde = intent.getExtras();
-        textFromType = bunde.getInt("textFromType", 20);
-        if (bunde.containsKey("defaultText")) {
-            defaultText = bunde.getString("defaultText");
+        Bundle bundle = intent.getExtras();
+        textFromType = bundle.getInt("textFromType", 20);
+        if (bundle.containsKey("defaultText")) {
+            defaultText = bundle.getString("defaultText");
         }
         if (textFromType == 20) {
             //Input区域
-            textFromValue = bunde.getString("textFromValue");
+            textFromValue = bundle.getString("textFromValue");
             // Only the value 1 changes the keyboard to numeric. If the extra is absent, getInt
             // gives 0, which keeps the input type from the layout.
-            inputType = bunde.getInt("inputType");
+            inputType = bundle.getInt("inputType");
 
             formeditText = (EditText) findViewById(R.id.formedit_text);
             formeditLayoutText = (LinearLayout) findViewById(R.id.formedit_layout_text);
@@ -104,7 +104,7 @@ public class FormEditActivity extends BaseActivity implements View.OnClickListen
 
         } else if (textFromType == 21) {
             //textarea区域
-            textFromValue = bunde.getString("textFromValue");
+            textFromValue = bundle.getString("textFromValue");
 
             formeditLayoutTextarea = (LinearLayout) findViewById(R.id.formedit_layout_textarea);
             formEditTextArea = (EditText) findViewById(R.id.formedit_textarea);
@@ -119,7 +119,7 @@ public class FormEditActivity extends BaseActivity implements View.OnClickListen
             formeditCancel.setVisibility(View.GONE); //Select区域
             formeditSave.setVisibility(View.GONE);
 
-            ArrayList<String> selectList = bunde.getStringArrayList("selectList");
+            ArrayList<String> selectList = bundle.getStringArrayList("selectList");
             selectListViewContainer = (LinearLayout) findViewById(R.id.formedit_layout_select_container);
             selectListViewContainer.setVisibility(View.VISIBLE);
             commonListView = (ListView) findViewById(R.id.formedit_select_listview);
@@ -129,7 +129,7 @@ public class FormEditActivity extends BaseActivity implements View.OnClickListen
                 ifsb.setItemText(selectList.get(i));
                 // In this mode, text and value are the same string, so a row tap returns the plain
                 // item text with no "id:" prefix.
-                ifsb.setItemVale(selectList.get(i));
+                ifsb.setItemValue(selectList.get(i));
                 listItems.add(ifsb);
             }
             ItemFormeditStringAdapter ifsAdapter = new ItemFormeditStringAdapter(this, listItems);
@@ -137,7 +137,7 @@ public class FormEditActivity extends BaseActivity implements View.OnClickListen
             commonListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    textReturnValue = listItems.get(position).getItemVale();
+                    textReturnValue = listItems.get(position).getItemValue();
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putString("textReturnValue", textReturnValue);
@@ -189,7 +189,7 @@ public class FormEditActivity extends BaseActivity implements View.OnClickListen
                                         ifsb.setItemText(catalogList.get(i).getCatalogname());
                                         // The value is the catalog id, while the row shows the
                                         // catalog name.
-                                        ifsb.setItemVale(catalogList.get(i).getId());
+                                        ifsb.setItemValue(catalogList.get(i).getId());
                                         // Matching is by exact name. If several catalogs share
                                         // that name, all of them are checked.
                                         if (defaultText.equals(catalogList.get(i).getCatalogname())) {
@@ -204,7 +204,7 @@ public class FormEditActivity extends BaseActivity implements View.OnClickListen
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                             // Mode 23 returns "id:name", e.g. id "12" and name
                                             // "Books" give "12:Books".
-                                            textReturnValue = listItems.get(position).getItemVale() + ":" + listItems.get(position).getItemText();
+                                            textReturnValue = listItems.get(position).getItemValue() + ":" + listItems.get(position).getItemText();
                                             ImageButton itemImgbtn = (ImageButton) view.findViewById(R.id.item_imgbtn);
                                             // Marks the tapped row as selected before the screen
                                             // closes.
@@ -331,14 +331,14 @@ public class FormEditActivity extends BaseActivity implements View.OnClickListen
             }
             // Rows are recycled, so every bind must set the text, the value and the check image
             // again. Otherwise a reused row would keep another row's checked image.
-            initializeViews((ItemFormeditStringBean) getItem(position), (ViewHolder) convertView.getTag());
+            initializeViews(getItem(position), (ViewHolder) convertView.getTag());
             return convertView;
         }
 
         private void initializeViews(final ItemFormeditStringBean object, final ViewHolder holder) {
             //init the item view's
             holder.itemText.setText(object.getItemText());
-            holder.itemValue.setText(object.getItemVale());
+            holder.itemValue.setText(object.getItemValue());
 
             if (object.isChecked()) {
                 holder.itemImgbtn.setBackgroundResource(R.mipmap.formedit_select_selected);
@@ -353,7 +353,7 @@ public class FormEditActivity extends BaseActivity implements View.OnClickListen
                     //点击时设为选中状态并返回结果
                     holder.itemImgbtn.setBackgroundResource(R.mipmap.formedit_select_selected);
 
-                    textReturnValue = object.getItemVale() + ":" + object.getItemText();
+                    textReturnValue = object.getItemValue() + ":" + object.getItemText();
 
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
@@ -382,12 +382,12 @@ public class FormEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * One list row: itemText is shown and itemVale is what gets returned. isChecked only controls
+     * One list row: itemText is shown and itemValue is what gets returned. isChecked only controls
      * which image the row starts with.
      */
     class ItemFormeditStringBean {
         private String itemText;
-        private String itemVale;
+        private String itemValue;
         private boolean isChecked = false;
         public boolean isChecked(){
             return isChecked;
@@ -405,12 +405,12 @@ public class FormEditActivity extends BaseActivity implements View.OnClickListen
             this.itemText = itemText;
         }
 
-        public String getItemVale() {
-            return itemVale;
+        public String getItemValue() {
+            return itemValue;
         }
 
-        public void setItemVale(String itemVale) {
-            this.itemVale = itemVale;
+        public void setItemValue(String itemValue) {
+            this.itemValue = itemValue;
         }
     }
 }
