@@ -187,7 +187,7 @@ public class CommonAddressListActivity extends BaseActivity implements View.OnCl
                 if (res != null && !"".equals(res.trim())) {
                     try {
                         // 获取数据，使用fastjson将json字符串转换为List
-                        JsonBean jb = (JsonBean) JSON.parseObject(res, JsonBean.class);
+                        JsonBean jb = JSON.parseObject(res, JsonBean.class);
                         if (jb != null) {
                             // Status "1" marks success; any other status shows the server's
                             // message instead.
@@ -260,7 +260,7 @@ public class CommonAddressListActivity extends BaseActivity implements View.OnCl
                 if (res != null && !"".equals(res.trim())) {
                     try {
                         // 使用fastjson解析返回数据
-                        JsonBean jb = (JsonBean) JSON.parseObject(res, JsonBean.class);
+                        JsonBean jb = JSON.parseObject(res, JsonBean.class);
                         if (jb != null) {
                             if (jb.getStatus().equals("1")) {
                                 // The row is removed locally only after the server reports status
@@ -318,7 +318,7 @@ public class CommonAddressListActivity extends BaseActivity implements View.OnCl
                 if (res != null && !"".equals(res.trim())) {
                     try {
                         // 使用fastjson解析返回数据
-                        JsonBean jb = (JsonBean) JSON.parseObject(res, JsonBean.class);
+                        JsonBean jb = JSON.parseObject(res, JsonBean.class);
                         if (jb != null) {
                             if (jb.getStatus().equals("1")) {
 
@@ -430,7 +430,7 @@ public class CommonAddressListActivity extends BaseActivity implements View.OnCl
                 view = layoutInflater.inflate(R.layout.item_list_commonaddress, null);
                 viewHolder = new ViewHolder();
 
-                viewHolder.addressUserName = (TextView) view.findViewById(R.id.address_user_name);;
+                viewHolder.addressUserName = (TextView) view.findViewById(R.id.address_user_name);
                 viewHolder.addressUserMobile = (TextView) view.findViewById(R.id.address_user_mobile);
                 viewHolder.addressContent = (TextView) view.findViewById(R.id.address_content);
                 viewHolder.checkboxDefault = (CheckBox) view.findViewById(R.id.checkbox_default);
