@@ -317,7 +317,7 @@ public class CustomAddActivity extends BaseActivity implements
 						// open with no message.
 						if (res != null && !"".equals(res.trim())) {
 							Log.i("CustomAddActivity---", res);
-							JsonBean jb = (JsonBean) JSON.parseObject(res,
+							JsonBean jb = JSON.parseObject(res,
 									JsonBean.class);
 							if (jb != null) {
 								if (jb.getStatus().equals("1")) {
@@ -479,9 +479,9 @@ public class CustomAddActivity extends BaseActivity implements
 		} else if (requestCode == CUSTOMMOBILE_REQ_CODE) {
 			// Only the label changes; doSubmitCustom does not read it.
 			if (resultCode == 100) {
-				String shopRetTime = data.getExtras().get("textReturnValue")
+				String mobile = data.getExtras().get("textReturnValue")
 						.toString();
-				customaddTvMobileval.setText(shopRetTime);
+				customaddTvMobileval.setText(mobile);
 			}
 		} else if (requestCode == CUSTOMADDRESS_REQ_CODE) {
 			if (resultCode == 100 && data != null) {
