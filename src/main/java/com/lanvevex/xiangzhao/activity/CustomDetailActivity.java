@@ -493,7 +493,7 @@ public class CustomDetailActivity extends BaseActivity implements View.OnClickLi
                     // The shop's first image is the thumbnail; when the shop has no images the URL
                     // stays empty.
                     if (xzShop != null && xzShop.getListImages().size() > 0) {
-                        imageUrl = Constants.SERVER + "FILE" + ((ImageInfo) xzShop.getListImages().get(0)).getUrl();
+                        imageUrl = Constants.SERVER + "FILE" + xzShop.getListImages().get(0).getUrl();
                     }
                     Log.i("com.xz", "imageUrl===========" + imageUrl);
                     Log.i("com.xz", "xzShop.getShopname()===========" + xzShop.getShopname());

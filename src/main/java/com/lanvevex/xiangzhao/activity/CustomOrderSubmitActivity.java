@@ -34,7 +34,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanvevex.xiangzhao.R;
 import com.lanvevex.xiangzhao.common.Constants;
 import com.lanvevex.xiangzhao.model.CartServiceBean;
-import com.lanvevex.xiangzhao.model.ImageInfo;
 import com.lanvevex.xiangzhao.model.JsonBean;
 import com.lanvevex.xiangzhao.model.XzCustomBid;
 import com.lanvevex.xiangzhao.model.XzUserAddress;
@@ -200,7 +199,7 @@ public class CustomOrderSubmitActivity extends BaseActivity implements View.OnCl
                             List<String> list= JSON.parseArray(map.get("orderList").toString(), String.class);
                             Log.i("orderIds===",list.toString());
                             int size=list.size();
-                            String[] array =(String[])list.toArray(new String[size]);
+                            String[] array =list.toArray(new String[size]);
 
                             Intent intent = new Intent(CustomOrderSubmitActivity.this, OrderPayActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -265,14 +264,14 @@ public class CustomOrderSubmitActivity extends BaseActivity implements View.OnCl
                                 csb.setServiceName(xzCustomBid.getXzCustom().getCustomname());
                                 csb.setServiceSubTitle(xzCustomBid.getXzCustom().getCustomdesc());
                                 csb.setServicePrice(xzCustomBid.getBidprice());
-                                csb.setSerivceImage(xzCustomBid.getXzCustom().getListImages()!=null&&xzCustomBid.getXzCustom().getListImages().size()>0?Constants.SERVER+"FILE"+((ImageInfo)xzCustomBid.getXzCustom().getListImages().get(0)).getUrl():"");
+                                csb.setSerivceImage(xzCustomBid.getXzCustom().getListImages()!=null&&xzCustomBid.getXzCustom().getListImages().size()>0?Constants.SERVER+"FILE"+xzCustomBid.getXzCustom().getListImages().get(0).getUrl():"");
                                 csb.setServiceSellNum(1);
                                 csb.setServicePriceTotal(xzCustomBid.getBidprice()*1.00);
                                 orderSum=orderSum+xzCustomBid.getBidprice();
                                 myList.add(csb);
                             }
                             orderRealamount.setText(orderSum+"");
-                            myListAdapter.notifyDataSetChanged();;
+                            myListAdapter.notifyDataSetChanged();
                         }
                         if(userAddressStr!=null&&!"".equals(userAddressStr)){
                             XzUserAddress xzUserAddress=JSON.parseObject(userAddressStr, XzUserAddress.class);
