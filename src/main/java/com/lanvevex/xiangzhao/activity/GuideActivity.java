@@ -119,9 +119,9 @@ public class GuideActivity extends FragmentActivity {
             // Leaves exactly one dot selected, the one at the new page index.
             for (int i = 0; i < dots.size(); i++) {
                 if (i == position) {
-                    ((ImageView) dots.get(i)).setBackgroundResource(R.mipmap.ic_dot_selected);
+                    dots.get(i).setBackgroundResource(R.mipmap.ic_dot_selected);
                 } else {
-                    ((ImageView) dots.get(i)).setBackgroundResource(R.mipmap.ic_dot_default);
+                    dots.get(i).setBackgroundResource(R.mipmap.ic_dot_default);
                 }
             }
         }

@@ -192,7 +192,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
                 //将holder绑定到convertView
                 convertView.setTag(viewHolder);
             }
-            initializeViews((BsHelp) this.getItem(position), (ViewHolder) convertView.getTag());
+            initializeViews(this.getItem(position), (ViewHolder) convertView.getTag());
             return convertView;
         }
 
