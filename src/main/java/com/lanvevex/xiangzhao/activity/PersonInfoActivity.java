@@ -61,14 +61,14 @@ public class PersonInfoActivity extends BaseActivity implements
 	 * Kept apart from 5 and 6, the photo request codes, so that onActivityResult can tell all five
 	 * flows apart.
 	 */
-	private static final int EDIT_NIKCNAME_ACTIVITY_REQUEST_CODE = 1001;
+	private static final int EDIT_NICKNAME_ACTIVITY_REQUEST_CODE = 1001;
 	private static final int EDIT_MOBILE_ACTIVITY_REQUEST_CODE = 1002;
 	private static final int EDIT_SEX_ACTIVITY_REQUEST_CODE = 1003;
 
 	/**
-	 * Passed to doEditNickName to choose which user field is sent and stored.
+	 * Passed to doEditUserInfo to choose which user field is sent and stored.
 	 */
-	private static final int TYPE_EDIT_NICLNAME = 1;
+	private static final int TYPE_EDIT_NICKNAME = 1;
 	private static final int TYPE_EDIT_MOBILE = 2;
 	private static final int TYPE_EDIT_SEX = 3;
 
@@ -169,7 +169,7 @@ public class PersonInfoActivity extends BaseActivity implements
 			bundle.putString("textFromValue", pinfoNickName.getText().toString().trim());
 			toIntent.putExtras(bundle);
 			startActivityForResult(toIntent,
-					EDIT_NIKCNAME_ACTIVITY_REQUEST_CODE);
+					EDIT_NICKNAME_ACTIVITY_REQUEST_CODE);
 			overridePendingTransition(R.anim.open_from_bottom, 0);
 
 			break;
@@ -289,7 +289,7 @@ public class PersonInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
+						public void onSuccess(int statusCode, Header[] headers,
 								String res) {
 							if (res != null && !"".equals(res.trim())) {
 								JsonBean jb = JSON
@@ -330,8 +330,8 @@ public class PersonInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								String arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
 							Toast.makeText(PersonInfoActivity.this, "上传头像错误",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -344,10 +344,10 @@ public class PersonInfoActivity extends BaseActivity implements
 	 * Handles nickname, mobile and sex. Besides Id, only the field chosen by editType is set on
 	 * the user sent. Sex is sent as the integer from getSexInteger, not as the label.
 	 */
-	public void doEditNickName(final int editType, final String textValue, final TextView view){
+	public void doEditUserInfo(final int editType, final String textValue, final TextView view){
         BsUser bu = new BsUser();
         bu.setId(myApplication.getUserId_2());
-        if(editType == TYPE_EDIT_NICLNAME){
+        if(editType == TYPE_EDIT_NICKNAME){
             bu.setUserName(textValue);
         }else if(editType == TYPE_EDIT_MOBILE){
             bu.setTelephone(textValue);
@@ -377,7 +377,7 @@ public class PersonInfoActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
+					public void onSuccess(int statusCode, Header[] headers,
 							String res) {
 						if (res != null && !"".equals(res.trim())) {
 							JsonBean jb = JSON
@@ -386,7 +386,7 @@ public class PersonInfoActivity extends BaseActivity implements
 								// Memory, preferences and the on-screen text change only after the
 								// server returns status "1". Only a nickname change is broadcast.
 								if (jb.getStatus().equals("1")) {
-									if(editType == TYPE_EDIT_NICLNAME){
+									if(editType == TYPE_EDIT_NICKNAME){
 										myApplication.setUserName(textValue);
 										AppUtils.getUserSharedPreferences(PersonInfoActivity.this)
                                                 .edit().putString("sp_user_config_username", textValue).commit();
@@ -415,8 +415,8 @@ public class PersonInfoActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							String arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
 						Toast.makeText(PersonInfoActivity.this, "更新失败",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -440,7 +440,7 @@ public class PersonInfoActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Codes 5 and 6 are the photo flows, where -1 is RESULT_OK. The 100x codes come back from
+	 * Codes 5 and 6 are the photo flows, which act on RESULT_OK. The 100x codes come back from
 	 * FormEditActivity, which reports an edit with result code 100 and the value under
 	 * "textReturnValue".
 	 */
@@ -451,13 +451,13 @@ public class PersonInfoActivity extends BaseActivity implements
 		String textValue;
 		// 5: photo taken with the camera, 6: photo picked from the gallery
 		if (5 == requestCode) {
-			// The camera was given EXTRA_OUTPUT, so after a successful shot (-1 is RESULT_OK) the
-			// image sits at fileUri, whatever data the result carries.
-			if (-1 == resultCode) {
+			// The camera was given EXTRA_OUTPUT, so after a successful shot the image sits at
+			// fileUri, whatever data the result carries.
+			if (RESULT_OK == resultCode) {
 				doUploadHeader(fileUri.getPath(), settingHeader);
 			}
 		} else if (requestCode == 6) {
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				// Turns the gallery content Uri into a file path through the DATA column; only the
 				// first row is read.
 				Uri selectedImage = data.getData();
@@ -478,12 +478,12 @@ public class PersonInfoActivity extends BaseActivity implements
 				Log.i("picturePath=", picturePath);
 				doUploadHeader(picturePath, settingHeader);
 			}
-		} else if (requestCode == EDIT_NIKCNAME_ACTIVITY_REQUEST_CODE) {
+		} else if (requestCode == EDIT_NICKNAME_ACTIVITY_REQUEST_CODE) {
 			if(100 == resultCode && data != null){
 				bundle = data.getExtras();
 				if(bundle != null){
 					textValue = bundle.getString("textReturnValue");
-					doEditNickName(TYPE_EDIT_NICLNAME,textValue,pinfoNickName);
+					doEditUserInfo(TYPE_EDIT_NICKNAME,textValue,pinfoNickName);
 				}
 			}
 		}else if(requestCode == EDIT_MOBILE_ACTIVITY_REQUEST_CODE){
@@ -491,7 +491,7 @@ public class PersonInfoActivity extends BaseActivity implements
 				bundle = data.getExtras();
 				if(bundle != null){
 					textValue = bundle.getString("textReturnValue");
-					doEditNickName(TYPE_EDIT_MOBILE,textValue,pinfoMobile);
+					doEditUserInfo(TYPE_EDIT_MOBILE,textValue,pinfoMobile);
 				}
 			}
 		}else if(requestCode == EDIT_SEX_ACTIVITY_REQUEST_CODE){
@@ -499,7 +499,7 @@ public class PersonInfoActivity extends BaseActivity implements
 				bundle = data.getExtras();
 				if(bundle != null){
 					textValue = bundle.getString("textReturnValue");
-					doEditNickName(TYPE_EDIT_SEX,textValue,pinfoSex);
+					doEditUserInfo(TYPE_EDIT_SEX,textValue,pinfoSex);
 				}
 			}
 		}
