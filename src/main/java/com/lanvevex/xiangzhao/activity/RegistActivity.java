@@ -42,8 +42,8 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 	private MyApplication myApplication;
 	private String mobileStr;
 	private String verCodeStr;
-	private String passwordEncode;
-	private String passwordPay;
+	private String passwordStr;
+	private String payPassStr;
 	private AlertDialog ad;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,12 +118,12 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 						AsyncHttpClientUtil.post("user/sendSms", params,
 								null, new TextHttpResponseHandler() {
 									@Override
-									public void onSuccess(int arg0,
-											Header[] arg1, String string) {
-										if (string != null
-												&& !"".equals(string)) {
+									public void onSuccess(int statusCode,
+											Header[] headers, String responseString) {
+										if (responseString != null
+												&& !"".equals(responseString)) {
 											JsonBean jsonBean = JSON.parseObject(
-													string, JsonBean.class);
+													responseString, JsonBean.class);
 											if ("1".equals(jsonBean.getStatus())) {
 												Toast.makeText(
 														RegistActivity.this,
@@ -144,9 +144,9 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 									}
 
 									@Override
-									public void onFailure(int arg0,
-											Header[] arg1, String arg2,
-											Throwable arg3) {
+									public void onFailure(int statusCode,
+											Header[] headers, String responseString,
+											Throwable throwable) {
 										Toast.makeText(RegistActivity.this,
 												"提交失败", Toast.LENGTH_SHORT)
 												.show();
@@ -173,8 +173,8 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 		Animation shake = null;
 		mobileStr = registMobile.getText().toString().trim();
 		verCodeStr = registVercode.getText().toString().trim();
-		passwordEncode = registPass.getText().toString().trim();
-		passwordPay = registPayPass.getText().toString().trim();
+		passwordStr = registPass.getText().toString().trim();
+		payPassStr = registPayPass.getText().toString().trim();
 		if (mobileStr == null || "".equals(mobileStr)) {
 			if (!canceled) {
 				shake = AnimationUtils.loadAnimation(
@@ -193,7 +193,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 			registVercode.startAnimation(shake);
 			return;
 		}
-		if (passwordEncode == null || "".equals(passwordEncode)) {
+		if (passwordStr == null || "".equals(passwordStr)) {
 			if (!canceled) {
 				shake = AnimationUtils.loadAnimation(
 						getApplicationContext(), R.anim.shake_anim);
@@ -202,7 +202,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 			registPass.startAnimation(shake);
 			return;
 		}
-		if (passwordPay == null || "".equals(passwordPay)) {
+		if (payPassStr == null || "".equals(payPassStr)) {
 			if (!canceled) {
 				shake = AnimationUtils.loadAnimation(
 						getApplicationContext(), R.anim.shake_anim);
@@ -211,7 +211,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 			registPayPass.startAnimation(shake);
 			return;
 		}
-		if(!passwordPay.equals(passwordEncode)){
+		if(!payPassStr.equals(passwordStr)){
 			Toast.makeText(RegistActivity.this, "两次密码不一致",
 					Toast.LENGTH_SHORT).show();
 			return;
@@ -234,8 +234,8 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("phone", mobileStr);
 		params.put("verCode", verCodeStr);
-		params.put("passWord", MD5.encode(passwordEncode));
-		params.put("payPass", MD5.encode(passwordPay));
+		params.put("passWord", MD5.encode(passwordStr));
+		params.put("payPass", MD5.encode(payPassStr));
 		AsyncHttpClientUtil.post("user/regist", params, null,
 				new TextHttpResponseHandler() {
 					@Override
@@ -252,16 +252,16 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, String arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, String responseString,
+							Throwable throwable) {
 						Toast.makeText(RegistActivity.this, "提交失败",
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String string) {
-						if (string != null && !"".equals(string)) {
-							JsonBean jsonBean = JSON.parseObject(string,
+					public void onSuccess(int statusCode, Header[] headers, String responseString) {
+						if (responseString != null && !"".equals(responseString)) {
+							JsonBean jsonBean = JSON.parseObject(responseString,
 									JsonBean.class);
 							if ("1".equals(jsonBean.getStatus())) {
 								Intent intent = new Intent(RegistActivity.this,
