@@ -33,9 +33,9 @@ public class SettingActivity extends BaseActivity  implements  View.OnClickListe
 
 	private RelativeLayout settingLayoutAbout;//关于香找
 	
-	private RelativeLayout setting_layout_pay;//钱包支付密码
+	private RelativeLayout settingLayoutPay;//钱包支付密码
 
-	private TextView setting_text_pay;// 钱包支付密码
+	private TextView settingTextPay;// 钱包支付密码
 	
 	private TextView tvBarTitle;
 	private ImageButton btnBack;
@@ -58,9 +58,9 @@ public class SettingActivity extends BaseActivity  implements  View.OnClickListe
 
 		settingLayoutAbout=(RelativeLayout)findViewById(R.id.setting_layout_about);
 		
-		setting_layout_pay = (RelativeLayout)findViewById(R.id.setting_layout_pay);
+		settingLayoutPay = (RelativeLayout)findViewById(R.id.setting_layout_pay);
 		
-		setting_text_pay = (TextView) findViewById(R.id.setting_text_pay);
+		settingTextPay = (TextView) findViewById(R.id.setting_text_pay);
 		
 		settingLayoutAccount.setOnClickListener(this);
 		settingLayoutCusservice.setOnClickListener(this);
@@ -68,14 +68,14 @@ public class SettingActivity extends BaseActivity  implements  View.OnClickListe
 		settingLayoutFeedback.setOnClickListener(this);
 		settingLayoutScore.setOnClickListener(this);
 		settingLayoutAbout.setOnClickListener(this);
-		setting_layout_pay.setOnClickListener(this);
+		settingLayoutPay.setOnClickListener(this);
 		// A non-blank signature selects the "change" label. A null or whitespace-only signature
 		// selects the "initialize" label. This test must match the one in onClick, so the label
 		// names the screen that opens.
 		if((MyApplication.getInstance().getSignature()!=null&&MyApplication.getInstance().getSignature().trim().length()>0)){
-			setting_text_pay.setText("修改支付密码");
+			settingTextPay.setText("修改支付密码");
 		}else{
-			setting_text_pay.setText("初始化支付密码");
+			settingTextPay.setText("初始化支付密码");
 		}
 
         // The title bar is set up after setContentView, because its views come from that layout.
@@ -100,13 +100,12 @@ public class SettingActivity extends BaseActivity  implements  View.OnClickListe
 				SettingActivity.this.finish();
 				break;
 			case R.id.setting_layout_account:// 账号安全
-				// Changing the password needs a login. Otherwise a short toast is shown; 0 is
-				// Toast.LENGTH_SHORT.
+				// Changing the password needs a login. Otherwise a short toast is shown.
 				if(myApplication.isLogin()){
 					Intent layoutaccountIntent =new Intent(SettingActivity.this, ChangePassActivity.class);
 					startActivity(layoutaccountIntent);
 				}else{
-					Toast.makeText(this,"您未登录",0).show();
+					Toast.makeText(this,"您未登录",Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.setting_layout_pay:// 钱包密码设置
