@@ -28,7 +28,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanvevex.xiangzhao.MyApplication;
 import com.lanvevex.xiangzhao.R;
 import com.lanvevex.xiangzhao.common.Constants;
-import com.lanvevex.xiangzhao.model.ImageInfo;
 import com.lanvevex.xiangzhao.model.JsonBean;
 import com.lanvevex.xiangzhao.model.XzCustom;
 import com.lanvevex.xiangzhao.util.AsyncHttpClientUtil;
@@ -141,7 +140,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 						// A null status throws inside the try and ends in the failure toast.
 						if (jb!=null && jb.getStatus().equals("1")) {
 							Log.i("customList---", jb.getContent());
-							List<XzCustom> list = (ArrayList<XzCustom>) JSON.parseArray(jb.getContent(), XzCustom.class); 
+							List<XzCustom> list = JSON.parseArray(jb.getContent(), XzCustom.class); 
 							// An empty result does not clear the old rows; it only shows a toast.
 							if(list.size() > 0){ 
 								myCustomList.clear();
@@ -235,7 +234,7 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 			if(xzCustom.getListImages()!= null && xzCustom.getListImages().size()>0){
 				// Only the first image is shown; its relative url is appended to the fixed
 				// file-server prefix.
-				imageUrl = Constants.SERVER + "FILE" + ((ImageInfo) xzCustom.getListImages().get(0)).getUrl();
+				imageUrl = Constants.SERVER + "FILE" + xzCustom.getListImages().get(0).getUrl();
 			}
 			ImageLoader.getInstance().displayImage(imageUrl, viewHolder.mycustomServiceImage, Constants.imegeServiceOptions);
 			viewHolder.mycustomShopName.setText(xzCustom.getCustomname().toString());
@@ -292,12 +291,12 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
 			final Activity activity = mActivityReference.get();
 			switch (msg.what) {
 			case 1:
-				Intent refundIntent=new Intent(activity,SelectSellerActivity.class);
-				Bundle refundBundle = new Bundle();
-				refundBundle.putInt("position", position);
-				refundBundle.putString("customId", customId);
-				refundIntent.putExtras(refundBundle);
-				MyCustomActivity.this.startActivity(refundIntent);
+				Intent selectSellerIntent=new Intent(activity,SelectSellerActivity.class);
+				Bundle selectSellerBundle = new Bundle();
+				selectSellerBundle.putInt("position", position);
+				selectSellerBundle.putString("customId", customId);
+				selectSellerIntent.putExtras(selectSellerBundle);
+				MyCustomActivity.this.startActivity(selectSellerIntent);
 				break;
 			default:
 				break;
