@@ -48,7 +48,7 @@ public class SelectSellerActivity extends BaseActivity implements
 
 	private TextView tvBarTitle;
 	private ImageButton btnBack;
-	private PullToRefreshListView mycustomRefreshList;
+	private PullToRefreshListView sellerRefreshList;
 
 	private ListView selectSellerListView;
 	private List<XzCustomBid> selectSellerList;
@@ -66,7 +66,7 @@ public class SelectSellerActivity extends BaseActivity implements
 						super.onFinish();
 						// onFinish follows both success and failure, so the refresh indicator
 						// always stops.
-						mycustomRefreshList.onRefreshComplete();
+						sellerRefreshList.onRefreshComplete();
 					}
 
 					@Override
@@ -74,7 +74,7 @@ public class SelectSellerActivity extends BaseActivity implements
 						super.onStart();
 						// The indicator also appears for the first load that onCreate starts, not
 						// only for a pull.
-						mycustomRefreshList.setRefreshing();
+						sellerRefreshList.setRefreshing();
 					}
 
 					@Override
@@ -89,7 +89,7 @@ public class SelectSellerActivity extends BaseActivity implements
 								// current rows as they are.
 								if (jb != null && jb.getStatus().equals("1")) {
 									Log.i("customList---", jb.getContent());
-									List<XzCustomBid> customBidlist = (ArrayList<XzCustomBid>) JSON
+									List<XzCustomBid> customBidlist = JSON
 											.parseArray(jb.getContent(),
 													XzCustomBid.class);
 									// Clearing first makes each refresh replace the rows instead
@@ -108,8 +108,8 @@ public class SelectSellerActivity extends BaseActivity implements
 									}
 								}
 							} catch (Exception e) {
-								// Parse or cast errors end up here and show a failure toast
-								// instead of crashing.
+								// A parse error or a missing status ends up here and shows a
+								// failure toast instead of crashing.
 								Log.e("customList", e.getMessage(), e);
 								Toast.makeText(SelectSellerActivity.this,
 										"数据获取失败", Toast.LENGTH_SHORT).show();
@@ -143,8 +143,8 @@ public class SelectSellerActivity extends BaseActivity implements
 		tvBarTitle.setVisibility(View.VISIBLE);
 		tvBarTitle.setText("选择商家");
 		// 商家竞标列表
-		this.mycustomRefreshList = (PullToRefreshListView) findViewById(R.id.seller_list);
-		this.selectSellerListView = mycustomRefreshList.getRefreshableView();
+		this.sellerRefreshList = (PullToRefreshListView) findViewById(R.id.seller_list);
+		this.selectSellerListView = sellerRefreshList.getRefreshableView();
 
 		// The adapter holds this same list instance, so updates must mutate it in place, not
 		// reassign the field.
@@ -156,15 +156,15 @@ public class SelectSellerActivity extends BaseActivity implements
 		getCustomBidDataList(customId);
 		// Only pull-down is enabled; every refresh re-fetches the whole bid list for the same
 		// customId.
-		mycustomRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		mycustomRefreshList
+		sellerRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		sellerRefreshList
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 						getCustomBidDataList(customId);
 					}
 				});
-		mycustomRefreshList
+		sellerRefreshList
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 					@Override
 					public void onLastItemVisible() {
