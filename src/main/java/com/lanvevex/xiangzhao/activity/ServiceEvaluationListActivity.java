@@ -136,7 +136,7 @@ public class ServiceEvaluationListActivity extends BaseActivity implements View.
                     // Only status "1" is read as data. Any other status shows the server's message
                     // instead.
                     if (jsonBean.getStatus().equals("1")) {
-                        List<XzServiceEvaluate> list = (ArrayList<XzServiceEvaluate>) JSON.parseArray(
+                        List<XzServiceEvaluate> list = JSON.parseArray(
                                 jsonBean.getContent(), XzServiceEvaluate.class);
                         // An empty result keeps the previous rows and only shows a toast.
                         if (null != list && list.size() > 0) {
@@ -223,7 +223,7 @@ public class ServiceEvaluationListActivity extends BaseActivity implements View.
             }
             holder.evaTvEvadate.setText(DateUtil.getFormatDateYMDHM(object.getCreateTime()));
             // 三项评分的平均值
-            Float evaluation = new Float((object.getAttitudeScore() + object.getEfficiencyScore() + object.getServerScore()) / 3.0F);
+            float evaluation = (object.getAttitudeScore() + object.getEfficiencyScore() + object.getServerScore()) / 3.0F;
             // For example, scores 5, 4 and 3 give 12 / 3.0F = 4.0 stars. Dividing by 3.0F keeps
             // fractions, so 4, 4 and 3 give about 3.67.
             holder.evaEvaluation1.setRating(evaluation);
