@@ -82,7 +82,7 @@ public class ServiceDetailActivity extends BaseActivity implements
     private ImageView servicedetailCustomerImage;
     private RelativeLayout servicedetailIntoCartLayout;// 加入购物车
     private RelativeLayout servicedetailSubmitLayout;//提交订单
-    private TextView servicedetail_servicetime_text;// 服务时间
+    private TextView servicedetailServicetimeText;// 服务时间
 
     private RelativeLayout servicedetailCommentLayout;// 评价布局
 
@@ -91,7 +91,7 @@ public class ServiceDetailActivity extends BaseActivity implements
     private String serviceId;
     private String shopId;// 店铺信息
     private String shopName;// 店铺信息
-    private String servicetime_text;
+    private String serviceTimeText;
 
     private BadgeView cartBadgeView;
 
@@ -174,7 +174,7 @@ public class ServiceDetailActivity extends BaseActivity implements
         servicedetailSubmitLayout = (RelativeLayout) findViewById(R.id.servicedetail_submit_layout);
 
         servicedetailCommentLayout = (RelativeLayout) findViewById(R.id.servicedetail_layout_comment);
-        servicedetail_servicetime_text = (TextView) findViewById(R.id.servicedetail_servicetime_text);
+        servicedetailServicetimeText = (TextView) findViewById(R.id.servicedetail_servicetime_text);
 
         findViewById(R.id.servicedetail_intocart_btn).setOnClickListener(this);
         findViewById(R.id.servicedetail_submit_btn).setOnClickListener(this);
@@ -321,7 +321,7 @@ public class ServiceDetailActivity extends BaseActivity implements
                         .getServicebuydesc());
         // The text shows the evaluation count in brackets, for example 网友评价(12).
         commentText.setText("网友评价(" + xs.getEvaCount() + ")");
-        servicedetail_servicetime_text.setText(servicetime_text);
+        servicedetailServicetimeText.setText(serviceTimeText);
 
     }
 
@@ -517,7 +517,7 @@ public class ServiceDetailActivity extends BaseActivity implements
                                 if (xs.getServiceShop() != null) {
                                     // The service hours are built as "start-end" from the shop;
                                     // for example, start "9" and end "18" give "9-18".
-                                    servicetime_text = xs.getServiceShop()
+                                    serviceTimeText = xs.getServiceShop()
                                             .getShopservicestarttime()
                                             + "-"
                                             + xs.getServiceShop()
@@ -592,10 +592,10 @@ public class ServiceDetailActivity extends BaseActivity implements
                 } else {
                     Intent shopIntent = new Intent(this,
                             ShopDetailActivity.class);
-                    Bundle priceBundle = new Bundle();
-                    priceBundle.putString("shopName", shopName);
-                    priceBundle.putString("shopId", shopId);
-                    shopIntent.putExtras(priceBundle);
+                    Bundle shopBundle = new Bundle();
+                    shopBundle.putString("shopName", shopName);
+                    shopBundle.putString("shopId", shopId);
+                    shopIntent.putExtras(shopBundle);
                     startActivity(shopIntent);
                 }
                 break;
