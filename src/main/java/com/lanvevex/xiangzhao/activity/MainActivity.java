@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             switch (msg.what){
                 case 1:
                         Log.i("Main-->handleMessage-res=",bundle.getString("account"));
-                        UserInfo userInfo = new UserInfo(bundle.getString("account"), bundle.getString("name").toString(), Uri.parse(Constants.SERVER + "FILE" + bundle.getString("url")));
+                        UserInfo userInfo = new UserInfo(bundle.getString("account"), bundle.getString("name"), Uri.parse(Constants.SERVER + "FILE" + bundle.getString("url")));
                         RongIM.getInstance().refreshUserInfoCache(userInfo);
 
                     break;
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     @Override
     public void onClick(View v) {
-        switch ((v.getId())) {
+        switch (v.getId()) {
 
             default:
                 break;
