@@ -27,8 +27,7 @@ import cz.msebera.android.httpclient.Header;
 public class MyWalletActivity extends BaseActivity implements View.OnClickListener{
 
     /**
-     * These must stay equal to the literals 1 and 2 passed to startActivityForResult in onClick,
-     * because onActivityResult compares against these constants.
+     * Passed to startActivityForResult in onClick; onActivityResult compares against them.
      */
     public static final int RECHARGE_REQ_CODE=1;
     public static final int GETMONEY_REQ_CODE=2;
@@ -144,14 +143,14 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 // response arrives, it is whatever the layout initially shows.
                 bundle.putString("balance",mywalletTextBalance.getText().toString().trim());
                 rechargeIntent.putExtras(bundle);
-                startActivityForResult(rechargeIntent, 1);
+                startActivityForResult(rechargeIntent, RECHARGE_REQ_CODE);
                 break;
             case R.id.mywallet_getmoney_layout:
                 Intent getMoneyIntent = new Intent(this, MyWalletGetmoneyActivity.class);
                 Bundle getMoneyBundle = new Bundle();
                 getMoneyBundle.putString("balance",mywalletTextBalance.getText().toString().trim());
                 getMoneyIntent.putExtras(getMoneyBundle);
-                startActivityForResult(getMoneyIntent, 2);
+                startActivityForResult(getMoneyIntent, GETMONEY_REQ_CODE);
                 break;
             case R.id.mywallet_setting_layout:
                 Intent settingIntent = new Intent(this, MyWalletSettingActivity.class);
