@@ -152,7 +152,7 @@ public class MyWalletRechargeActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(int statusCode, Header[] headers, String arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						Toast.makeText(MyWalletRechargeActivity.this, "充值失败", Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -228,7 +228,7 @@ public class MyWalletRechargeActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(int statusCode, Header[] headers, String arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						Toast.makeText(MyWalletRechargeActivity.this, "充值失败", Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -319,7 +319,7 @@ public class MyWalletRechargeActivity extends BaseActivity implements
 	 */
 	public void aliPay(final String orderStr) {
 	    // PayTask.pay blocks until the payment flow ends, so it runs on a separate thread.
-	    // msg.what 1 matches SDK_PAY_FLAG, which is what routes the result into handleMessage.
+	    // msg.what SDK_PAY_FLAG is what routes the result into handleMessage.
 	    Thread payThread = new Thread(new Runnable() {
 			
 			@Override
@@ -327,7 +327,7 @@ public class MyWalletRechargeActivity extends BaseActivity implements
 				PayTask alipay = new PayTask(MyWalletRechargeActivity.this);
 				String result = alipay.pay(orderStr, true);
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = SDK_PAY_FLAG;
 				msg.obj = result;
 				mHandler.sendMessage(msg);
 			}
