@@ -145,7 +145,7 @@ public class MyWalletGetmoneyActivity extends BaseActivity implements View.OnCli
 						}
 
 						@Override
-						public void onFailure(int statusCode, Header[] headers, String arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 							Toast.makeText(MyWalletGetmoneyActivity.this, "提现失败", Toast.LENGTH_SHORT).show();
 						}
 					});

@@ -166,15 +166,15 @@ public class RefundActivity extends BaseActivity implements OnClickListener {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, String arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, String responseString,
+							Throwable throwable) {
 						Toast.makeText(RefundActivity.this, "退款申请失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String string) {
-						if (string != null && !"".equals(string.trim())) {
-							JsonBean jsonBean = JSON.parseObject(string,
+					public void onSuccess(int statusCode, Header[] headers, String res) {
+						if (res != null && !"".equals(res.trim())) {
+							JsonBean jsonBean = JSON.parseObject(res,
 									JsonBean.class);
 							if (jsonBean != null) {
 								if (jsonBean.getStatus().equals("1")) {
@@ -230,7 +230,7 @@ public class RefundActivity extends BaseActivity implements OnClickListener {
 				break;
 			case R.id.btn_pick_photo:
 				Intent pick = new Intent(Intent.ACTION_PICK,
-						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(pick, 6);
 				break;
 			default:
