@@ -64,20 +64,17 @@ public class MyWalletSettingEditPassActivity extends BaseActivity implements Vie
         newPass = etEditpassNewpass.getText().toString().trim();
         newConfirmPass = etEditpassConfirmnewpass.getText().toString().trim();
         if (oldPass == null || "".equals(oldPass)) {
-            Animation shakeAnim = null;
-            shakeAnim = AnimationUtils.loadAnimation(getApplicationContext(),
+            Animation shakeAnim = AnimationUtils.loadAnimation(getApplicationContext(),
                     R.anim.shake_anim);
             etEditpassOldpass.setAnimation(shakeAnim);
             etEditpassOldpass.startAnimation(shakeAnim);
         } else if (newPass == null || "".equals(newPass)) {
-            Animation shakeAnim = null;
-            shakeAnim = AnimationUtils.loadAnimation(getApplicationContext(),
+            Animation shakeAnim = AnimationUtils.loadAnimation(getApplicationContext(),
                     R.anim.shake_anim);
             etEditpassNewpass.setAnimation(shakeAnim);
             etEditpassNewpass.startAnimation(shakeAnim);
         } else if (newConfirmPass == null || "".equals(newConfirmPass)) {
-            Animation shakeAnim = null;
-            shakeAnim = AnimationUtils.loadAnimation(getApplicationContext(),
+            Animation shakeAnim = AnimationUtils.loadAnimation(getApplicationContext(),
                     R.anim.shake_anim);
             etEditpassConfirmnewpass.setAnimation(shakeAnim);
             etEditpassConfirmnewpass.startAnimation(shakeAnim);
@@ -94,11 +91,11 @@ public class MyWalletSettingEditPassActivity extends BaseActivity implements Vie
             requestParams.put("newPass", MD5.encode(newPass));
             AsyncHttpClientUtil.post("user/changePayPass", requestParams, null, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String response) {
+                public void onSuccess(int statusCode, Header[] headers, String response) {
                     if (response != null && !"".equals(response)) {
                         JsonBean jsonBean = JSON.parseObject(response, JsonBean.class);
                         if ("1".equals(jsonBean.getStatus())) {

@@ -51,7 +51,7 @@ public class MyWalletSettingResetPass1Activity extends BaseActivity implements V
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                title = (String) bundle.getString("title");
+                title = bundle.getString("title");
             }
         }
 
@@ -122,11 +122,11 @@ public class MyWalletSettingResetPass1Activity extends BaseActivity implements V
             requestParams.put("verCode", verCode);
             AsyncHttpClientUtil.post("user/forgetPayCheck", requestParams, null, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String response) {
+                public void onSuccess(int statusCode, Header[] headers, String response) {
                     if (response != null && !"".equals(response)) {
                         JsonBean jsonBean = JSON.parseObject(response, JsonBean.class);
                         if ("1".equals(jsonBean.getStatus())) {
@@ -187,12 +187,12 @@ public class MyWalletSettingResetPass1Activity extends BaseActivity implements V
                                     }
                                     AsyncHttpClientUtil.post("user/sendSms", requestParams, null, new TextHttpResponseHandler() {
                                         @Override
-                                        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                             Toast.makeText(MyWalletSettingResetPass1Activity.this, "提交失败", Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
-                                        public void onSuccess(int i, Header[] headers, String response) {
+                                        public void onSuccess(int statusCode, Header[] headers, String response) {
                                             if (response != null && !"".equals(response)) {
                                                 JsonBean jsonBean = JSON.parseObject(response, JsonBean.class);
                                                 if ("1".equals(jsonBean.getStatus())) {

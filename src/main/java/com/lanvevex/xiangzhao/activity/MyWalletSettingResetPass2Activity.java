@@ -105,12 +105,12 @@ public class MyWalletSettingResetPass2Activity extends BaseActivity implements V
             requestParams.put("passWord", MD5.encode(password1));
             AsyncHttpClientUtil.post("user/resetPayPass", requestParams, null, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Toast.makeText(MyWalletSettingResetPass2Activity.this, "重置失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String response) {
+                public void onSuccess(int statusCode, Header[] headers, String response) {
                     if (response != null && !"".equals(response)) {
                         JsonBean jsonBean = JSON.parseObject(response, JsonBean.class);
                         if ("1".equals(jsonBean.getStatus())) {
