@@ -98,7 +98,7 @@ public class MyOrderEvaluationActivity extends BaseActivity implements View.OnCl
 		
 	public void initView() {		
 		// Looked up once and shared by the rating listeners and the submit handler.
-		imm = (InputMethodManager) this.getApplicationContext().getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);  
+		imm = (InputMethodManager) this.getApplicationContext().getSystemService(INPUT_METHOD_SERVICE);  
         
 		order_id_textview_value = (TextView) findViewById(R.id.order_id_textview_value);
 		order_serivce_name = (TextView) findViewById(R.id.order_serivce_name);
