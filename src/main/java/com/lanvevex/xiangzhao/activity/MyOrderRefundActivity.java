@@ -30,7 +30,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanvevex.xiangzhao.MyApplication;
 import com.lanvevex.xiangzhao.R;
 import com.lanvevex.xiangzhao.common.Constants;
-import com.lanvevex.xiangzhao.model.ImageInfo;
 import com.lanvevex.xiangzhao.model.JsonBean;
 import com.lanvevex.xiangzhao.model.XzOrders;
 import com.lanvevex.xiangzhao.model.XzOrdersRefund;
@@ -161,7 +160,7 @@ public class MyOrderRefundActivity extends BaseActivity implements View.OnClickL
                         // Only status "1" for the page still awaited counts as success. Anything else
                         // leaves the list and page counter unchanged.
                         if (jsonBean.getStatus().equals("1") && page == currentPage) {
-                            List<XzOrders> list = (ArrayList<XzOrders>) JSON.parseArray(jsonBean.getContent(),
+                            List<XzOrders> list = JSON.parseArray(jsonBean.getContent(),
                                     XzOrders.class);
                             // Page 1 replaces the rows, also with none; a later empty or null page
                             // changes nothing, and later pages append. For example, after pages 1
@@ -350,7 +349,7 @@ public class MyOrderRefundActivity extends BaseActivity implements View.OnClickL
             List<XzOrdersServicesLink> servicesLinks= orderList.get(position).getServiceLinkList();
             if(servicesLinks!=null && servicesLinks.size()>0 && servicesLinks.get(0).getXzService().getListImages()!=null
                     && servicesLinks.get(0).getXzService().getListImages().size()>0){
-                imageUrl= Constants.SERVER + "FILE"+((ImageInfo)servicesLinks.get(0).getXzService().getListImages().get(0)).getUrl();
+                imageUrl= Constants.SERVER + "FILE"+servicesLinks.get(0).getXzService().getListImages().get(0).getUrl();
             }
 
             ImageLoader.getInstance().displayImage(imageUrl,viewHolder.orderServiceImage, Constants.imegeServiceOptions);

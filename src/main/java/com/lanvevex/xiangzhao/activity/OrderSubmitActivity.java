@@ -34,7 +34,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanvevex.xiangzhao.R;
 import com.lanvevex.xiangzhao.common.Constants;
 import com.lanvevex.xiangzhao.model.CartServiceBean;
-import com.lanvevex.xiangzhao.model.ImageInfo;
 import com.lanvevex.xiangzhao.model.JsonBean;
 import com.lanvevex.xiangzhao.model.XzService;
 import com.lanvevex.xiangzhao.model.XzUserAddress;
@@ -236,7 +235,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
                                 csb.setServiceSubTitle(xs.getServicedesc());
                                 csb.setServicePrice(xs.getServiceprice().doubleValue());
                                 csb.setSerivceImage((xs.getListImages() != null && xs.getListImages().size() > 0) ?
-                                        Constants.SERVER + "FILE" + ((ImageInfo) xs.getListImages().get(0)).getUrl() : "");
+                                        Constants.SERVER + "FILE" + xs.getListImages().get(0).getUrl() : "");
                                 // Every service loaded for the order starts at quantity 1, so its
                                 // line total equals its unit price.
                                 csb.setServiceSellNum(1);
@@ -349,7 +348,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
                         List<String> list = JSON.parseArray(map.get("orderList").toString(), String.class);
                         Log.i("orderIds===", list.toString());
                         int size = list.size();
-                        String[] array = (String[]) list.toArray(new String[size]);
+                        String[] array = list.toArray(new String[size]);
 
                         Intent intent = new Intent(OrderSubmitActivity.this, OrderPayActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
