@@ -106,7 +106,7 @@ public class ShoppingCartActivity extends BaseActivity implements CompoundButton
 		cartRealamount = (TextView)findViewById(R.id.cart_realamount);
 		findViewById(R.id.cart_submit_btn).setOnClickListener(this);
 		myListView = (SwipeMenuListView) myRefreshListView.getRefreshableView();
-		// step 1. create a MenuCreator
+		// create a MenuCreator
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 			@Override
