@@ -222,12 +222,12 @@ public class CustomBidActivity extends BaseActivity implements OnClickListener
 												getBaseDialog().show();
 											};
 	
-											public void onSuccess(int arg0, Header[] arg1, String arg2)
+											public void onSuccess(int statusCode, Header[] headers, String res)
 											{
-												if (arg2 != null && !"".equals(arg2.trim()))
+												if (res != null && !"".equals(res.trim()))
 												{
-													Log.i("CustomBidActivity---", arg2);
-													JsonBean jb = JSON.parseObject(arg2, JsonBean.class);
+													Log.i("CustomBidActivity---", res);
+													JsonBean jb = JSON.parseObject(res, JsonBean.class);
 													if (jb != null)
 													{
 														// Status "1" closes the screen. Any other status
@@ -245,9 +245,9 @@ public class CustomBidActivity extends BaseActivity implements OnClickListener
 
 											}
 	
-											public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3)
+											public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
 											{
-												Log.i("onFailure==", arg0 + "");
+												Log.i("onFailure==", statusCode + "");
 												Toast.makeText(CustomBidActivity.this, "数据传输异常", Toast.LENGTH_SHORT).show();
 											}
 	

@@ -138,7 +138,7 @@ public class CustomManageActivity extends BaseActivity implements View.OnClickLi
 		AsyncHttpClientUtil.get("seller/getSellerCustomList/" + page, params, null,
 				new TextHttpResponseHandler() {
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String res) {
+					public void onSuccess(int statusCode, Header[] headers, String res) {
 						if (res != null && !"".equals(res.trim())) {
 							try {
 								JsonBean jb = JSON.parseObject(res, JsonBean.class);

@@ -429,7 +429,7 @@ public class SellerCustomDetailActivity extends BaseActivity implements
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			Log.i("com.xz", "view position==========" + position);
 			final ViewHolder viewHolder;
 			if (convertView == null) {

@@ -195,8 +195,8 @@ public class SellerHomeActivity extends BaseActivity implements OnClickListener 
 				
 				// Failures are dropped, so the screen keeps what the last load showed.
 				@Override
-				public void onFailure(int statusCode, Header[] headers, String arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
 					
 				}
 			});

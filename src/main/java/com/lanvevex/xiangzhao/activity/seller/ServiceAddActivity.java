@@ -503,7 +503,7 @@ public class ServiceAddActivity extends BaseActivity implements OnClickListener 
                             }
 
                             @Override
-                            public void onSuccess(int arg0, Header[] arg1, String res) {
+                            public void onSuccess(int statusCode, Header[] headers, String res) {
                                 // An empty or blank body produces no message and leaves the screen
                                 // open.
                                 if (res != null && !"".equals(res.trim())) {
@@ -533,9 +533,9 @@ public class ServiceAddActivity extends BaseActivity implements OnClickListener 
                             }
 
                             @Override
-                            public void onFailure(int arg0, Header[] arg1, String arg2,
-                                                  Throwable arg3) {
-                                Log.i("onFailure==", arg0 + "");
+                            public void onFailure(int statusCode, Header[] headers, String responseString,
+                                                  Throwable throwable) {
+                                Log.i("onFailure==", statusCode + "");
                                 Toast.makeText(ServiceAddActivity.this, "数据传输异常", Toast.LENGTH_SHORT).show();
                             }
                         });

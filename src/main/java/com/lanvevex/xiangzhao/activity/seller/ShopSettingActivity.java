@@ -511,7 +511,7 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, String res) {
+				public void onSuccess(int statusCode, Header[] headers, String res) {
 					if (res != null && !"".equals(res.trim())) {
 						JsonBean jb = JSON.parseObject(res,JsonBean.class);
 						if (jb != null) {
@@ -529,9 +529,9 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 				}
 				
 			    @Override
-				public void onFailure(int arg0, Header[] arg1, String arg2,Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, String responseString,Throwable throwable) {
 			    	// Network failures are only logged and the screen stays open.
-			    	Log.i("onFailure==",""+arg0);
+			    	Log.i("onFailure==",""+statusCode);
 				}
 
 			});
@@ -561,7 +561,7 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, String res) {
+				public void onSuccess(int statusCode, Header[] headers, String res) {
 					Log.i("getShopData--",res);
 					if (res != null && !"".equals(res.trim())){
 						JsonBean jb  = JSON.parseObject(res,JsonBean.class);
@@ -597,7 +597,7 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 					}					
 				}
 			    @Override
-				public void onFailure(int arg0, Header[] arg1, String arg2,Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, String responseString,Throwable throwable) {
 				}
 			});
 		}
