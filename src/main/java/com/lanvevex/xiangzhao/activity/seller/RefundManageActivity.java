@@ -161,7 +161,7 @@ public class RefundManageActivity extends BaseActivity implements View.OnClickLi
                         JsonBean jsonBean = JSON.parseObject(res, JsonBean.class);
                         // Only status "1" is applied; any other status leaves the list unchanged.
                         if (jsonBean.getStatus().equals("1")) {
-                            List<XzOrders> list = (ArrayList<XzOrders>) JSON.parseArray(jsonBean.getContent(), XzOrders.class);
+                            List<XzOrders> list = JSON.parseArray(jsonBean.getContent(), XzOrders.class);
                             // Page 1 replaces the list instead of appending to it, which is how
                             // pull-to-refresh and the reload after a refund decision drop the old
                             // rows; an empty first page leaves the list empty.

@@ -41,7 +41,6 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -357,7 +356,7 @@ public class SellerCustomDetailActivity extends BaseActivity implements
 										JsonBean.class);
 								if (jb != null && jb.getStatus().equals("1")) {// 成功返回
 									Log.i("customList---", jb.getContent());
-									List<XzCustomBid> list = (ArrayList) JSON
+									List<XzCustomBid> list = JSON
 											.parseArray(jb.getContent(),
 													XzCustomBid.class);
 									// A new adapter on each load replaces the old list entirely.
@@ -394,7 +393,7 @@ public class SellerCustomDetailActivity extends BaseActivity implements
 	/**
 	 * Binds one row per XzCustomBid. The list passed in is kept as is.
 	 */
-	class SelectSellerListAdapter extends android.widget.BaseAdapter {
+	class SelectSellerListAdapter extends BaseAdapter {
 
 		private List<XzCustomBid> masterList;
 		private LayoutInflater layoutInflater;

@@ -312,7 +312,7 @@ public class ServiceAddActivity extends BaseActivity implements OnClickListener 
                     }
                 }
             }
-        } else if (requestCode == 777 && resultCode == this.RESULT_OK) {//图片剪切返回
+        } else if (requestCode == 777 && resultCode == RESULT_OK) {//图片剪切返回
             // PhotoEditActivity hands back the cropped file path under "ClipFilePath".
             String filepath = data.getStringExtra("ClipFilePath");
             Log.d("xx", "filepaht:::" + filepath);
@@ -370,7 +370,7 @@ public class ServiceAddActivity extends BaseActivity implements OnClickListener 
                 case R.id.btn_take_photo:
                     //拍照后得到图片
                     Intent intent = new Intent(
-                            android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                            MediaStore.ACTION_IMAGE_CAPTURE);
                     //将拍照后返回的图片保存在这个路径
                     fileUri = AppUtils.getOutputMediaFileUri(1);
                     // fileUri is assigned before launching the camera because the result handler

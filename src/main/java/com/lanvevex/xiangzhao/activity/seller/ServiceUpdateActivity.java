@@ -116,7 +116,7 @@ public class ServiceUpdateActivity extends BaseActivity implements OnClickListen
             	intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         	    //指定图片的保存地址
         	    fileUri = AppUtils.getOutputMediaFileUri(1);
-        	    intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,fileUri);
+        	    intent.putExtra(MediaStore.EXTRA_OUTPUT,fileUri);
         	    startActivityForResult(intent, 5);
                 break;
             case R.id.btn_pick_photo:
@@ -177,8 +177,8 @@ public class ServiceUpdateActivity extends BaseActivity implements OnClickListen
 		
 		// catalogId starts from the shop's catalog. Loading the service replaces it with the
 		// service's own catalog, and the catalog editor may replace it again.
-		shopId=(myApplication.getShopId());
-		catalogId=(myApplication.getShopCatalogId());
+		shopId=myApplication.getShopId();
+		catalogId=myApplication.getShopCatalogId();
 		
 		//查询详情
 		getServiceData(serviceId);

@@ -620,7 +620,7 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
     		        startActivityForResult(intentCamera, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);  
                     break;  
                 case R.id.btn_pick_photo:  
-                	Intent pickIntent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);   
+                	Intent pickIntent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);   
                 	startActivityForResult(pickIntent, PICK_IMAGE_ACTIVITY_REQUEST_CODE);
                     break;  
                 default:

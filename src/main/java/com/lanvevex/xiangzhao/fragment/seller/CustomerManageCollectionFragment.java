@@ -134,7 +134,7 @@ public class CustomerManageCollectionFragment extends Fragment {
                                 // Only status "1" is treated as success. Any other status keeps
                                 // the current rows.
                                 if (jb.getStatus().equals("1")) {
-                                    List<BsUser> list = (ArrayList<BsUser>) JSON.parseArray(jb.getContent(), BsUser.class);
+                                    List<BsUser> list = JSON.parseArray(jb.getContent(), BsUser.class);
                                     // The result replaces the list, so an empty one leaves no
                                     // user shown.
                                     if (list.size() > 0) {

@@ -134,7 +134,7 @@ public class CustomerManageOrderedFragment extends Fragment {
                                 // Only status "1" is treated as success. Any other status keeps
                                 // the current rows.
                                 if (jb.getStatus().equals("1")) {
-                                    List<BsUser> list = (ArrayList<BsUser>) JSON.parseArray(jb.getContent(), BsUser.class);
+                                    List<BsUser> list = JSON.parseArray(jb.getContent(), BsUser.class);
                                     // An empty result does not clear the list, so previously shown
                                     // users stay visible.
                                     if (list.size() > 0) {

@@ -183,9 +183,9 @@ public class OrderManageFragment extends Fragment {
         }
         Log.i("getDataList-login==", ""+myApplication.isLogin());
         Log.i("getDataList-userId==", ""+myApplication.getUserId_2());
-        if (((OrderManageActivity) activity).myApplication.isLogin()) {
+        if (activity.myApplication.isLogin()) {
             RequestParams rp = new RequestParams();
-            rp.put("userId", ((OrderManageActivity) activity).myApplication.getUserId_2());
+            rp.put("userId", activity.myApplication.getUserId_2());
             // The answer is applied as the page asked for here, whatever was requested since.
             final int page = currentPage;
             pendingRequests++;
@@ -216,7 +216,7 @@ public class OrderManageFragment extends Fragment {
                                 // Only status "1" is read as a page of orders. Any other status
                                 // changes nothing.
                                 if (jsonBean.getStatus().equals("1")) {
-                                    List<XzOrders> tempList = (ArrayList<XzOrders>) JSON.parseArray(jsonBean.getContent(), XzOrders.class);
+                                    List<XzOrders> tempList = JSON.parseArray(jsonBean.getContent(), XzOrders.class);
                                     // Page 1 replaces the list and later pages append, so an
                                     // empty first page leaves the list empty.
                                     if (page == 1) {
