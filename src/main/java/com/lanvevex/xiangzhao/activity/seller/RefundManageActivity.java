@@ -302,7 +302,7 @@ public class RefundManageActivity extends BaseActivity implements View.OnClickLi
             super.handleMessage(msg);
             Bundle bundle = msg.getData();
             int orderStatus = bundle.getInt("orderStatus");
-            double mouont = bundle.getDouble("mount");
+            double amount = bundle.getDouble("mount");
             String orderId = bundle.getString("orderId");
             int position = bundle.getInt("position");
             final Activity activity = mActivityReference.get();

@@ -118,7 +118,7 @@ public class SellerHomeActivity extends BaseActivity implements OnClickListener 
 	protected void onResume() {
 		super.onResume();
 		//动态设置销售总额、订单总量、店铺头像、店铺营业状态
-		getSellertData();
+		getSellerData();
 	}
 	
 	/**
@@ -135,7 +135,7 @@ public class SellerHomeActivity extends BaseActivity implements OnClickListener 
 	
 	
 	//动态设置销售总额、订单总量、店铺头像、店铺营业状态
-	private void getSellertData(){
+	private void getSellerData(){
 		//仅在已登录时获取数据
 		if(myApplication.isLogin()){
 			// When not logged in nothing is fetched and the views keep their layout defaults.

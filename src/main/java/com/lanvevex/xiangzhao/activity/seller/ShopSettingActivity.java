@@ -197,7 +197,7 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean falg = false;
+		boolean flag = false;
 		// Only the first key-down counts, so holding back does not stack dialogs. Returning true
 		// consumes the key.
 		if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
@@ -220,13 +220,13 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 					finish();
 				}
 			}).show();
-			falg = true;
+			flag = true;
 		}
 		else
 		{
-			falg = super.onKeyDown(keyCode, event);
+			flag = super.onKeyDown(keyCode, event);
 		}
-		return falg;
+		return flag;
 	
 	}
 

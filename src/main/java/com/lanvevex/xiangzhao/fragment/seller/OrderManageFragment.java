@@ -62,10 +62,10 @@ public class OrderManageFragment extends Fragment {
      */
     private static final String ORDER_VIEWPAGER_INDEX = "order_viewpager_index";
     private PullToRefreshListView orderManageRefreshListView;
-    private View orderManageFreamentView;
+    private View orderManageFragmentView;
     private OrderManageActivity activity;
     private int order_viewpager_index;
-    private OrderManageListAdapter OrderManageListAdapter;
+    private OrderManageListAdapter orderManageListAdapter;
     private List<XzOrders> orderList;
     private ListView orderListView;
     /**
@@ -109,8 +109,8 @@ public class OrderManageFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        orderManageFreamentView = inflater.inflate(R.layout.fragment_ordermanage, container, false);
-        return orderManageFreamentView;
+        orderManageFragmentView = inflater.inflate(R.layout.fragment_ordermanage, container, false);
+        return orderManageFragmentView;
     }
 
     @Override
@@ -123,8 +123,8 @@ public class OrderManageFragment extends Fragment {
      * The first request is asynchronous, so the adapter below is attached before any response can
      * add rows. The activity field is already set here because onAttach runs before onViewCreated.
      */
-    private void initOrderListView(View orderManageFreamentView) {
-        orderManageRefreshListView = (PullToRefreshListView) orderManageFreamentView.findViewById(R.id.ordermanage_list);
+    private void initOrderListView(View orderManageFragmentView) {
+        orderManageRefreshListView = (PullToRefreshListView) orderManageFragmentView.findViewById(R.id.ordermanage_list);
         orderListView = orderManageRefreshListView.getRefreshableView();
         orderList = new ArrayList<>();
         // The pager can destroy and recreate this view while keeping the fragment, so the new
@@ -133,8 +133,8 @@ public class OrderManageFragment extends Fragment {
         getDataList(order_viewpager_index);
         // The adapter holds the same orderList instance, so rows added by getDataList show after
         // notifyDataSetChanged.
-        OrderManageListAdapter = new OrderManageListAdapter(getActivity(), new OrderFragmentHandler(activity), order_viewpager_index, orderList);
-        orderListView.setAdapter(OrderManageListAdapter);
+        orderManageListAdapter = new OrderManageListAdapter(getActivity(), new OrderFragmentHandler(activity), order_viewpager_index, orderList);
+        orderListView.setAdapter(orderManageListAdapter);
 
         // Only pulling from the top is enabled. Further pages are loaded through the last-item
         // listener.
@@ -221,14 +221,14 @@ public class OrderManageFragment extends Fragment {
                                     // empty first page leaves the list empty.
                                     if (page == 1) {
                                         orderList.clear();
-                                        OrderManageListAdapter.notifyDataSetChanged();
+                                        orderManageListAdapter.notifyDataSetChanged();
                                     }
                                     if (tempList != null && tempList.size() > 0) {
                                         orderList.addAll(tempList);
                                         // After page 1 loads, currentPage becomes 2, and the next
                                         // call asks for page 2.
                                         currentPage = page + 1;
-                                        OrderManageListAdapter.notifyDataSetChanged();
+                                        orderManageListAdapter.notifyDataSetChanged();
                                     }
 
                                 }
@@ -438,7 +438,7 @@ public class OrderManageFragment extends Fragment {
                         orderImageUrl = Constants.SERVER + "FILE" + listImages.get(0).getUrl();
                     }
                 }
-                String oderShopTel = orderList.get(position).getAddressusermoblie();
+                String orderShopTel = orderList.get(position).getAddressusermoblie();
 
                 ImageLoader.getInstance().displayImage(orderImageUrl, viewHolder.orderServiceImage, Constants.imegeServiceOptions);
                 // Captured so the chat listener uses this row's order even after the view is
@@ -556,7 +556,7 @@ public class OrderManageFragment extends Fragment {
                                     // Removes by the index captured at click time, from the list
                                     // as it is now.
                                     orderList.remove(position);
-                                    OrderManageListAdapter.notifyDataSetChanged();
+                                    orderManageListAdapter.notifyDataSetChanged();
                                 } else {
                                     // When the status is not "1", the server's message is shown
                                     // and the list is unchanged.
