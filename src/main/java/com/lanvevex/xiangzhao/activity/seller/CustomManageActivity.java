@@ -45,12 +45,12 @@ import java.util.List;
 public class CustomManageActivity extends BaseActivity implements View.OnClickListener {
 
 	// 定制单数据列表
-	private List<XzCustom> masterList;
+	private List<XzCustom> customList;
 	private PullToRefreshListView custommanageRefreshList;
 	// 定制单列表的adapter
-	private CustomManageListAdapter masterListAdapter;
+	private CustomManageListAdapter customListAdapter;
 	// 定制单列表
-	private ListView masterListView;
+	private ListView customListView;
 	// 页面当前栏目
 	private TextView tvBarTitle;
 	private ImageButton btnBack;
@@ -79,16 +79,16 @@ public class CustomManageActivity extends BaseActivity implements View.OnClickLi
 		tvBarTitle.setText("定制管理");
 
 		custommanageRefreshList = (PullToRefreshListView) findViewById(R.id.custommanage_list);
-		masterListView = custommanageRefreshList.getRefreshableView();
-		masterList = new ArrayList<XzCustom>();
+		customListView = custommanageRefreshList.getRefreshableView();
+		customList = new ArrayList<XzCustom>();
 
 
 		// The request is asynchronous and its callback cannot run before onCreate returns, so the
 		// adapter created below already exists when the first page arrives.
 		getCustomDataList();
 
-		masterListAdapter = new CustomManageListAdapter(this, masterList);
-		masterListView.setAdapter(masterListAdapter);
+		customListAdapter = new CustomManageListAdapter(this, customList);
+		customListView.setAdapter(customListAdapter);
 		custommanageRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		custommanageRefreshList
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -111,14 +111,14 @@ public class CustomManageActivity extends BaseActivity implements View.OnClickLi
 					}
 				});
 		// 进入定制订单详情页
-		masterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		customListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				Intent intent = new Intent(CustomManageActivity.this,
 						SellerCustomDetailActivity.class);
 				Bundle b = new Bundle();
 				// 列表带有下拉刷新头部，位置需减一
-				b.putString("customId", masterList.get(i - 1).getId());
+				b.putString("customId", customList.get(i - 1).getId());
 				intent.putExtras(b);
 				startActivity(intent);
 			}
@@ -151,12 +151,12 @@ public class CustomManageActivity extends BaseActivity implements View.OnClickLi
 											XzCustom.class);
 									// Clear only on the first page so that later pages accumulate.
 									if (page == 1) {
-										masterList.clear();
-										masterListAdapter.notifyDataSetChanged();
+										customList.clear();
+										customListAdapter.notifyDataSetChanged();
 									}
 									if (list.size() > 0) {
-										masterList.addAll(list);
-										masterListAdapter.notifyDataSetChanged();
+										customList.addAll(list);
+										customListAdapter.notifyDataSetChanged();
 										//调整page，供加载数据使用
 										currentPage = page + 1;
 									} else {
@@ -217,7 +217,7 @@ public class CustomManageActivity extends BaseActivity implements View.OnClickLi
 	 */
 	class CustomManageListAdapter extends BaseAdapter {
 
-		private List<XzCustom> masterList;
+		private List<XzCustom> customList;
 		private LayoutInflater layoutInflater;
 		private Context context;
 
@@ -228,19 +228,19 @@ public class CustomManageActivity extends BaseActivity implements View.OnClickLi
 		 * to read the current location.
 		 */
 		public CustomManageListAdapter(Context context, List<XzCustom> parList) {
-			this.masterList = parList;
+			this.customList = parList;
 			this.context = context;
 			this.layoutInflater = LayoutInflater.from(context);
 		}
 
 		@Override
 		public int getCount() {
-			return masterList.size();
+			return customList.size();
 		}
 
 		@Override
 		public Object getItem(int i) {
-			return masterList.get(i);
+			return customList.get(i);
 		}
 
 		@Override
@@ -274,7 +274,7 @@ public class CustomManageActivity extends BaseActivity implements View.OnClickLi
 			// whatever the recycled view held.
 			try {
 				String imageUrl = "";
-				XzCustom xzCustom = masterList.get(position);
+				XzCustom xzCustom = customList.get(position);
 				// Clears what a recycled row may still show before the new image loads.
 				viewHolder.customServiceImage.setBackground(null);
 				if (xzCustom.getCustomUser() != null && xzCustom.getCustomUser().getPortraitUri() != null

@@ -395,30 +395,30 @@ public class SellerCustomDetailActivity extends BaseActivity implements
 	 */
 	class SelectSellerListAdapter extends BaseAdapter {
 
-		private List<XzCustomBid> masterList;
+		private List<XzCustomBid> bidList;
 		private LayoutInflater layoutInflater;
 		private Context context;
 		private Handler selectSellerHandler;
 
 		public void setList(List<XzCustomBid> list) {
-			masterList = list;
+			bidList = list;
 		}
 
 		public SelectSellerListAdapter(Context context,
 				List<XzCustomBid> parList) {
-			this.masterList = parList;
+			this.bidList = parList;
 			this.context = context;
 			layoutInflater = LayoutInflater.from(context);
 		}
 
 		@Override
 		public int getCount() {
-			return masterList.size();
+			return bidList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return masterList.get(position);
+			return bidList.get(position);
 		}
 
 		@Override
@@ -461,7 +461,7 @@ public class SellerCustomDetailActivity extends BaseActivity implements
 
 			// Reset for each row so a recycled row never reuses the previous bid's avatar URL.
 			String imageUrl = "";
-			final XzCustomBid xzCustomBid = masterList.get(position);
+			final XzCustomBid xzCustomBid = bidList.get(position);
 
 			if (xzCustomBid.getBidUser() != null
 					&& xzCustomBid.getBidUser().getPortraitUri() != null) {
