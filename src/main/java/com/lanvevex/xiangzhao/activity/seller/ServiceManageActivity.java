@@ -92,12 +92,12 @@ public class ServiceManageActivity extends BaseActivity implements OnClickListen
 				}
 			});	
 			//2.初始化数据
-			initCollectionServiceListView();
+			initServiceListView();
 		}
 		/**
 		 * 初始化listview数据
 		 */
-		public void initCollectionServiceListView(){
+		public void initServiceListView(){
 			myRefreshListView=(PullToRefreshListView) findViewById(R.id.manage_service_list);
 			myListView =myRefreshListView.getRefreshableView();
 			myListView.setFooterDividersEnabled(false);// 取消listview底部分隔线

@@ -64,10 +64,10 @@ public class ShopDetailCommentActivity extends BaseActivity implements
 		tvBarTitle.setVisibility(View.VISIBLE);
 		tvBarTitle.setText("店铺点评");
 
-		initCollectionServiceListView();
+		initCommentListView();
 	}
 
-	public void initCollectionServiceListView() {
+	public void initCommentListView() {
 		myRefreshListView = (PullToRefreshListView) this
 				.findViewById(R.id.shopcomment_list);
 

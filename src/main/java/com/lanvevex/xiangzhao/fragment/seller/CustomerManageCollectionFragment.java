@@ -64,7 +64,7 @@ public class CustomerManageCollectionFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initCollectionServiceListView(view);
+        initCollectionListView(view);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class CustomerManageCollectionFragment extends Fragment {
         super.onDestroy();
     }
 
-    public void initCollectionServiceListView(View view) {
+    public void initCollectionListView(View view) {
         myRefreshListView = (PullToRefreshListView) view.findViewById(R.id.customermanage_collection_list);
         myListView = myRefreshListView.getRefreshableView();
         //去除ListView 顶部和底部分割线

@@ -64,7 +64,7 @@ public class CustomerManageOrderedFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initCollectionServiceListView(view);
+        initOrderedListView(view);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class CustomerManageOrderedFragment extends Fragment {
         super.onDestroy();
     }
 
-    public void initCollectionServiceListView(View view) {
+    public void initOrderedListView(View view) {
         myRefreshListView = (PullToRefreshListView) view.findViewById(R.id.customermanage_ordered_list);
         myListView = myRefreshListView.getRefreshableView();
         //去除ListView 顶部和底部分割线
@@ -83,7 +83,7 @@ public class CustomerManageOrderedFragment extends Fragment {
         myList = new ArrayList<BsUser>();
         // The request starts before the adapter exists. onSuccess calls myListAdapter, so it
         // relies on the response arriving after this method has set it.
-        getCollectionDataList();
+        getOrderedDataList();
         myListAdapter = new CustomerManageOrderedListAdapter(getActivity(), myList);
         myListView.setAdapter(myListAdapter);
         // 设置只可以下拉刷新
@@ -93,7 +93,7 @@ public class CustomerManageOrderedFragment extends Fragment {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 下拉刷新时执行的操作
-                getCollectionDataList();
+                getOrderedDataList();
             }
         });
     }
@@ -102,7 +102,7 @@ public class CustomerManageOrderedFragment extends Fragment {
      * 获取下单客户列表数据
      */
 
-    private void getCollectionDataList() {
+    private void getOrderedDataList() {
         // Nothing is requested when not logged in, and the list keeps whatever it already shows.
         if (((MyApplication) getActivity().getApplication()).isLogin()) {
             RequestParams requestParams = new RequestParams();

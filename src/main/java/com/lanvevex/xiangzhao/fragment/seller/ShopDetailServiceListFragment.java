@@ -57,7 +57,7 @@ public class ShopDetailServiceListFragment extends Fragment {
 
     /**
      * Replaces the contents in place, so an adapter already attached keeps seeing this list and is
-     * told of the change. Data set before initCollectionServiceListView appears when the adapter
+     * told of the change. Data set before initServiceListView appears when the adapter
      * is attached. A null argument throws after the clear, leaving the list empty.
      */
     public void setServiceList(List<XzService> list) {
@@ -71,7 +71,7 @@ public class ShopDetailServiceListFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initCollectionServiceListView(view);
+        initServiceListView(view);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class ShopDetailServiceListFragment extends Fragment {
      * A row click passes that service's name and id to ServiceDetailActivity under "serviceName"
      * and "serviceId".
      */
-    public void initCollectionServiceListView(View view) {
+    public void initServiceListView(View view) {
         myListView = (ListView) view.findViewById(R.id.shopdetail_service_list);
         myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
