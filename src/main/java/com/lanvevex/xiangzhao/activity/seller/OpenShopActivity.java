@@ -115,7 +115,7 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
 		return (CheckBox) findViewById(R.id.openshop_agree_checkbox);
 	}
 
-	private String shopCoverUrl;
+	private String shopCoverPath;
 	private String shopTimeStart;
 	private String shopTimeEnd;
 
@@ -292,9 +292,9 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
 						fileUri.getPath(), 120000);
 				bitmap = ImageUtil.rotateBitmapByDegree(bitmap, degree);
 				openshopIvShopcover.setImageBitmap(bitmap);
-				// shopCoverUrl holds a local file path, not a URL. doOpenShop decodes the image
+				// shopCoverPath holds a local file path, not a URL. doOpenShop decodes the image
 				// from it again at submit time.
-				shopCoverUrl = fileUri.getPath();
+				shopCoverPath = fileUri.getPath();
 			}
 		} else if (requestCode == 6) {
 			if (RESULT_OK == resultCode) {
@@ -317,7 +317,7 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
 						120000);
 				bitmap = ImageUtil.rotateBitmapByDegree(bitmap, degree);
 				openshopIvShopcover.setImageBitmap(bitmap);
-				shopCoverUrl = picturePath;
+				shopCoverPath = picturePath;
 			}
 		}else if (requestCode == EDIT_CATALOG_ACTIVITY_REQ_CODE ) {
 			if(100==resultCode){
@@ -351,7 +351,7 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
 	public void doOpenShop() {
 		// Checks run in this order and stop at the first failure with a toast. Text fields are
 		// trimmed, so input of only spaces counts as empty.
-		if (shopCoverUrl == null || "".equals(shopCoverUrl)) {
+		if (shopCoverPath == null || "".equals(shopCoverPath)) {
 			Toast.makeText(this, "店铺封面必须上传", Toast.LENGTH_SHORT)
 					.show();
 		} else if (catalogId == null || "".equals(catalogId)) {
@@ -392,8 +392,8 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
 			xs.setShopuserid(myApplication.getUserId_2());
 			// The upload is not the original file. The cover is decoded again, shrunk, rotated by
 			// the degree read from the file, and written to a new file by bitMapToFile.
-			int degree = ImageUtil.getBitmapDegree(shopCoverUrl);
-			Bitmap bitmap = ImageUtil.createImageThumbnail(shopCoverUrl,
+			int degree = ImageUtil.getBitmapDegree(shopCoverPath);
+			Bitmap bitmap = ImageUtil.createImageThumbnail(shopCoverPath,
 					120000);
 			bitmap = ImageUtil.rotateBitmapByDegree(bitmap,
 					degree);

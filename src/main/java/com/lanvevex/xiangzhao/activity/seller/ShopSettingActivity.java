@@ -81,11 +81,11 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 	private boolean isShopOK = true;//营业状态
 	private ImageView shopsettingIvShophead,shopsettingIvShopcover;//店铺封面
 	private Uri fileUri;
-	private String shopName,shopDesc,shopMobile,shopTime,shopCoverUrl; 
+	private String shopName,shopDesc,shopMobile,shopTime,shopCoverPath; 
 	private SelectPicPopWindow popWindow;
 	/**
 	 * This is set just before the picture popup opens and read when the result returns. Both
-	 * branches write the same shopCoverUrl, so only the last picked image is uploaded.
+	 * branches write the same shopCoverPath, so only the last picked image is uploaded.
 	 */
 	private int flagHeadOrCover = 1; //1:头像；2：封面
 	
@@ -476,10 +476,10 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 			String url  = "shop/updateShop";
 			// The endpoint switches to updateShopWithFile only when an image was picked and its
 			// file was attached. Any failure along the way falls back to the plain update.
-			if (null!=shopCoverUrl&&!"".equals(shopCoverUrl)){
-			  int degree = ImageUtil.getBitmapDegree(shopCoverUrl);
+			if (null!=shopCoverPath&&!"".equals(shopCoverPath)){
+			  int degree = ImageUtil.getBitmapDegree(shopCoverPath);
 		      // Here 1024*16 = 16384 is passed, against 120000 for the on-screen previews.
-		      Bitmap bitmap = ImageUtil.rotateBitmapByDegree(ImageUtil.createImageThumbnail(shopCoverUrl, 1024*16),degree);
+		      Bitmap bitmap = ImageUtil.rotateBitmapByDegree(ImageUtil.createImageThumbnail(shopCoverPath, 1024*16),degree);
 		      File file = ImageUtil.bitMapToFile(ShopSettingActivity.this, bitmap);
 		      if (file != null) {
 		    	  try {
@@ -689,9 +689,9 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 							int degree = ImageUtil.getBitmapDegree(fileUri.getPath());
 							  Bitmap bitmap = ImageUtil.rotateBitmapByDegree(ImageUtil.createImageThumbnail(fileUri.getPath(), 120000),degree);
 							  shopsettingIvShophead.setImageBitmap(bitmap);
-							  // Head and cover share shopCoverUrl, so a later pick of either one
+							  // Head and cover share shopCoverPath, so a later pick of either one
 							  // overwrites it.
-							  shopCoverUrl  = fileUri.getPath(); 
+							  shopCoverPath  = fileUri.getPath(); 
 						}
 					}else if (flagHeadOrCover == 2){
 						Log.d(LOG_TAG, "RESULT_OK");
@@ -699,7 +699,7 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 							  int degree = ImageUtil.getBitmapDegree(fileUri.getPath());
 							  Bitmap bitmap = ImageUtil.rotateBitmapByDegree(ImageUtil.createImageThumbnail(fileUri.getPath(), 120000),degree);
 							  shopsettingIvShopcover.setImageBitmap(bitmap);
-							  shopCoverUrl  = fileUri.getPath(); 
+							  shopCoverPath  = fileUri.getPath(); 
 						}
 					}
 					
@@ -730,12 +730,12 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 	            	int degree = ImageUtil.getBitmapDegree(picturePath);
 	            	Bitmap bitmap = ImageUtil.rotateBitmapByDegree(ImageUtil.createImageThumbnail(picturePath, 120000),degree);
 	            	shopsettingIvShophead.setImageBitmap(bitmap);
-	            	shopCoverUrl  = picturePath;
+	            	shopCoverPath  = picturePath;
 	            }else if (flagHeadOrCover == 2){
 	            	int degree = ImageUtil.getBitmapDegree(picturePath);
 			        Bitmap bitmap = ImageUtil.rotateBitmapByDegree(ImageUtil.createImageThumbnail(picturePath, 120000),degree);
 			        shopsettingIvShopcover.setImageBitmap(bitmap);
-			        shopCoverUrl  = picturePath;
+			        shopCoverPath  = picturePath;
 	            }
 		    }  
 		
