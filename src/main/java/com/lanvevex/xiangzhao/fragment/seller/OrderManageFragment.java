@@ -447,18 +447,18 @@ public class OrderManageFragment extends Fragment {
 
                 // Status 2 shows "paid" with both buttons, 3 shows "awaiting buyer confirmation"
                 // with the left button hidden, and 4 shows "completed".
-                if (2 == orderList.get(position).getOrderstatus()) {
+                if (Constants.ORDER_STATUS_DFW == orderList.get(position).getOrderstatus()) {
                     viewHolder.order_left_btn.setVisibility(View.VISIBLE);
                     viewHolder.order_left_btn.setText("开始服务");
                     viewHolder.order_right_btn.setVisibility(View.VISIBLE);
                     viewHolder.order_right_btn.setText("联系买家");
                     viewHolder.orderStatusText.setText("买家已付款");
-                } else if (3 == orderList.get(position).getOrderstatus()) {
+                } else if (Constants.ORDER_STATUS_DQR == orderList.get(position).getOrderstatus()) {
                     viewHolder.order_right_btn.setVisibility(View.VISIBLE);
                     viewHolder.order_right_btn.setText("联系买家");
                     viewHolder.order_left_btn.setVisibility(View.INVISIBLE);
                     viewHolder.orderStatusText.setText("等待买家确认.");
-                } else if (4 == orderList.get(position).getOrderstatus()) {
+                } else if (Constants.ORDER_STATUS_YWC == orderList.get(position).getOrderstatus()) {
                     viewHolder.order_right_btn.setVisibility(View.VISIBLE);
                     viewHolder.order_right_btn.setText("联系买家");
                     viewHolder.orderStatusText.setText("已完成.");
