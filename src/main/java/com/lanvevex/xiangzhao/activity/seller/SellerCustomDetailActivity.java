@@ -41,7 +41,6 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -357,7 +356,7 @@ public class SellerCustomDetailActivity extends BaseActivity implements
 										JsonBean.class);
 								if (jb != null && jb.getStatus().equals("1")) {// 成功返回
 									Log.i("customList---", jb.getContent());
-									List<XzCustomBid> list = (ArrayList) JSON
+									List<XzCustomBid> list = JSON
 											.parseArray(jb.getContent(),
 													XzCustomBid.class);
 									// A new adapter on each load replaces the old list entirely.
@@ -394,32 +393,32 @@ public class SellerCustomDetailActivity extends BaseActivity implements
 	/**
 	 * Binds one row per XzCustomBid. The list passed in is kept as is.
 	 */
-	class SelectSellerListAdapter extends android.widget.BaseAdapter {
+	class SelectSellerListAdapter extends BaseAdapter {
 
-		private List<XzCustomBid> masterList;
+		private List<XzCustomBid> bidList;
 		private LayoutInflater layoutInflater;
 		private Context context;
 		private Handler selectSellerHandler;
 
 		public void setList(List<XzCustomBid> list) {
-			masterList = list;
+			bidList = list;
 		}
 
 		public SelectSellerListAdapter(Context context,
 				List<XzCustomBid> parList) {
-			this.masterList = parList;
+			this.bidList = parList;
 			this.context = context;
 			layoutInflater = LayoutInflater.from(context);
 		}
 
 		@Override
 		public int getCount() {
-			return masterList.size();
+			return bidList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return masterList.get(position);
+			return bidList.get(position);
 		}
 
 		@Override
@@ -429,7 +428,7 @@ public class SellerCustomDetailActivity extends BaseActivity implements
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			Log.i("com.xz", "view position==========" + position);
 			final ViewHolder viewHolder;
 			if (convertView == null) {
@@ -462,7 +461,7 @@ public class SellerCustomDetailActivity extends BaseActivity implements
 
 			// Reset for each row so a recycled row never reuses the previous bid's avatar URL.
 			String imageUrl = "";
-			final XzCustomBid xzCustomBid = masterList.get(position);
+			final XzCustomBid xzCustomBid = bidList.get(position);
 
 			if (xzCustomBid.getBidUser() != null
 					&& xzCustomBid.getBidUser().getPortraitUri() != null) {

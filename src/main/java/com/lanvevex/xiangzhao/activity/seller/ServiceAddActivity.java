@@ -312,7 +312,7 @@ public class ServiceAddActivity extends BaseActivity implements OnClickListener 
                     }
                 }
             }
-        } else if (requestCode == 777 && resultCode == this.RESULT_OK) {//图片剪切返回
+        } else if (requestCode == 777 && resultCode == RESULT_OK) {//图片剪切返回
             // PhotoEditActivity hands back the cropped file path under "ClipFilePath".
             String filepath = data.getStringExtra("ClipFilePath");
             Log.d("xx", "filepaht:::" + filepath);
@@ -370,7 +370,7 @@ public class ServiceAddActivity extends BaseActivity implements OnClickListener 
                 case R.id.btn_take_photo:
                     //拍照后得到图片
                     Intent intent = new Intent(
-                            android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                            MediaStore.ACTION_IMAGE_CAPTURE);
                     //将拍照后返回的图片保存在这个路径
                     fileUri = AppUtils.getOutputMediaFileUri(1);
                     // fileUri is assigned before launching the camera because the result handler
@@ -503,7 +503,7 @@ public class ServiceAddActivity extends BaseActivity implements OnClickListener 
                             }
 
                             @Override
-                            public void onSuccess(int arg0, Header[] arg1, String res) {
+                            public void onSuccess(int statusCode, Header[] headers, String res) {
                                 // An empty or blank body produces no message and leaves the screen
                                 // open.
                                 if (res != null && !"".equals(res.trim())) {
@@ -533,9 +533,9 @@ public class ServiceAddActivity extends BaseActivity implements OnClickListener 
                             }
 
                             @Override
-                            public void onFailure(int arg0, Header[] arg1, String arg2,
-                                                  Throwable arg3) {
-                                Log.i("onFailure==", arg0 + "");
+                            public void onFailure(int statusCode, Header[] headers, String responseString,
+                                                  Throwable throwable) {
+                                Log.i("onFailure==", statusCode + "");
                                 Toast.makeText(ServiceAddActivity.this, "数据传输异常", Toast.LENGTH_SHORT).show();
                             }
                         });
