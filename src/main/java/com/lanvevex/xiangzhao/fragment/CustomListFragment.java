@@ -203,7 +203,7 @@ public class CustomListFragment extends Fragment {
                         // unchanged without a message.
                         if(jb!=null && jb.getStatus().equals("1")){
                             Log.i("customList---", jb.getContent());
-                            List<XzCustom> list = (List<XzCustom>)JSON.parseArray(jb.getContent(),XzCustom.class);
+                            List<XzCustom> list = JSON.parseArray(jb.getContent(),XzCustom.class);
                             if(list.size()>0){
                                 // Page 1 replaces the contents, so a refresh does not duplicate
                                 // rows.
