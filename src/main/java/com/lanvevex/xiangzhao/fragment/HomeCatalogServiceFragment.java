@@ -27,7 +27,6 @@ import com.lanvevex.xiangzhao.R;
 import com.lanvevex.xiangzhao.activity.CatalogServiceActivity;
 import com.lanvevex.xiangzhao.activity.ServiceDetailActivity;
 import com.lanvevex.xiangzhao.common.Constants;
-import com.lanvevex.xiangzhao.model.ImageInfo;
 import com.lanvevex.xiangzhao.model.JsonBean;
 import com.lanvevex.xiangzhao.model.XzService;
 import com.lanvevex.xiangzhao.util.AsyncHttpClientUtil;
@@ -192,7 +191,7 @@ public class HomeCatalogServiceFragment extends Fragment {
                             // A status other than "1" shows the server's message instead of
                             // changing the list.
                             if(jb.getStatus().equals("1")){
-                                List<XzService> list = (List<XzService>)JSON.parseArray(jb.getContent(), XzService.class);
+                                List<XzService> list = JSON.parseArray(jb.getContent(), XzService.class);
                                 if(list.size()>0){
                                     // Page 1 replaces the contents, so reloads in onStart and on
                                     // refresh do not duplicate rows.
@@ -271,7 +270,7 @@ public class HomeCatalogServiceFragment extends Fragment {
             final ViewHolder holder;
 
             try{
-                String image1str = "";
+                String imageUrl = "";
                 //创建视图和ViewHolder对象
                 if(convertView==null){
                     convertView = layoutInflater.inflate(R.layout.item_list_catalogservice,null);
@@ -288,10 +287,10 @@ public class HomeCatalogServiceFragment extends Fragment {
                     holder = (ViewHolder)convertView.getTag();
                 }
                 // Only the first image is used, with its url appended to the file server base.
-                // With no images, image1str stays empty.
+                // With no images, imageUrl stays empty.
                 if(xzService.getListImages() !=null && xzService.getListImages().size()>0)
-                    image1str = Constants.SERVER + "FILE" + ((ImageInfo)xzService.getListImages().get(0)).getUrl();
-                ImageLoader.getInstance().displayImage(image1str, holder.catalogserviceServiceImage,Constants.imegeServiceOptions);
+                    imageUrl = Constants.SERVER + "FILE" + xzService.getListImages().get(0).getUrl();
+                ImageLoader.getInstance().displayImage(imageUrl, holder.catalogserviceServiceImage,Constants.imegeServiceOptions);
 
                 holder.catalogserviceServiceName.setText(xzService.getServicename());
                 holder.catalogserviceServiceDesc.setText(xzService.getServicedesc());
