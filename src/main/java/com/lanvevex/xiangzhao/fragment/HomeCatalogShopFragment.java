@@ -28,7 +28,6 @@ import com.lanvevex.xiangzhao.activity.seller.ShopDetailActivity;
 import com.lanvevex.xiangzhao.common.Constants;
 import com.lanvevex.xiangzhao.model.ImageInfo;
 import com.lanvevex.xiangzhao.model.JsonBean;
-import com.lanvevex.xiangzhao.model.XzService;
 import com.lanvevex.xiangzhao.model.XzShop;
 import com.lanvevex.xiangzhao.util.AsyncHttpClientUtil;
 import com.lanvevex.xiangzhao.util.MapUtils;
@@ -178,26 +177,26 @@ public class HomeCatalogShopFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String res) {
                 if (getActivity() == null) return;
                 // An empty or blank body is ignored without any message.
-                if (s != null && !"".equals(s.trim())) {
+                if (res != null && !"".equals(res.trim())) {
                     try {
 
-                        JsonBean jb = JSON.parseObject(s, JsonBean.class);
+                        JsonBean jb = JSON.parseObject(res, JsonBean.class);
 
                         if (jb != null) {
                             // Only status "1" counts as success. Any other status shows the
                             // server's message instead.
                             if (jb.getStatus().equals("1")) {
-                                List<XzShop> new_list = (ArrayList) JSON.parseArray(jb.getContent(), XzShop.class);
-                                if (new_list.size() > 0) {
+                                List<XzShop> newList = JSON.parseArray(jb.getContent(), XzShop.class);
+                                if (newList.size() > 0) {
                                     // Clearing only once a non-empty first page arrives keeps the
                                     // old rows if a refresh returns nothing.
                                     if (page == 1) {
                                         myList.clear();
                                     }
-                                    for (XzShop shop : new_list) {
+                                    for (XzShop shop : newList) {
                                         Log.i("com.xz", shop.getShopname() + "=======================" + shop.getStatus());
                                         // Only open shops are added to the list; a missing
                                         // status counts as open, as in the adapter.
@@ -224,7 +223,7 @@ public class HomeCatalogShopFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "数据获取失败", Toast.LENGTH_SHORT).show();
             }
@@ -288,7 +287,7 @@ public class HomeCatalogShopFragment extends Fragment {
             // With no images, only the fixed prefix is requested.
             String imgUrl = "";
             if (xzShop.getListImages() != null && xzShop.getListImages().size() > 0) {
-                ImageInfo imageInfo = (ImageInfo) xzShop.getListImages().get(0);
+                ImageInfo imageInfo = xzShop.getListImages().get(0);
                 imgUrl = imageInfo.getUrl();
             }
 
@@ -317,8 +316,8 @@ public class HomeCatalogShopFragment extends Fragment {
 
                 // A latitude or longitude of exactly 0 counts as no current location. Only the
                 // first service's coordinates are used.
-                if (currLat != 0 && currLon != 0 && ((XzService) xzShop.getShopServices().get(0)).getLat() != null && ((XzService) xzShop.getShopServices().get(0)).getLon() != null) {
-                    double distance = MapUtils.getDistance(currLat, currLon, ((XzService) xzShop.getShopServices().get(0)).getLat(), ((XzService) xzShop.getShopServices().get(0)).getLon());
+                if (currLat != 0 && currLon != 0 && xzShop.getShopServices().get(0).getLat() != null && xzShop.getShopServices().get(0).getLon() != null) {
+                    double distance = MapUtils.getDistance(currLat, currLon, xzShop.getShopServices().get(0).getLat(), xzShop.getShopServices().get(0).getLon());
                     // The distance is shown in metres up to 1000 and in kilometres above that,
                     // with two decimals. For example, 2345.6 is shown as "2.35 千米" and 800.123 as
                     // "800.12 米".
