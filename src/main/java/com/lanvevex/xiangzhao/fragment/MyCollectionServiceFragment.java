@@ -28,7 +28,6 @@ import com.lanvevex.xiangzhao.R;
 import com.lanvevex.xiangzhao.activity.MyCollectionActivity;
 import com.lanvevex.xiangzhao.activity.ServiceDetailActivity;
 import com.lanvevex.xiangzhao.common.Constants;
-import com.lanvevex.xiangzhao.model.ImageInfo;
 import com.lanvevex.xiangzhao.model.JsonBean;
 import com.lanvevex.xiangzhao.model.XzCollection;
 import com.lanvevex.xiangzhao.model.XzService;
@@ -170,7 +169,7 @@ public class MyCollectionServiceFragment extends Fragment {
                         if (jb != null) {
                             //"1"表示查询收藏服务信息成功
                             if (jb.getStatus().equals("1")) {
-                                List<XzCollection> list = (List<XzCollection>) JSON.parseArray(jb.getContent(), XzCollection.class);
+                                List<XzCollection> list = JSON.parseArray(jb.getContent(), XzCollection.class);
                                 // An empty result also clears the list, and the server message is
                                 // shown.
                                 if (list.size() > 0) {
@@ -258,7 +257,7 @@ public class MyCollectionServiceFragment extends Fragment {
                         // The server returns a relative path for the first image, and it is
                         // appended to a fixed server prefix. With no images, imageUrl stays empty
                         // when passed to ImageLoader.
-                        imageUrl = Constants.SERVER + "FILE" + ((ImageInfo) xzService.getListImages().get(0)).getUrl();
+                        imageUrl = Constants.SERVER + "FILE" + xzService.getListImages().get(0).getUrl();
                     }
                     ImageLoader.getInstance().displayImage(imageUrl, viewHolder.collectionIvImage, Constants.imegeServiceOptions);
                     viewHolder.collectionTvName.setText(xzService.getServicename());
