@@ -29,7 +29,6 @@ import com.lanvevex.xiangzhao.R;
 import com.lanvevex.xiangzhao.activity.MyCollectionActivity;
 import com.lanvevex.xiangzhao.activity.seller.ShopDetailActivity;
 import com.lanvevex.xiangzhao.common.Constants;
-import com.lanvevex.xiangzhao.model.ImageInfo;
 import com.lanvevex.xiangzhao.model.JsonBean;
 import com.lanvevex.xiangzhao.model.XzCollection;
 import com.lanvevex.xiangzhao.model.XzShop;
@@ -165,9 +164,8 @@ public class MyCollectionShopFragment extends Fragment {
 				myRefreshListView.setRefreshing();
 			}
 
-			@SuppressWarnings("unchecked")
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String res) {
+			public void onSuccess(int statusCode, Header[] headers, String res) {
 				if (getActivity() == null) return;
 				// A null or blank body is ignored: no toast, and the list keeps its previous rows.
 				if (res != null && !"".equals(res.trim())) {
@@ -179,7 +177,7 @@ public class MyCollectionShopFragment extends Fragment {
 							// message and empties the list. A missing status throws inside the try
 							// and ends in the generic toast.
 							if (jb.getStatus().equals("1")) {
-								List<XzCollection> list = (ArrayList<XzCollection>)JSON.parseArray(jb.getContent(), XzCollection.class);
+								List<XzCollection> list = JSON.parseArray(jb.getContent(), XzCollection.class);
 								
 								myList.clear();
 								if (list != null) {
@@ -202,7 +200,7 @@ public class MyCollectionShopFragment extends Fragment {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString,Throwable throwable) {
 				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "数据获取失败", Toast.LENGTH_SHORT).show(); 
 			}
@@ -267,7 +265,7 @@ public class MyCollectionShopFragment extends Fragment {
 			
 			// With no images, imageUrl stays empty and the request goes to the base path alone.
 			if (xzShop.getListImages()!=null && xzShop.getListImages().size()>0){
-				imageUrl = ((ImageInfo) xzShop.getListImages().get(0)).getUrl();
+				imageUrl = xzShop.getListImages().get(0).getUrl();
 			}
 	        
 	        ImageLoader.getInstance().displayImage(Constants.SERVER + "FILE" + imageUrl, viewHolder.collectionIvImage, Constants.imegeServiceOptions);
@@ -316,7 +314,7 @@ public class MyCollectionShopFragment extends Fragment {
 								}
 
 								@Override
-								public void onSuccess(int arg0, Header[] arg1, String res) {
+								public void onSuccess(int statusCode, Header[] headers, String res) {
 									if (getActivity() == null) return;
 									if (res != null && !"".equals(res.trim())) {
 										try {
@@ -337,7 +335,7 @@ public class MyCollectionShopFragment extends Fragment {
 								}
 
 								@Override
-								public void onFailure(int arg0, Header[] arg1, String arg2,Throwable arg3) {
+								public void onFailure(int statusCode, Header[] headers, String responseString,Throwable throwable) {
 									if (getActivity() == null) return;
 									Toast.makeText(getActivity(), "数据获取失败", Toast.LENGTH_SHORT).show(); 
 								}
