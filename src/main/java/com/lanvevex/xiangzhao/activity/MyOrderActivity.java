@@ -107,11 +107,11 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				Log.i("onPageSelected---", "onPageSelected");
 				mIndicator.setCurrentItem(position);
 				if("custom".equals(showType)){
-					// Custom tabs 0 and 1 use autoRefresh1; tabs 2 and 3 use autoRefresh.
+					// Custom tabs 0 and 1 use autoRefreshCustom; tabs 2 and 3 use autoRefresh.
 					if(position > 1){
 						((MyOrderFragment)fragments.get(position)).autoRefresh(position);
 					}else{
-						((MyOrderFragment)fragments.get(position)).autoRefresh1(position);
+						((MyOrderFragment)fragments.get(position)).autoRefreshCustom(position);
 					}
 					
 				}else{

@@ -38,7 +38,6 @@ import com.lanvevex.xiangzhao.activity.RefundActivity;
 import com.lanvevex.xiangzhao.activity.SelectSellerActivity;
 import com.lanvevex.xiangzhao.adapter.MyOrderListAdapter;
 import com.lanvevex.xiangzhao.common.Constants;
-import com.lanvevex.xiangzhao.model.ImageInfo;
 import com.lanvevex.xiangzhao.model.JsonBean;
 import com.lanvevex.xiangzhao.model.XzCustom;
 import com.lanvevex.xiangzhao.model.XzOrders;
@@ -95,7 +94,7 @@ public class MyOrderFragment extends Fragment{
 	
 	/**
 	 * Tab that onActivityResult reloads: this fragment's own tab (set in onCreate), or the one
-	 * autoRefresh or autoRefresh1 was last given.
+	 * autoRefresh or autoRefreshCustom was last given.
 	 */
 	private int selectDataIndex = 0;
 	
@@ -144,7 +143,7 @@ public class MyOrderFragment extends Fragment{
 		
 		// The host must be a MyOrderActivity, or this cast throws ClassCastException.
 		activity = (MyOrderActivity)context;
-		myApplication =((MyOrderActivity) activity).myApplication;
+		myApplication =activity.myApplication;
 	}
 	
 	@Override
@@ -573,12 +572,12 @@ private void getDataList(final int orderViewPagerIndex) {
 					
 					Intent orderPayIntent = new Intent(activity,
 							OrderPayActivity.class);
-					Bundle bundle2 = new Bundle();
+					Bundle orderPayBundle = new Bundle();
 					// The pay screen takes an array of order ids, even though a single order is
 					// sent here.
-					bundle2.putStringArray("orderIds", new String[]{orderId});
-					bundle2.putDouble("mount", mount);
-					orderPayIntent.putExtras(bundle2);
+					orderPayBundle.putStringArray("orderIds", new String[]{orderId});
+					orderPayBundle.putDouble("mount", mount);
+					orderPayIntent.putExtras(orderPayBundle);
 					startActivity(orderPayIntent);
 					
 				}else if("2".equals(orderStatus)){
@@ -660,7 +659,7 @@ private void getDataList(final int orderViewPagerIndex) {
 	 * 刷新定制列表
 	 * @param tabPage
 	 */
-	public void autoRefresh1(int tabPage){
+	public void autoRefreshCustom(int tabPage){
 		this.currentPage = 1;
 		selectDataIndex = tabPage;
 		getCustomDataList();
@@ -802,7 +801,7 @@ private void getDataList(final int orderViewPagerIndex) {
 			// Rows with no images pass an empty URL to the image loader.
 			XzCustom xzCustom = myCustomList.get(position);
 			if(xzCustom.getListImages()!=null && xzCustom.getListImages().size() > 0 ){
-				imageUrl = Constants.SERVER + "FILE" + ((ImageInfo) xzCustom.getListImages().get(0)).getUrl();
+				imageUrl = Constants.SERVER + "FILE" + xzCustom.getListImages().get(0).getUrl();
 			}
 			ImageLoader.getInstance().displayImage(imageUrl, viewHolder.mycustomServiceImage, Constants.imegeServiceOptions);
 			viewHolder.mycustomShopName.setText(xzCustom.getCustomname()
@@ -831,13 +830,13 @@ private void getDataList(final int orderViewPagerIndex) {
 						
 						Log.i("com.xz","customId======"+ myCustomList.get(position).getId());
 						
-						Intent refundIntent = new Intent(activity,
+						Intent selectSellerIntent = new Intent(activity,
 								SelectSellerActivity.class);
-						Bundle refundBundle= new Bundle();
-						refundBundle.putInt("position", position);
-						refundBundle.putString("customId", myCustomList.get(position).getId());
-						refundIntent.putExtras(refundBundle);
-						startActivity(refundIntent);
+						Bundle selectSellerBundle= new Bundle();
+						selectSellerBundle.putInt("position", position);
+						selectSellerBundle.putString("customId", myCustomList.get(position).getId());
+						selectSellerIntent.putExtras(selectSellerBundle);
+						startActivity(selectSellerIntent);
 
 					}
 				});
