@@ -120,7 +120,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.mainActivity = (MainActivity) activity;
-        myApplication = ((MainActivity) mainActivity).myApplication;
+        myApplication = mainActivity.myApplication;
     }
 
     @Override
@@ -436,7 +436,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     Intent intent = new Intent(getActivity(), LoginAccountActivity.class);
                     startActivity(intent);
                 } else {
-                    if(((MainActivity)mainActivity).myApplication.isLogin()) {
+                    if(mainActivity.myApplication.isLogin()) {
                         Intent openShopIntent = new Intent(getActivity(), OpenShopActivity.class);
                         startActivity(openShopIntent);
                     }else{
