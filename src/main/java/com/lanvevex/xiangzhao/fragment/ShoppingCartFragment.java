@@ -103,7 +103,6 @@ public class ShoppingCartFragment extends Fragment implements CompoundButton.OnC
 		super.onAttach(context);
 		// The host activity must be a MainActivity, otherwise this cast throws ClassCastException.
 		mainActivity = (MainActivity) context;
-        MyApplication myapplication = ((MyApplication)mainActivity.getApplication());
         // Fetched at attach time so that onCreateView can query the cart right away.
         daoSession=MyApplication.getDaoSession(getActivity());
 	}
@@ -230,11 +229,11 @@ public class ShoppingCartFragment extends Fragment implements CompoundButton.OnC
     }
 	//获取购物车数据
     public void getDataList(){
-        QueryBuilder<ShoppingCart> orderQueryBuilder=daoSession.getShoppingCartDao().queryBuilder();
-        Query<ShoppingCart> orderQuery = orderQueryBuilder.build();
-        List<ShoppingCart> orderList = orderQuery.list();
-        for(int i=0;i<orderList.size();i++){
-            ShoppingCart sc=orderList.get(i);
+        QueryBuilder<ShoppingCart> cartQueryBuilder=daoSession.getShoppingCartDao().queryBuilder();
+        Query<ShoppingCart> cartQuery = cartQueryBuilder.build();
+        List<ShoppingCart> shoppingCarts = cartQuery.list();
+        for(int i=0;i<shoppingCarts.size();i++){
+            ShoppingCart sc=shoppingCarts.get(i);
             CartServiceBean csb=new CartServiceBean();
             csb.setServiceId(sc.getServiceId());
             csb.setSerivceImage(sc.getSerivceImage());
@@ -447,7 +446,7 @@ public class ShoppingCartFragment extends Fragment implements CompoundButton.OnC
                         vh.checkBox.setChecked(true);
                     }else{
                         //已经是选中状态直接更新金额
-                        cartRealamount.setText(Double. parseDouble(cartRealamount.getText().toString().trim()) +
+                        cartRealamount.setText(Double.parseDouble(cartRealamount.getText().toString().trim()) +
                                 (cartList.get(position).getServicePrice()) + "");
                     }
                 }
