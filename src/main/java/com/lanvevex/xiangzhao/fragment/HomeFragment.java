@@ -92,8 +92,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         initListView(homeFragmentView);
         // The location client is built and started on a separate thread. Its result reaches the
         // views through a HomeFragmentHandler message with what = 3.
-        initAMPLocationRunnable initAMPLocationRunnable = new initAMPLocationRunnable();
-        initAMPLocationRunnable.start();
+        InitAMPLocationThread initAMPLocationThread = new InitAMPLocationThread();
+        initAMPLocationThread.start();
         return homeFragmentView;
     }
 
@@ -132,7 +132,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         });
     }
 
-    class initAMPLocationRunnable extends Thread {
+    class InitAMPLocationThread extends Thread {
         @Override
         public void run() {
             initAMPLocation();
@@ -229,19 +229,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     Log.i("com.xz", "adsStr:" + adsStr);
                     Log.i("com.xz", "catasStr:" + catasStr);
                     Log.i("com.xz", "servicesStr:" + servicesStr);
-                    List<XzAdvertis> list1 = new ArrayList<>();
-                    List<XzCatalog> list2 = new ArrayList<>();
-                    List<XzDoubleService> list3 = new ArrayList<>();
+                    List<XzAdvertis> adsList = new ArrayList<>();
+                    List<XzCatalog> catalogList = new ArrayList<>();
+                    List<XzDoubleService> serviceList = new ArrayList<>();
                     if (currentPage == 1) {
                         if (adsStr != null && !"".equals(adsStr)) {
-                            list1 = JSON.parseArray(adsStr, XzAdvertis.class);
+                            adsList = JSON.parseArray(adsStr, XzAdvertis.class);
                         }
                         if (catasStr != null && !"".equals(catasStr)) {
-                            list2 = JSON.parseArray(catasStr, XzCatalog.class);
+                            catalogList = JSON.parseArray(catasStr, XzCatalog.class);
                         }
                         if (servicesStr != null && !"".equals(servicesStr)) {
-                            list3 = JSON.parseArray(servicesStr, XzDoubleService.class);
-                            Log.i("com.xz", "list3 size:" + list3.size());
+                            serviceList = JSON.parseArray(servicesStr, XzDoubleService.class);
+                            Log.i("com.xz", "list3 size:" + serviceList.size());
                         }
 
                         // The list has a fixed layout that page 1 rebuilds. Index 0 holds the
@@ -249,9 +249,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         // AppUtils.splitList with 8 as the size, and each XzDoubleService is its
                         // own entry from index 2 on.
                         listDataOther.clear();
-                        listDataOther.add(0, list1);
-                        listDataOther.add(1, AppUtils.splitList(list2, 8));
-                        listDataOther.addAll(list3);
+                        listDataOther.add(0, adsList);
+                        listDataOther.add(1, AppUtils.splitList(catalogList, 8));
+                        listDataOther.addAll(serviceList);
                         Log.i("com.xz", "listDataOther size:" + listDataOther.size());
                         serviceListAdapter.notifyDataSetChanged();
 
@@ -506,10 +506,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     LinearLayout ll = (LinearLayout) v;
                     XzService xsL = (XzService) ll.getTag();
                     Intent intent = new Intent(getActivity(), ServiceDetailActivity.class);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("serviceName", xsL.getServicename());
-                    bundle1.putString("serviceId", xsL.getId());
-                    intent.putExtras(bundle1);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("serviceName", xsL.getServicename());
+                    bundle.putString("serviceId", xsL.getId());
+                    intent.putExtras(bundle);
                     Log.i("left_service_layout--", xsL.toString());
                     startActivity(intent);
                 }
@@ -519,10 +519,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     LinearLayout ll = (LinearLayout) v;
                     XzService xsR = (XzService) ll.getTag();
                     Intent intent = new Intent(getActivity(), ServiceDetailActivity.class);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("serviceName", xsR.getServicename());
-                    bundle1.putString("serviceId", xsR.getId());
-                    intent.putExtras(bundle1);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("serviceName", xsR.getServicename());
+                    bundle.putString("serviceId", xsR.getId());
+                    intent.putExtras(bundle);
                     Log.i("right_service_layout--", xsR.toString());
                     startActivity(intent);
                 }
