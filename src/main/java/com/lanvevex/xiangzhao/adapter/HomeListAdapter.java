@@ -79,7 +79,7 @@ public class HomeListAdapter extends BaseAdapter {
     public HomeListAdapter(Context context, List<Object> list, Handler handler) {
         this.context = context;
         this.layoutInflater = LayoutInflater.from(context);
-        this.list = list;
+        HomeListAdapter.list = list;
         this.weakReferenceHandler = handler;
     }
 
@@ -159,14 +159,14 @@ public class HomeListAdapter extends BaseAdapter {
         int type = getItemViewType(position);
         switch (type) {
             case 0:
-                BannerHolder holder1;
+                BannerHolder bannerHolder;
                 // The row is inflated again on every bind, so a refresh shows the new ads.
                 convertView = null;
                 if (convertView == null) {
-                    holder1 = new BannerHolder();
+                    bannerHolder = new BannerHolder();
                     convertView = layoutInflater.inflate(R.layout.item_banner_home, null);
-                    holder1.convenientBanner = (ConvenientBanner) convertView.findViewById(R.id.convenientBanner);
-                    holder1.convenientBanner.setPages(
+                    bannerHolder.convenientBanner = (ConvenientBanner) convertView.findViewById(R.id.convenientBanner);
+                    bannerHolder.convenientBanner.setPages(
                             new CBViewHolderCreator<NetworkImageHomeHolderView>() {
                                 @Override
                                 public NetworkImageHomeHolderView createHolder() {
@@ -176,38 +176,38 @@ public class HomeListAdapter extends BaseAdapter {
                             .setPageIndicator(new int[]{R.mipmap.ic_dot_default, R.mipmap.ic_dot_selected})
                             .setPageTransformer(ConvenientBanner.Transformer.DefaultTransformer);
                 } else {
-                    holder1 = (BannerHolder) convertView.getTag();
+                    bannerHolder = (BannerHolder) convertView.getTag();
                 }
 
                 break;
             case 1:
-                CatagoryBannerHolder holder2;
+                CatagoryBannerHolder catagoryBannerHolder;
                 // Item 1 must be a list of pages. Only the size of page 0 is read to choose the
                 // banner height.
-                List<List<XzCatalog>> tempList = (List<List<XzCatalog>>) list.get(position);
+                List<List<XzCatalog>> catalogPages = (List<List<XzCatalog>>) list.get(position);
 
 
                 // The row is inflated again on every bind, so a refresh shows the new catalogs.
                 convertView = null;
                 if (convertView == null) {
-                    holder2 = new CatagoryBannerHolder();
+                    catagoryBannerHolder = new CatagoryBannerHolder();
                     convertView = layoutInflater.inflate(R.layout.item_banner_homecatagory, null);
-                    holder2.catagoryConvenientBanner = (ConvenientBanner) convertView.findViewById(R.id.catagoryConvenientBanner);
+                    catagoryBannerHolder.catagoryConvenientBanner = (ConvenientBanner) convertView.findViewById(R.id.catagoryConvenientBanner);
                     // An empty page list hides the category banner entirely (GONE frees its space)
                     // and sets no pages.
-                    if (tempList.size() > 0) {
+                    if (catalogPages.size() > 0) {
                         // one row of categories fits in 90dp, more need two rows
-                        if (tempList.get(0) != null && tempList.get(0).size() <= 4) {
+                        if (catalogPages.get(0) != null && catalogPages.get(0).size() <= 4) {
                             // LinearLayout.LayoutParams assumes the banner's parent in
                             // item_banner_homecatagory is a LinearLayout.
-                            holder2.catagoryConvenientBanner.setLayoutParams(new LinearLayout.LayoutParams(
+                            catagoryBannerHolder.catagoryConvenientBanner.setLayoutParams(new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dip2px(context, 90.0f)));
                         } else {
-                            holder2.catagoryConvenientBanner.setLayoutParams(new LinearLayout.LayoutParams(
+                            catagoryBannerHolder.catagoryConvenientBanner.setLayoutParams(new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dip2px(context, 180.0f)));
                         }
 
-                        holder2.catagoryConvenientBanner.setPages(
+                        catagoryBannerHolder.catagoryConvenientBanner.setPages(
                                 new CBViewHolderCreator<NetworkCatagoryHolderView>() {
                                     @Override
                                     public NetworkCatagoryHolderView createHolder() {
@@ -217,10 +217,10 @@ public class HomeListAdapter extends BaseAdapter {
                                 .setPageIndicator(new int[]{R.mipmap.ic_dot_default, R.mipmap.ic_dot_selected})
                                 .setPageTransformer(ConvenientBanner.Transformer.DefaultTransformer);
                     } else {
-                        holder2.catagoryConvenientBanner.setVisibility(View.GONE);
+                        catagoryBannerHolder.catagoryConvenientBanner.setVisibility(View.GONE);
                     }
                 } else {
-                    holder2 = (CatagoryBannerHolder) convertView.getTag();
+                    catagoryBannerHolder = (CatagoryBannerHolder) convertView.getTag();
                 }
                 break;
 
@@ -228,7 +228,6 @@ public class HomeListAdapter extends BaseAdapter {
                 ServiceListHolder holder;
                 // Each row from index 2 on must be an XzDoubleService, or the casts below throw
                 // ClassCastException.
-                Handler handler1 = weakReferenceHandler;
                 if (convertView == null) {
                     holder = new ServiceListHolder();
                     convertView = layoutInflater.inflate(R.layout.item_list_service, null);
