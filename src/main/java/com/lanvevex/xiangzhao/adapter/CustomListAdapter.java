@@ -120,9 +120,9 @@ public class CustomListAdapter extends BaseAdapter {
 
 		// Any exception stops the binding at that point and returns the row as it is from there
 		// on. The texts are cleared first, so a recycled view shows no field of an earlier entry.
-		XzCustom resSubject = null;
+		XzCustom custom = null;
 		try {
-			resSubject = customList.get(position);
+			custom = customList.get(position);
 
 			// 清除
 			viewHolder.customServiceImage.setBackground(null);
@@ -134,49 +134,48 @@ public class CustomListAdapter extends BaseAdapter {
 			 String imgUrl = "";
 			 // imgUrl stays empty unless the user has a non-blank portrait path, which is appended
 			 // to the file server prefix.
-			 if (resSubject.getCustomUser() != null
-						&& resSubject.getCustomUser().getPortraitUri() != null
-						&& resSubject.getCustomUser().getPortraitUri()
+			 if (custom.getCustomUser() != null
+						&& custom.getCustomUser().getPortraitUri() != null
+						&& custom.getCustomUser().getPortraitUri()
 								.trim().length() > 0) {
 					imgUrl = Constants.SERVER + "FILE"
-							+ resSubject.getCustomUser().getPortraitUri();
+							+ custom.getCustomUser().getPortraitUri();
 				}
 			 
 			 ImageLoader.getInstance().displayImage(imgUrl,
 					 viewHolder.customServiceImage, Constants.imegeHeaderOptions);
 
 			//  设置数据 
-			String strTime = formatter.format(new Date(resSubject.getCreatetime()));
-			viewHolder.customPubName.setText(resSubject.getCustomname()
+			String strTime = formatter.format(new Date(custom.getCreatetime()));
+			viewHolder.customPubName.setText(custom.getCustomname()
 					.toString()
 					+ "("
-					+ (resSubject.getCustomUser() != null ? resSubject
+					+ (custom.getCustomUser() != null ? custom
 							.getCustomUser().getUserName() : "")
 					+ ")");
 			viewHolder.customPubTime.setText(strTime);
-			viewHolder.customPubContent.setText(resSubject.getCustomdesc());
+			viewHolder.customPubContent.setText(custom.getCustomdesc());
 			
-			double tmpLat = ((MyApplication) ((Activity)context).getApplication()).getLat();
-			double tmpLon = ((MyApplication) ((Activity)context).getApplication()).getLon();
+			double lat = ((MyApplication) ((Activity)context).getApplication()).getLat();
+			double lon = ((MyApplication) ((Activity)context).getApplication()).getLon();
 			
 			// A latitude or longitude of exactly 0 on the device side counts as no location. So
 			// does a missing entry coordinate. Either way, a placeholder is shown.
-			if (tmpLat == 0 || tmpLon == 0 || resSubject.getLat() == null
-					|| resSubject.getLon() == null) {
+			if (lat == 0 || lon == 0 || custom.getLat() == null
+					|| custom.getLon() == null) {
 				viewHolder.customPubDistance.setText("距您 N 米");
 			} else {
-				double tmpDistance = 0;
-				tmpDistance = MapUtils.getDistance(tmpLat,
-						tmpLon, resSubject.getLat(),resSubject.getLon());
+				double distance = MapUtils.getDistance(lat,
+						lon, custom.getLat(),custom.getLon());
 
 				// 这里控制距离显示的格式
-				if (tmpDistance > 1000) {
+				if (distance > 1000) {
 					viewHolder.customPubDistance.setText("距您 "
-							+ doubleDf.format(tmpDistance / 1000)+"千米");
+							+ doubleDf.format(distance / 1000)+"千米");
 				} else {
 					viewHolder.customPubDistance
 							.setText("距您 " + 
-									 doubleDf.format(tmpDistance)+"米");
+									 doubleDf.format(distance)+"米");
 				}
 			}
 			
