@@ -21,7 +21,7 @@ import com.lanvevex.xiangzhao.R;
 public class MyDialogBuilder extends Dialog {
 
     private static MyDialogBuilder instance;
-    private static Context tmpContext;
+    private static Context instanceContext;
 
     private LinearLayout mainLayout;
     private TextView tvTitle;
@@ -48,9 +48,9 @@ public class MyDialogBuilder extends Dialog {
      * 同一个Context共用一个对话框，Context变了就新建
      */
     public static MyDialogBuilder getInstance(Context context) {
-        if (instance == null || tmpContext != context) {
+        if (instance == null || instanceContext != context) {
             instance = new MyDialogBuilder(context);
-            tmpContext = context;
+            instanceContext = context;
         }
         return instance;
     }
