@@ -505,11 +505,11 @@ public class MyApplication extends MultiDexApplication{
      */
     public Double getLon() {
         if (lon == 0) {
-            String latStr= this.getApplicationContext().getSharedPreferences(
+            String lonStr= this.getApplicationContext().getSharedPreferences(
                     "sp_user_location", Context.MODE_PRIVATE).getString(
                     "sp_user_location_lon","");
-            if (latStr != null && !"".equals(latStr))
-                lon=Double.valueOf(latStr);
+            if (lonStr != null && !"".equals(lonStr))
+                lon=Double.valueOf(lonStr);
         }
         return lon;
     }
