@@ -121,7 +121,7 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
 
             AsyncHttpClientUtil.post("user/changePass", requestParams, null, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 }
 

@@ -80,7 +80,7 @@ public class CommonAddressAddActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String res) {
+            public void onSuccess(int statusCode, Header[] headers, String res) {
                 if (res != null && !"".equals(res.trim())) {
                     JsonBean jb = JSON.parseObject(res, JsonBean.class);
                     if ("1".equals(jb.getStatus())) {
@@ -93,7 +93,7 @@ public class CommonAddressAddActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(CommonAddressAddActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
             }
         });

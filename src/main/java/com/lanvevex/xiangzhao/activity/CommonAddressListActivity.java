@@ -137,8 +137,8 @@ public class CommonAddressListActivity extends BaseActivity implements View.OnCl
     }
 
     // 标题栏按钮点击：返回或新增地址
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.ib_main_bar_back:
                 CommonAddressListActivity.this.finish();
                 break;
@@ -180,7 +180,7 @@ public class CommonAddressListActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String res) {
+            public void onSuccess(int statusCode, Header[] headers, String res) {
 
                 // A null or blank body is ignored without a toast; a body that fails to parse, or
                 // has a null status, ends in the catch and shows the failure toast.
@@ -220,7 +220,7 @@ public class CommonAddressListActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(CommonAddressListActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -255,7 +255,7 @@ public class CommonAddressListActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String res) {
+            public void onSuccess(int statusCode, Header[] headers, String res) {
 
                 if (res != null && !"".equals(res.trim())) {
                     try {
@@ -280,7 +280,7 @@ public class CommonAddressListActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(CommonAddressListActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -313,7 +313,7 @@ public class CommonAddressListActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String res) {
+            public void onSuccess(int statusCode, Header[] headers, String res) {
 
                 if (res != null && !"".equals(res.trim())) {
                     try {
@@ -347,7 +347,7 @@ public class CommonAddressListActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(CommonAddressListActivity.this, "更新失败", Toast.LENGTH_SHORT).show();
             }
         });

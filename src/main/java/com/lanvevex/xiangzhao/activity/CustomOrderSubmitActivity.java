@@ -219,7 +219,7 @@ public class CustomOrderSubmitActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(CustomOrderSubmitActivity.this,"加载失败",Toast.LENGTH_SHORT).show();
             }
         });
@@ -290,7 +290,7 @@ public class CustomOrderSubmitActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(CustomOrderSubmitActivity.this,"加载失败",Toast.LENGTH_SHORT).show();
             }
         });

@@ -231,7 +231,7 @@ public class FormEditActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Toast.makeText(FormEditActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
                 }
 

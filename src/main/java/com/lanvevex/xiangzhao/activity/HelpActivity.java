@@ -115,7 +115,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String res) {
+            public void onSuccess(int statusCode, Header[] headers, String res) {
                 Log.i("ServiceManageActivity--",res);
                 if (res != null && !"".equals(res.trim())) {
                     JsonBean jb = JSON.parseObject(res, JsonBean.class);
@@ -139,7 +139,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             }
 
         });

@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     }
 
                     @Override
-                    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     }
                 });
                 Log.i("Main-->getUserInfo",s);

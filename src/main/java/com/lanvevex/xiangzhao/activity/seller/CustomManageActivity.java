@@ -175,7 +175,7 @@ public class CustomManageActivity extends BaseActivity implements View.OnClickLi
 						super.onStart();
 					}
 					@Override
-					public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					}
 
 					@Override

@@ -185,7 +185,7 @@ public class RefundManageActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 }
             });
@@ -233,7 +233,7 @@ public class RefundManageActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 }
             });
@@ -278,7 +278,7 @@ public class RefundManageActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 }
             });

@@ -207,7 +207,7 @@ public class OrderManageFragment extends Fragment {
 
 
                         @Override
-                        public void onSuccess(int i, Header[] headers, String res) {
+                        public void onSuccess(int statusCode, Header[] headers, String res) {
 
                             Log.i("MyOrderFragment--", res);
                             // A null or blank body leaves the list and the page unchanged.
@@ -236,7 +236,7 @@ public class OrderManageFragment extends Fragment {
                         }
 
                         @Override
-                        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                         }
                     });
@@ -549,7 +549,7 @@ public class OrderManageFragment extends Fragment {
 
 
                         @Override
-                        public void onSuccess(int i, Header[] headers, String res) {
+                        public void onSuccess(int statusCode, Header[] headers, String res) {
                             if (res != null && !"".equals(res.trim())) {
                                 JsonBean jsonBean = JSON.parseObject(res, JsonBean.class);
                                 if (jsonBean.getStatus().equals("1")) {
@@ -567,7 +567,7 @@ public class OrderManageFragment extends Fragment {
                         }
 
                         @Override
-                        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                         }
                     });
