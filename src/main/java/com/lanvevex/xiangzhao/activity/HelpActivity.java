@@ -49,14 +49,14 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
 
         tvBarTitle.setVisibility(View.VISIBLE);
         tvBarTitle.setText("帮助");
-        initCollectionServiceListView();
+        initHelpListView();
     }
 
     /**
      * The list starts empty and is filled by the request. The adapter wraps myList by reference,
      * so myList must not be reassigned after this point.
      */
-    public void initCollectionServiceListView(){
+    public void initHelpListView(){
         myRefreshListView = (PullToRefreshListView)findViewById(R.id.help_list);
         myListView = myRefreshListView.getRefreshableView();
         myList = new ArrayList<BsHelp>();

@@ -61,7 +61,7 @@ public class MyOrderEvaluationActivity extends BaseActivity implements View.OnCl
 	 * These scores change only through the rating listeners. A bar that is never touched is
 	 * submitted as 0.0.
 	 */
-	private float e1,e2,e3;
+	private float serviceScore,efficiencyScore,attitudeScore;
 	
 	private AlertDialog ad;
 	
@@ -119,7 +119,7 @@ public class MyOrderEvaluationActivity extends BaseActivity implements View.OnCl
 				// Touching a rating closes any keyboard left open by the remark field. fromUser is
 				// ignored, so changes made in code are recorded as well.
 				imm.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(), 0); 
-				e1 = rating;
+				serviceScore = rating;
 			}			
 		});
 		
@@ -129,7 +129,7 @@ public class MyOrderEvaluationActivity extends BaseActivity implements View.OnCl
 			public void onRatingChanged(RatingBar ratingBar, float rating,
 					boolean fromUser) {		
 				imm.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(), 0); 
-				e2 = rating;
+				efficiencyScore = rating;
 			}			
 		});
 		
@@ -139,7 +139,7 @@ public class MyOrderEvaluationActivity extends BaseActivity implements View.OnCl
 			public void onRatingChanged(RatingBar ratingBar, float rating,
 					boolean fromUser) {						
 				imm.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(), 0); 
-				e3 = rating;
+				attitudeScore = rating;
 			}			
 		});
 		
@@ -222,9 +222,9 @@ public class MyOrderEvaluationActivity extends BaseActivity implements View.OnCl
 		case R.id.tv_title_right_text:
 			imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0); 
 			
-			Log.i("com.xz", "服务评价:"+e1);
-			Log.i("com.xz", "服务效率:"+e2);
-			Log.i("com.xz", "服务态度:"+e3);
+			Log.i("com.xz", "服务评价:"+serviceScore);
+			Log.i("com.xz", "服务效率:"+efficiencyScore);
+			Log.i("com.xz", "服务态度:"+attitudeScore);
 			Log.i("com.xz", "评价内容:"+order_evaluation_text.getText());
 			
 			RequestParams requestParams = new RequestParams();
@@ -241,11 +241,9 @@ public class MyOrderEvaluationActivity extends BaseActivity implements View.OnCl
 			eveluate.setServiceId(service.getServiceId());
 			eveluate.setAppraiser(MyApplication.getInstance().getUserId_2());
 			eveluate.setRemark(order_evaluation_text.getText().toString());
-			// e1, e2 and e3 map to the service, efficiency and attitude scores, matching the log
-			// labels above.
-			eveluate.setServerScore(e1);
-			eveluate.setEfficiencyScore(e2);
-			eveluate.setAttitudeScore(e3);
+			eveluate.setServerScore(serviceScore);
+			eveluate.setEfficiencyScore(efficiencyScore);
+			eveluate.setAttitudeScore(attitudeScore);
 			
 			Log.i("com.xz", "eveluate json param:"+JSON.toJSONString(eveluate));
 			// The whole evaluation is sent as one JSON string in the "json" form field.

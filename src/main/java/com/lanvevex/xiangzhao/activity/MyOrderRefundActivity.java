@@ -96,7 +96,7 @@ public class MyOrderRefundActivity extends BaseActivity implements View.OnClickL
         // The adapter keeps a reference to this same list rather than a copy. Every clear, addAll
         // or remove on orderList must be followed by notifyDataSetChanged. The response from the
         // getDataList call above is handled later on the UI thread, after this assignment.
-        myOrderListAdapter = new OrderRefundListAdapter(this,new OrderFragmentHandler(this),orderList);
+        myOrderListAdapter = new OrderRefundListAdapter(this,new OrderRefundHandler(this),orderList);
         orderListView.setAdapter(myOrderListAdapter);
         //添加刷新事件
         myOrderRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);//下拉刷新
@@ -239,9 +239,9 @@ public class MyOrderRefundActivity extends BaseActivity implements View.OnClickL
      * Handles the adapter's button messages: what 1 comes from the left button and what 2 from the
      * right. Both read the keys orderId and position from the bundle.
      */
-    class OrderFragmentHandler extends Handler {
+    class OrderRefundHandler extends Handler {
         WeakReference<Activity> mActivityReference;
-        OrderFragmentHandler(Activity activity) {
+        OrderRefundHandler(Activity activity) {
             mActivityReference= new WeakReference<Activity>(activity);
         }
         @Override

@@ -88,7 +88,7 @@ public class HomeCatalogServiceFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_catalog_service, null);
 
         //加载服务列表
-        initCollectionServiceListView(view);
+        initServiceListView(view);
         return view;
     }
 
@@ -110,7 +110,7 @@ public class HomeCatalogServiceFragment extends Fragment {
      * 初始化服务列表
      * @param view
      */
-    public void initCollectionServiceListView(View view){
+    public void initServiceListView(View view){
         //服务列表初始化
         myRefreshListView = (PullToRefreshListView)view.findViewById(R.id.catalog_service_list);
         myListView = myRefreshListView.getRefreshableView();

@@ -89,7 +89,7 @@ public class HomeCatalogShopFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_catalog_shop, null);
 
-        initCollectionServiceListView(v);
+        initShopListView(v);
 
         return v;
     }
@@ -108,7 +108,7 @@ public class HomeCatalogShopFragment extends Fragment {
     /**
      * 初始化类目滚动
      */
-    public void initCollectionServiceListView(View v) {
+    public void initShopListView(View v) {
 
         myRefreshListView = (PullToRefreshListView) v.findViewById(R.id.catalog_shop_list);
         myListView = myRefreshListView.getRefreshableView();

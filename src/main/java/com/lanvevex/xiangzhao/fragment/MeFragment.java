@@ -491,8 +491,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     Intent intent = new Intent(getActivity(), LoginAccountActivity.class);
                     startActivity(intent);
                 } else{
-                    Intent setingIntent=new Intent(getActivity(), SettingActivity.class);
-                    startActivity(setingIntent);
+                    Intent settingIntent=new Intent(getActivity(), SettingActivity.class);
+                    startActivity(settingIntent);
                 }
                 break;
             default:

@@ -69,7 +69,7 @@ public class MyOrderFragment extends Fragment{
 	private static final int ORDERTK_REQ_CODE = 1;
 	private static final int ORDEREVA_REQ_CODE = 2;
 	
-	private View myOrderFreamentView;
+	private View myOrderFragmentView;
 	
 	private PullToRefreshListView myOrderRefreshListView;
 	private MyCustomListAdapter myCustomListAdapter;
@@ -177,9 +177,9 @@ public class MyOrderFragment extends Fragment{
 	@Override
 	public @Nullable View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		myOrderFreamentView = inflater.inflate(R.layout.fragment_myorder, container,false);
+		myOrderFragmentView = inflater.inflate(R.layout.fragment_myorder, container,false);
 		
-		return myOrderFreamentView;	
+		return myOrderFragmentView;	
 		
 	}
 
@@ -191,9 +191,9 @@ public class MyOrderFragment extends Fragment{
 		
 	}
 
-	private void initOrderListView(View myOrderFreamentView) {
+	private void initOrderListView(View myOrderFragmentView) {
 		
-		myOrderRefreshListView = (PullToRefreshListView)myOrderFreamentView.findViewById(R.id.myorder_list);
+		myOrderRefreshListView = (PullToRefreshListView)myOrderFragmentView.findViewById(R.id.myorder_list);
 		
 		Log.i("com.xz","order fragment showtype:"+showType);
 		// Custom mode applies only to tabs 0 and 1. Tabs 2 and up fall through to the order list

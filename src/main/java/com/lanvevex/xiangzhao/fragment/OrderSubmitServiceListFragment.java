@@ -55,7 +55,7 @@ public class OrderSubmitServiceListFragment extends Fragment {
 			myList = (ArrayList<Map<String,String>>)bundle.getSerializable("serviceList");
 		}
 		
-		initCollectionServiceListView(view);
+		initServiceListView(view);
 		return view;
 	}
 	
@@ -77,7 +77,7 @@ public class OrderSubmitServiceListFragment extends Fragment {
 		super.onDestroy();
 	}
 	
-	public void initCollectionServiceListView(View view) {
+	public void initServiceListView(View view) {
 		
 		myListView = (ListView)view.findViewById(R.id.shopdetail_service_list);
 		// The handler is built from getActivity(), so the hosting activity must be an

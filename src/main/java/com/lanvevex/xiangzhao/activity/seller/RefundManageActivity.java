@@ -97,7 +97,7 @@ public class RefundManageActivity extends BaseActivity implements View.OnClickLi
         getDataList();
         // The adapter keeps this same list instance; clear and addAll in getDataList change what
         // it shows, followed by notifyDataSetChanged.
-        myOrderListAdapter = new OrderRefundListAdapter(this, new OrderFragmentHandler(RefundManageActivity.this), orderList);
+        myOrderListAdapter = new OrderRefundListAdapter(this, new OrderRefundHandler(RefundManageActivity.this), orderList);
         orderListView.setAdapter(myOrderListAdapter);
 
         // 只允许从顶部下拉刷新
@@ -290,10 +290,10 @@ public class RefundManageActivity extends BaseActivity implements View.OnClickLi
      * the bundled orderId. It is created on the main thread, so each request starts from the main
      * looper after the click handler returns.
      */
-    class OrderFragmentHandler extends Handler {
+    class OrderRefundHandler extends Handler {
         WeakReference<Activity> mActivityReference;
 
-        OrderFragmentHandler(Activity activity) {
+        OrderRefundHandler(Activity activity) {
             mActivityReference = new WeakReference<>(activity);
         }
 
