@@ -131,7 +131,7 @@ abstract class Api {
     }
 
     static JSONObject copy(JSONObject o) {
-        return o == null ? null : (JSONObject) o.clone();
+        return o == null ? null : o.clone();
     }
 
     static int num(Object o, int def) {

@@ -424,7 +424,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 						JsonBean jb = JSON.parseObject(res, JsonBean.class);
 						if (jb != null) {
 							if (jb.getStatus().equals("1")) {
-								MyApplication.getInstance().pwdErrorNum = 0;
+								MyApplication.pwdErrorNum = 0;
 								dialogBuilder.dismiss();
 								Intent myOrderIntent = new Intent(getApplicationContext(), MyOrderActivity.class);
 								if ("custom".equals(orderType)) {
@@ -436,10 +436,10 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 								startActivity(myOrderIntent);
 								finish();// 关闭当前页面
 							} else {
-								MyApplication.getInstance().pwdErrorNum++;
+								MyApplication.pwdErrorNum++;
 								String title = "重新输入";
 								String msg = "修改支付密码?";
-								if (MyApplication.getInstance().pwdErrorNum >= 5) {
+								if (MyApplication.pwdErrorNum >= 5) {
 									title = "修改密码";
 									msg = "支付密码最多错5次!";
 								}
@@ -536,7 +536,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.orderpay_confirm_btn:
 			if (payType == 0) {
-				if (MyApplication.getInstance().pwdErrorNum >= 5) {
+				if (MyApplication.pwdErrorNum >= 5) {
 					ad = new AlertDialog.Builder(this).setTitle("系统提示").setMessage("支付密码最多错5次!")
 							.setPositiveButton("修改密码", new DialogInterface.OnClickListener() {
 								@Override
