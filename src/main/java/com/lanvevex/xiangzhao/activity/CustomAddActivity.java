@@ -76,7 +76,6 @@ public class CustomAddActivity extends BaseActivity implements
  	private TextView orderUsermobileTv;
 	private TextView orderUseraddressValue;
 
-	private Uri fileUri;
 	public static final int MEDIA_TYPE_IMAGE = 1;
 	public static final int MEDIA_TYPE_VIDEO = 2;
 	private ImageView imageView;
@@ -443,19 +442,6 @@ public class CustomAddActivity extends BaseActivity implements
 		}
 
 	};
-
-	// fileUri must outlive a recreation of this screen while the camera is in front.
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putParcelable("fileUri", fileUri);
-	}
-
-	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
-		fileUri = savedInstanceState.getParcelable("fileUri");
-	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

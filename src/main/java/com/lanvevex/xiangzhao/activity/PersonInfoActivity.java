@@ -56,7 +56,6 @@ public class PersonInfoActivity extends BaseActivity implements
 	private TextView pinfoMobile;
 	private TextView pinfoSex;
 
-	private Uri fileUri;
 	/**
 	 * Kept apart from 5 and 6, the photo request codes, so that onActivityResult can tell all five
 	 * flows apart.
@@ -503,18 +502,6 @@ public class PersonInfoActivity extends BaseActivity implements
 				}
 			}
 		}
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putParcelable("fileUri", fileUri);
-	}
-
-	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
-		fileUri = savedInstanceState.getParcelable("fileUri");
 	}
 
 }

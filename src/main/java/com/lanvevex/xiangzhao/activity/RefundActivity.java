@@ -56,7 +56,6 @@ public class RefundActivity extends BaseActivity implements OnClickListener {
 	private Map imageUrlsMap = new HashMap();
 
 	private SelectPicPopWindow popWindow;
-	private Uri fileUri;
 	private ImageView imageView;
 
 	public String orderId="";
@@ -238,18 +237,6 @@ public class RefundActivity extends BaseActivity implements OnClickListener {
 			}
 		}
 	};
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putParcelable("fileUri", fileUri);
-	}
-
-	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
-		fileUri = savedInstanceState.getParcelable("fileUri");
-	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

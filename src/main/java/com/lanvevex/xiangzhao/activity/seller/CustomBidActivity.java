@@ -50,7 +50,6 @@ public class CustomBidActivity extends BaseActivity implements OnClickListener
 	private EditText custombidEtContent; // 对需求的描述
 	private AlertDialog ad;
 	private SelectPicPopWindow popWindow;
-	private Uri fileUri;
 	private ImageView imageView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -297,20 +296,6 @@ public class CustomBidActivity extends BaseActivity implements OnClickListener
 			}
 		}
 	};
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState)
-	{
-		super.onSaveInstanceState(outState);
-		outState.putParcelable("fileUri", fileUri);
-	}
-
-	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState)
-	{
-		super.onRestoreInstanceState(savedInstanceState);
-		fileUri = savedInstanceState.getParcelable("fileUri");
-	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)

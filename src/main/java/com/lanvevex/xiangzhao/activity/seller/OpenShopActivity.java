@@ -72,7 +72,6 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
 	private TextView openshopTvClassval;
 
 	private SelectPicPopWindow popWindow;
-	private Uri fileUri;
 
 	// 选择封面图片弹窗中的拍照/相册按钮
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {
@@ -267,18 +266,6 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
 		default:
 			break;
 		}
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putParcelable("fileUri", fileUri);
-	}
-
-	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
-		fileUri = savedInstanceState.getParcelable("fileUri");
 	}
 
 	@Override

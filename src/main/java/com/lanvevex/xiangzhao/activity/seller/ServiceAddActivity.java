@@ -77,7 +77,6 @@ public class ServiceAddActivity extends BaseActivity implements OnClickListener 
      * new code must differ from all of them.
      */
     private static final int EDIT_CATALOG_ACTIVITY_REQ_CODE = 10;
-    private Uri fileUri;
     private String catalogId;
     private String shopId;
     private AlertDialog ad;

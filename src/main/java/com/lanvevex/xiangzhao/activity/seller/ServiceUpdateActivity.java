@@ -84,10 +84,6 @@ public class ServiceUpdateActivity extends BaseActivity implements OnClickListen
     
     
     private ImageView serviceaddClassGoto;
-    /**
-	 * 从照相机中取得的URI
-	 */
-	private Uri fileUri;
 	private SelectPicPopWindow popWindow;
 	/**
 	 * Maps a tag of the add time in milliseconds to the local file path, for pictures added on
@@ -321,18 +317,6 @@ public class ServiceUpdateActivity extends BaseActivity implements OnClickListen
 		default:
 			break;
 		}			
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putParcelable("fileUri", fileUri);
-	}
-
-	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
-		fileUri = savedInstanceState.getParcelable("fileUri");
 	}
 
 	/**

@@ -80,7 +80,6 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 	private boolean isShopVisit = false;//店铺访问状态
 	private boolean isShopOK = true;//营业状态
 	private ImageView shopsettingIvShophead,shopsettingIvShopcover;//店铺封面
-	private Uri fileUri;
 	private String shopName,shopDesc,shopMobile,shopTime,shopCoverPath; 
 	private SelectPicPopWindow popWindow;
 	/**
@@ -630,18 +629,6 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
    }; 
 
 	
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putParcelable("fileUri", fileUri);
-	}
-
-	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
-		fileUri = savedInstanceState.getParcelable("fileUri");
-	}
-
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
