@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -597,20 +596,7 @@ public class CustomAddActivity extends BaseActivity implements
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
 				Uri selectedImage = data.getData();
-				String[] filePathColumn = { MediaStore.Images.Media.DATA };
-
-				Cursor cursor = getContentResolver().query(selectedImage,
-						filePathColumn, null, null, null);
-				// Only the first row is read; the DATA column gives the file path used for both
-				// the thumbnail and the upload. Without a cursor, a row or that column the pick is
-				// skipped.
-				String picturePath = null;
-				if (cursor != null) {
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					if (cursor.moveToFirst() && columnIndex >= 0)
-						picturePath = cursor.getString(columnIndex);
-					cursor.close();
-				}
+				String picturePath = ImageUtil.getPicturePath(this, selectedImage);
 				if (picturePath == null)
 					return;
 				Bitmap b;

@@ -3,7 +3,6 @@ package com.lanvevex.xiangzhao.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -460,17 +459,7 @@ public class PersonInfoActivity extends BaseActivity implements
 				// Turns the gallery content Uri into a file path through the DATA column; only the
 				// first row is read.
 				Uri selectedImage = data.getData();
-				String[] filePathColumn = { MediaStore.Images.Media.DATA };
-				Cursor cursor = getContentResolver().query(selectedImage,
-						filePathColumn, null, null, null);
-				String picturePath = null;
-				if (cursor != null) {
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					if (cursor.moveToFirst() && columnIndex >= 0) {
-						picturePath = cursor.getString(columnIndex);
-					}
-					cursor.close();
-				}
+				String picturePath = ImageUtil.getPicturePath(this, selectedImage);
 				if (picturePath == null) {
 					return;
 				}

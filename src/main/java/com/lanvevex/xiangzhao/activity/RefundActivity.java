@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -298,15 +297,7 @@ public class RefundActivity extends BaseActivity implements OnClickListener {
 		} else if (requestCode == 6) {
 			if (Activity.RESULT_OK == resultCode) {
 				Uri selectedImage = data.getData();
-				String[] filePathColumn = { MediaStore.Images.Media.DATA };
-				Cursor cursor = getContentResolver().query(selectedImage,
-						filePathColumn, null, null, null);
-				String picturePath = null;
-				if (cursor != null) {
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					if (cursor.moveToFirst() && columnIndex >= 0) picturePath = cursor.getString(columnIndex);
-					cursor.close();
-				}
+				String picturePath = ImageUtil.getPicturePath(this, selectedImage);
 				if (picturePath == null) return;
 				ImageView imageView = new ImageView(this);
 				LayoutParams lParams = new LayoutParams(

@@ -1,10 +1,13 @@
 package com.lanvevex.xiangzhao.util;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
@@ -18,6 +21,22 @@ public class ImageUtil {
 
     // 不指定像素数时缩略图的最大像素数，与发布服务时预览用的一致
     private static final int DEFAULT_MAX_NUM_OF_PIXELS = 160 * 1000;
+
+    /**
+     * 相册选图的文件路径：MediaStore的DATA列（第一行），缩略图、旋转和上传都要用文件路径。
+     * 没有cursor、没有行或没有DATA列时为null
+     */
+    public static String getPicturePath(Context context, Uri uri) {
+        String[] filePathColumn = {MediaStore.Images.Media.DATA};
+        Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
+        String picturePath = null;
+        if (cursor != null) {
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (cursor.moveToFirst() && columnIndex >= 0) picturePath = cursor.getString(columnIndex);
+            cursor.close();
+        }
+        return picturePath;
+    }
 
     /**
      * 读取图片EXIF中的旋转角度，读不到时为0

@@ -3,7 +3,6 @@ package com.lanvevex.xiangzhao.activity.seller;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -31,6 +30,7 @@ import com.lanvevex.xiangzhao.model.JsonBean;
 import com.lanvevex.xiangzhao.model.XzCustomBid;
 import com.lanvevex.xiangzhao.util.AppUtils;
 import com.lanvevex.xiangzhao.util.AsyncHttpClientUtil;
+import com.lanvevex.xiangzhao.util.ImageUtil;
 import com.lanvevex.xiangzhao.view.SelectPicPopWindow;
 
 import cz.msebera.android.httpclient.Header;
@@ -390,17 +390,7 @@ public class CustomBidActivity extends BaseActivity implements OnClickListener
 				// The picked content URI is resolved to a file path through the DATA column of the
 				// first row.
 				Uri selectedImage = data.getData();
-				String[] filePathColumn =
-				{ MediaStore.Images.Media.DATA };
-
-				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				String picturePath = null;
-				if (cursor != null)
-				{
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					if (cursor.moveToFirst() && columnIndex >= 0) picturePath = cursor.getString(columnIndex);
-					cursor.close();
-				}
+				String picturePath = ImageUtil.getPicturePath(this, selectedImage);
 				// A provider without a file path for the pick (no cursor, no row, no DATA column)
 				// adds no picture.
 				if (picturePath == null) return;

@@ -2,7 +2,6 @@ package com.lanvevex.xiangzhao.activity.seller;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -288,15 +287,7 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
 				// Turns the picked content URI into a file path through the MediaStore DATA column
 				// of the first row.
 				Uri selectedImage = data.getData();
-				String[] filePathColumn = { MediaStore.Images.Media.DATA };
-				Cursor cursor = getContentResolver().query(selectedImage,
-						filePathColumn, null, null, null);
-				String picturePath = null;
-				if (cursor != null) {
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					if (cursor.moveToFirst() && columnIndex >= 0) picturePath = cursor.getString(columnIndex);
-					cursor.close();
-				}
+				String picturePath = ImageUtil.getPicturePath(this, selectedImage);
 				// No cursor, no row or no DATA column: the cover stays as it was.
 				if (picturePath == null) return;
 				int degree = ImageUtil.getBitmapDegree(picturePath);

@@ -3,7 +3,6 @@ package com.lanvevex.xiangzhao.activity.seller;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -372,16 +371,7 @@ public class ServiceUpdateActivity extends BaseActivity implements OnClickListen
 		}else if(requestCode == 6){ //相册请求代码
 			if(RESULT_OK ==resultCode){                //如果返回取得照片	
 	              Uri selectedImage = data.getData();  
-	              String[] filePathColumn = {MediaStore.Images.Media.DATA}; 
-	              // Looks up the file path through the DATA column. The path is needed because
-	              // thumbnails and rotation work on files, not URIs.
-	              Cursor cursor = getContentResolver().query(selectedImage,  filePathColumn, null, null, null);  
-	              String picturePath = null;
-	              if (cursor != null) {
-	                  int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	                  if (cursor.moveToFirst() && columnIndex >= 0) picturePath = cursor.getString(columnIndex);
-	                  cursor.close();
-	              }
+	              String picturePath = ImageUtil.getPicturePath(this, selectedImage);
 	              // No cursor, no row or no DATA column: the pick adds no picture.
 	              if (picturePath == null) return;
 	              ImageView imageView = new ImageView(ServiceUpdateActivity.this);

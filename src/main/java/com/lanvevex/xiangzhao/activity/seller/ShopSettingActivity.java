@@ -3,7 +3,6 @@ package com.lanvevex.xiangzhao.activity.seller;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -698,16 +697,7 @@ public class ShopSettingActivity extends BaseActivity implements View.OnClickLis
 	            // RESULT_OK = -1
 	            Uri          selectedImage = data.getData();  
 	            // The "_data" column where the actual filename is stored  
-	            String[]     filePathColumn = {MediaStore.Images.Media.DATA};  
-	            // The MediaStore DATA column gives a file path, which the ImageUtil calls need
-	            // instead of a content URI.
-	            Cursor       cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);  
-	            String       picturePath = null;
-	            if (cursor != null) {
-	                int      columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	                if (cursor.moveToFirst() && columnIndex >= 0) picturePath = cursor.getString(columnIndex);
-	                cursor.close();
-	            }
+	            String picturePath = ImageUtil.getPicturePath(this, selectedImage);
 	            // No cursor, no row or no DATA column: the pick changes nothing.
 	            if (picturePath == null) return;
 	              
